@@ -1,0 +1,12 @@
+package com.google.firebase.d.a;
+
+import com.google.android.gms.common.annotation.KeepForSdk;
+import com.google.firebase.NamedBase;
+
+@KeepForSdk
+public class AppInviteSdk extends NamedBase {
+    public AppInviteSdk(String str) {
+        // Passes the name straight to NamedBase without any check.
+        super(str);
+    }
+}

@@ -1,0 +1,200 @@
+package com.veldavel.cabbydriver;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.veldavel.cabbydriver.model.ContactInfo;
+import com.veldavel.cabbydriver.model.OrderInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the trip's contacts. A contact whose status is "na" shows three action buttons instead of
+ * the status text. Each button sends its own label as the new status.
+ */
+class StatusAdapter extends RecyclerView.a_2 {
+    public ArrayList<ContactInfo> items = new ArrayList<ContactInfo>();
+    public OrderInfo trip;
+    Context context;
+    public StatusAdapter(Context context,ArrayList<ContactInfo> contacts,OrderInfo trip){
+        // Keeps the caller's list object as items; it does not build its own.
+        this.items = contacts;
+        this.trip = trip;
+        this.context = context;
+    }
+
+    @Override
+    public int a() {
+        return items.size();
+    }
+
+    @Override
+    public long a(int position) {
+        return super.a(position);
+    }
+
+    public StatusViewHolder createViewHolder(ViewGroup viewGroup, int viewType) {
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.content_status, viewGroup, false);
+        return new StatusViewHolder(v);
+    }
+
+    @Override
+    public void a(RecyclerView.x v, final int position) {
+        bindStatusView((StatusViewHolder)v,position);
+    }
+
+    public void bindStatusView(final StatusViewHolder holder, int position) {
+        try {
+        // The row view's id becomes its adapter position.
+        holder.f.setId(position);
+        if(items.size() > 0){
+            final ContactInfo contact = items.get(position);
+            CardView cardView = (CardView)holder.f.findViewById(R.id.card_view);
+
+            final TextView childName = (TextView)holder.f.findViewById(R.id.childName);
+            final TextView phone = (TextView)holder.f.findViewById(R.id.phone);
+            TextView address = (TextView)holder.f.findViewById(R.id.address);
+            final TextView status = (TextView)holder.f.findViewById(R.id.status);
+            LinearLayout statusContainer = (LinearLayout)holder.f.findViewById(R.id.statusContainer);
+            ImageView call = (ImageView)holder.f.findViewById(R.id.call);
+            final Button absent = (Button)holder.f.findViewById(R.id.absent);
+            final Button notPickedDropped = (Button)holder.f.findViewById(R.id.notButton);
+            final Button pickedDropped = (Button)holder.f.findViewById(R.id.yesButton);
+
+            childName.setText(contact.getChildName());
+            phone.setText(contact.getPhone());
+            address.setText(contact.getAddress());
+            status.setText(contact.getStatus());
+
+            // These labels double as the status values sent to the server, so changing the text
+            // changes the request.
+            if(trip.getTripType().equalsIgnoreCase("pickup")){
+                notPickedDropped.setText("Not Picked");
+                pickedDropped.setText("Picked");
+            }else{
+                notPickedDropped.setText("Not Dropped");
+                pickedDropped.setText("Dropped");
+            }
+            absent.setText("Absent");
+
+            // "na" matches in any case. A null status throws and is caught by the outer catch,
+            // leaving the row partly bound.
+            if(contact.getStatus().equalsIgnoreCase("na")){
+                status.setVisibility(View.GONE);
+                statusContainer.setVisibility(View.VISIBLE);
+
+            }else{
+                status.setVisibility(View.VISIBLE);
+                statusContainer.setVisibility(View.GONE);
+            }
+
+            call.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    try {
+                        String uri = "tel:" + contact.getPhone();
+                        // ACTION_DIAL only opens the dialer with the number filled in; any failure
+                        // is swallowed silently.
+                        Intent phoneCompany = new Intent(android.content.Intent.ACTION_DIAL);
+                        phoneCompany.setData(Uri.parse(uri));
+                        context.startActivity(phoneCompany);
+                    }catch(Exception e){
+
+                    }
+                }
+            });
+
+            absent.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Sends the button's current label as the status. Success only dismisses
+                    // TripStartedFragment.alertDialog and does not change items. A non-success
+                    // response or a network failure shows a toast.
+                    d.b_2<OrderInfo> call = VeldavelApp.instance.retrofitService.api.updateStatus(trip.getOrderId(),contact.getPhone(),contact.getChildName(),absent.getText().toString());
+                    call.a(new d.d_2<OrderInfo>() {
+                        @Override
+                        public void a(d.b_2<OrderInfo> response, d.l<OrderInfo> retrofitResponse) {
+                            if(retrofitResponse.c()) {
+                                TripStartedFragment.alertDialog.dismiss();
+                            }else{
+                                Toast.makeText(context, "Oops! Something went wrong.", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+
+                        @Override
+                        public void a(d.b_2<OrderInfo> call, Throwable t) {
+                            Toast.makeText(context, "Oops! Something went wrong.", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
+            });
+
+            notPickedDropped.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    d.b_2<OrderInfo> call = VeldavelApp.instance.retrofitService.api.updateStatus(trip.getOrderId(),contact.getPhone(),contact.getChildName(),notPickedDropped.getText().toString());
+                    call.a(new d.d_2<OrderInfo>() {
+                        @Override
+                        public void a(d.b_2<OrderInfo> response, d.l<OrderInfo> retrofitResponse) {
+                            if(retrofitResponse.c()) {
+                                TripStartedFragment.alertDialog.dismiss();
+                            }else{
+                                Toast.makeText(context, "Oops! Something went wrong.", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+
+                        @Override
+                        public void a(d.b_2<OrderInfo> call, Throwable t) {
+                            Toast.makeText(context, "Oops! Something went wrong.", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
+            });
+
+            pickedDropped.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    d.b_2<OrderInfo> call = VeldavelApp.instance.retrofitService.api.updateStatus(trip.getOrderId(),contact.getPhone(),contact.getChildName(),pickedDropped.getText().toString());
+                    call.a(new d.d_2<OrderInfo>() {
+                        @Override
+                        public void a(d.b_2<OrderInfo> response, d.l<OrderInfo> retrofitResponse) {
+                            if(retrofitResponse.c()) {
+                                TripStartedFragment.alertDialog.dismiss();
+                            }else{
+                                Toast.makeText(context, "Oops! Something went wrong.", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+
+                        @Override
+                        public void a(d.b_2<OrderInfo> call, Throwable t) {
+                            Toast.makeText(context, "Oops! Something went wrong.", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
+            });
+        }
+        }catch (Exception e){e.printStackTrace();}
+    }
+
+    @Override
+    public RecyclerView.x b(ViewGroup viewGroup, int viewType) {
+        return createViewHolder(viewGroup, viewType);
+    }
+
+    public class StatusViewHolder extends RecyclerView.x {
+        public StatusViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.veldavel.cabbydriver.callback;
+
+/**
+ * The two onStatus overloads differ in arity, so calls resolve without casts.
+ */
+public interface StatusCallback {
+
+  void onStatus(boolean status, String message);
+
+  void onStatus(boolean eventShouldBeConsumed, boolean b, Object extra);
+
+  void onMessage(String extra);
+}

@@ -1,0 +1,226 @@
+package com.veldavel.cabbydriver.common;
+
+import static com.veldavel.cabbydriver.services.Environment.environment;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import com.google.a.a.a_2;
+import com.google.a.a.c_2;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crash.FirebaseCrash;
+import com.veldavel.cabbydriver.VeldavelApp;
+import com.veldavel.cabbydriver.callback.BooleanCallback;
+import com.veldavel.cabbydriver.services.Environment;
+import com.raizlabs.android.dbflow.e.a.p;
+
+import java.util.Date;
+import java.util.List;
+
+public class LogEntry extends com.raizlabs.android.dbflow.f.a_2 {
+    static FirebaseAnalytics analytics;
+    /**
+     * Java serialization skips transient fields.
+     */
+    transient
+    int retryCount = 3;
+    @a_2
+    @c_2(a = "time")
+    String time;
+    @a_2
+    @c_2(a = "tag")
+    String tag;
+    @a_2
+    @c_2(a = "l")
+    int level;
+    @a_2
+    @c_2(a = "msg")
+    String message;
+    @a_2
+    @c_2(a = "class")
+    String className;
+    static LogEntry instance;
+    static String instanceTag;
+    static boolean lastBatchPending;
+
+    /**
+     * Only the first call creates the instance. Later calls set instanceTag only while it is still
+     * null, and they ignore their analytics argument.
+     */
+    public static LogEntry getInstance(String tag, FirebaseAnalytics analytics) {
+        if (instance == null)
+            instance = new LogEntry(tag, analytics);
+        else if (instanceTag == null)
+            instanceTag = tag;
+        return instance;
+    }
+
+    public LogEntry() {
+    }
+
+    public LogEntry(String tag, FirebaseAnalytics analytics) {
+        // Static fields written through the instance reference are static accesses, so a null
+        // instance does not throw here.
+        instance.analytics = analytics;
+        instance.instanceTag = tag;
+    }
+
+    /**
+     * Reads every stored entry on each call. A batchSize from 1 to 99 sends a single request. Any
+     * other batchSize sends chunks of 100, starting at batchNumber*100.
+     */
+    public static void uploadLogs(int batchNumber, int batchSize, String ph, BooleanCallback callback) throws Exception {
+
+        List<LogEntry> logsArrayList = p.a(new com.raizlabs.android.dbflow.e.a.a.a_2[0]).a(LogEntry.class).c();
+        int logRecSize = logsArrayList.size();
+
+            if (batchSize > 0 && batchSize < 100) {
+
+            // batchNumber*batchSize must be below the entry count, or subList throws.
+            List<LogEntry> subList = logsArrayList.subList(batchNumber * batchSize, batchNumber * batchSize + 1);
+
+            com.google.a.g jsonArray = (com.google.a.g) new com.google.a.e().a(subList,
+                    new com.google.a.c.a_2<List<LogEntry>>() {
+                    }.b());
+
+            com.google.a.m messageJ = new com.google.a.m();
+            messageJ.a("log", jsonArray);
+            messageJ.a("key", ph);
+
+            VeldavelApp.AppState.retrofitService.logApi.postLogs(messageJ).a(new d.d_2<Object>() {
+                @Override
+                public void a(d.b_2<Object> call, d.l<Object> response) {
+                    if (response.c()){
+                         // the callback is only told once the last batch has been queued
+                         if (lastBatchPending) {
+                             callback.onChanged(true);
+                        }
+                    } else {
+                        log(2, "failed to send logs", " " + response.e().toString());
+                        if (lastBatchPending) {
+                            callback.onChanged(false);
+                        }
+                    }
+                    }
+
+                @Override
+                public void a(d.b_2<Object> call, Throwable t) {
+                    log(2, "failed to send logs", " " + new Exception(t));
+                }
+            });
+            } else {
+
+                // Example with 250 entries and batchNumber 0: i=0 sends 0–100, i=100 sends
+                // 100–200, and i=200 sends 200–250 as the last batch. If the start is at or past
+                // the entry count, nothing is sent and callback is never called.
+                for (int i = batchNumber * 100; i < logRecSize; i+=100) {
+                  List<LogEntry> subList;
+                  if (i + 100 >= logRecSize){
+                      lastBatchPending = true;
+                      subList = logsArrayList.subList(i, logRecSize);
+                      } else
+                      subList = logsArrayList.subList(i, (i) + 100);
+
+                    com.google.a.g jsonArray = (com.google.a.g) new com.google.a.e().a(subList,
+                            new com.google.a.c.a_2<List<LogEntry>>() {
+                            }.b());
+
+                    com.google.a.m messageJ = new com.google.a.m();
+                    messageJ.a("log", jsonArray);
+                    messageJ.a("key", ph);
+                    //send
+                    VeldavelApp.AppState.retrofitService.logApi.postLogs(messageJ).a(new d.d_2<Object>() {
+                        @Override
+                        public void a(d.b_2<Object> call, d.l<Object> response) {
+                            if (response.c()) {
+                                if (lastBatchPending) {
+                                    callback.onChanged(true);
+                                }
+                            } else {
+                                log(2, "failed to send logs", " " + response.e().toString());
+                                callback.onChanged(false);
+                            }
+                        }
+
+                        @Override
+                        public void a(d.b_2<Object> call, Throwable t) {
+                            log(2, "failed to send logs", " " + new Exception(t));
+                        }
+                    });
+
+                }
+            }
+    }
+
+
+    public static void logException(int level, String tag, Exception e) {
+        LogEntry ex2 = new LogEntry();
+        // Date.toString() gives the default format in the device's time zone.
+        ex2.time = new Date().toString();
+        ex2.tag = tag;
+        ex2.level = level;
+        // getMessage() may be null, and the report then carries the text " null".
+        ex2.message = e.getMessage();
+        reportException(ex2, e);
+
+    }
+
+    public static void log(int level, String tag, String s) {
+        LogEntry ex2 = new LogEntry();
+        ex2.time = new Date().toString();
+        ex2.tag = tag;
+        ex2.level = level;
+        ex2.message = s;
+        try {
+            // Exceptions from report are swallowed, so logging never throws to the caller.
+            report(ex2);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    public static void report(LogEntry ex) {
+        new Bundle();
+
+        switch (environment) {
+            case LIVE:
+                // On LIVE, levels 0, 1 and 2 pass the numbers 6, 3 and 5. These equal
+                // android.util.Log ERROR, DEBUG and WARN. Other levels are dropped.
+                switch (ex.level) {
+                    case 0:
+                        FirebaseCrash.a(6, ex.tag, " " + ex.message);
+                        //report to FB
+                        break;
+                    case 1:
+                        FirebaseCrash.a(3, ex.tag, " " + ex.message);
+                        break;
+                    case 2:
+                        FirebaseCrash.a(5, ex.tag, " " + ex.message);
+                        //report to FB as warning
+                        break;
+                }
+                break;
+            default:
+                // Outside LIVE, only level 1 goes to logcat, and every other level is discarded.
+                switch (ex.level) {
+                    case 1:
+                        Log.d(ex.tag, " " + ex.message);
+                        break;
+                }
+        }
+
+    }
+
+
+    static void reportException(LogEntry ex2, Exception e) {
+
+        // The stack trace is printed only outside LIVE. The entry is reported in every
+        // environment.
+        if (!environment.equals(Environment.LIVE)) {
+            e.printStackTrace();
+        }
+        report(ex2);
+    }
+
+
+}

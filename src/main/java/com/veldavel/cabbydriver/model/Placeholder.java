@@ -1,0 +1,7 @@
+package com.veldavel.cabbydriver.model;
+
+/**
+ * Declares no members, so an instance carries no data.
+ */
+public class Placeholder{
+}
