@@ -150,7 +150,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 } else {
                     // Not cancelable, so the user waits until the request answers or fails.
                     ChangePasswordActivity.this.showProgress(R.string.wait, false);
-                    VeldavelApp.AppState.retrofitService.api.changePassword(ChangePasswordActivity.this.phoneInput.getText().toString(), otpInput.getText().toString(), passwordInput.getText().toString()).enqueue(new Callback<JsonObject>() {
+                    VeldavelApp.AppState.retrofitService.api.updatePassword(ChangePasswordActivity.this.phoneInput.getText().toString(), otpInput.getText().toString(), passwordInput.getText().toString()).enqueue(new Callback<JsonObject>() {
                         @Override
                         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                             // Dismissed before parsing, so the spinner closes even if the error
@@ -192,7 +192,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 // Cancelable, unlike the change-password wait, so the user can back out while the
                 // code is requested.
                 ChangePasswordActivity.this.showProgress(R.string.generating_otp, true);
-                VeldavelApp.AppState.retrofitService.api.generateOtp(ChangePasswordActivity.this.phoneInput.getText().toString()).enqueue(new Callback<JsonObject>() {
+                VeldavelApp.AppState.retrofitService.api.getOtp(ChangePasswordActivity.this.phoneInput.getText().toString()).enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         try {

@@ -21,7 +21,7 @@ import com.veldavel.cabbydriver.common.LogEntry;
 /**
  * Shows the help HTML, followed by a tappable contact line that opens an email chooser.
  */
-public class HelpFragment extends android.support.v4.app.h {
+public class HelpFragment extends android.support.v4.app.Fragment {
     OnFragmentInteractionListener listener;
 
     TextView helpText;
@@ -77,7 +77,7 @@ public class HelpFragment extends android.support.v4.app.h {
                 // Drawn without underline in the transparentblack colour, so it reads as text
                 // rather than a link.
                 ds.setUnderlineText(false);
-                int color = android.support.v4.a.b_2.c(getActivity(), R.color.transparentblack);
+                int color = android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.transparentblack);
                 ds.setColor(color);
             }
         },stringBuilder.length()-endPart.length(), stringBuilder.length(),stringBuilder.getSpanFlags(endPart));

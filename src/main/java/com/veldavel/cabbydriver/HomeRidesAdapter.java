@@ -78,7 +78,7 @@ public class HomeRidesAdapter extends RecyclerView.Adapter {
 
     public void showResumeDialog(NearbyDriver ride){
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
-        builder.a(true);
+        builder.setCancelable(true);
         SimpleDateFormat simpleformate = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         SimpleDateFormat timeformate = new SimpleDateFormat("hh:mm a dd MMM");
 
@@ -142,8 +142,8 @@ public class HomeRidesAdapter extends RecyclerView.Adapter {
 
             }
         });
-        builder.b(infoLayout);
-        resumeDialog=builder.c();
+        builder.setView(infoLayout);
+        resumeDialog=builder.show();
 
     }
 

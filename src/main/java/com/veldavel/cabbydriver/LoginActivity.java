@@ -251,9 +251,9 @@ public class LoginActivity extends AppCompatActivity implements VehicleCallback 
             showNoInternetDialog();
         }else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(getString(R.string.no_internet_title));
-            builder.b(getString(R.string.no_internet_msg));
-            builder.a(getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setTitle(getString(R.string.no_internet_title));
+            builder.setMessage(getString(R.string.no_internet_msg));
+            builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -267,14 +267,14 @@ public class LoginActivity extends AppCompatActivity implements VehicleCallback 
                     startActivityForResult(intent, 14);
                 }
             });
-            builder.b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.a(false);
-            dialogRef = new WeakReference<>(builder.c());
+            builder.setCancelable(false);
+            dialogRef = new WeakReference<>(builder.show());
             AlertPlayer.playNotification(this);
         }
     }
@@ -341,7 +341,7 @@ public class LoginActivity extends AppCompatActivity implements VehicleCallback 
                 try{
                     //save the trip's address under its request id
                     obj.getTripData().getAddress().setRequestId(obj.getTripData().getRequestId());
-                    obj.getTripData().getAddress().H();
+                    obj.getTripData().getAddress().save();
 
 
                 }catch (Exception ex){
@@ -359,10 +359,10 @@ public class LoginActivity extends AppCompatActivity implements VehicleCallback 
                 if (obj.getTripData().getStartLocation() == null){
                     obj.getTripData().setStartLocation(new GeoLocation(0,0));
                 }
-                obj.getTripData().H();
-                obj.getTripData().getPickupLocation().H();
-                obj.getTripData().getDropLocation().H();
-                obj.getTripData().getStartLocation().H();
+                obj.getTripData().save();
+                obj.getTripData().getPickupLocation().save();
+                obj.getTripData().getDropLocation().save();
+                obj.getTripData().getStartLocation().save();
 
                 // The driver's address field holds the trip's request id. VeldavelApp.onCreate uses
                 // loginResponse.address to find this Trip again by requestId.
@@ -394,7 +394,7 @@ public class LoginActivity extends AppCompatActivity implements VehicleCallback 
                                 }catch (Exception ex){
                                     Log.e("distance", " "+ ex.getLocalizedMessage());
                                 }}
-                            wp.H();
+                            wp.save();
                             count++;
                         }
                         // The trip distance is replaced only when the summed legs exceed 0. A
@@ -402,7 +402,7 @@ public class LoginActivity extends AppCompatActivity implements VehicleCallback 
                         if (dist > 0) {
 
                             trip.setTripDistance ( (float)dist);
-                            trip.H();
+                            trip.save();
                         }
                     } else {
                         // startLocation was already replaced with 0,0 when null, so this check
@@ -411,7 +411,7 @@ public class LoginActivity extends AppCompatActivity implements VehicleCallback 
                             Waypoint wp = new Waypoint();
                             wp.setBookingId(trip.getRequestId());
                             wp.setLatLng(new LatLng2(Double.valueOf(trip.getStartLocation().getLat()), Double.valueOf(trip.getStartLocation().getLon())));
-                            wp.H();
+                            wp.save();
                         }
                     }
 
@@ -423,9 +423,9 @@ public class LoginActivity extends AppCompatActivity implements VehicleCallback 
         }
         // These calls are outside the try, so a null cab or vendor throws here and the login steps
         // below do not run.
-        obj.H();
-        obj.getCab().H();
-        obj.getVendor().H();
+        obj.save();
+        obj.getCab().save();
+        obj.getVendor().save();
 
         // The global response and both socket tokens are set before startSessionService is called.
         VeldavelApp.AppState.loginResponse = obj;
@@ -459,13 +459,13 @@ public class LoginActivity extends AppCompatActivity implements VehicleCallback 
         deviceInfo.setScreenSize(getResources().getDisplayMetrics().widthPixels + " x " + getResources().getDisplayMetrics().heightPixels);
         DeviceReport dr = new DeviceReport();
         dr.setDeviceDetails(deviceInfo);
-        VeldavelApp.AppState.retrofitService.api.sendDeviceDetails(dr).enqueue(new Callback<JsonObject>() {
+        VeldavelApp.AppState.retrofitService.api.updateDriver(dr).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (response.c())
+                if (response.isSuccessful())
                     LogEntry.log(1,"device_details","Sent");
                 else
-                    LogEntry.log(0,"device_details","Failed:" + response.b());
+                    LogEntry.log(0,"device_details","Failed:" + response.message());
                 // Runs on both success and HTTP error, so login never waits on this report.
                 finish();
             }

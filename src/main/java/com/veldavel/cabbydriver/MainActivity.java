@@ -82,11 +82,11 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                 .enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                        if (response.c()) {
+                        if (response.isSuccessful()) {
                             // Shows the update dialog only when the server version is strictly
                             // greater than AppConstants.AppVersion. An equal or lower version
                             // continues into the app.
-                            if (response.d().a(getString(R.string.param_version)).e() > AppConstants.AppVersion) {
+                            if (response.body().get(getString(R.string.param_version)).getAsInt() > AppConstants.AppVersion) {
                                 showUpdateDialog();
                             }else{
 
@@ -117,10 +117,10 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
     }
     public void showUpdateDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("App Update");
-        builder.b("A new version of Driver App is now available! Please update to continue");
-        builder.a(false);
-        builder.a(getString(R.string.update_button), new DialogInterface.OnClickListener() {
+        builder.setTitle("App Update");
+        builder.setMessage("A new version of Driver App is now available! Please update to continue");
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.update_button), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String appPackageName = getPackageName();
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                 finish();
             }
         });
-        builder.c();
+        builder.show();
     }
 
 }

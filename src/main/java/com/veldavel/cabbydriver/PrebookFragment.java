@@ -35,7 +35,7 @@ import java.util.Date;
  * the session manager, and the outcome comes back through the DataCallback onUpdate overloads. The
  * host activity must implement PrebookListener.
  */
-public class PrebookFragment extends android.support.v4.app.g implements DataCallback {
+public class PrebookFragment extends android.support.v4.app.Fragment implements DataCallback {
 
     private PrebookListener listener;
     private boolean fromNotification;
@@ -154,7 +154,7 @@ public class PrebookFragment extends android.support.v4.app.g implements DataCal
             public void onClick(View v) {
                 alertHelper.dismiss();
                 if (accepted && !fromNotification) {
-                    Trip t = new com.google.a.e().a(new com.google.a.e().a(payload.getData()), Trip.class);
+                    Trip t = new com.google.gson.Gson().fromJson(new com.google.gson.Gson().toJson(payload.getData()), Trip.class);
                     listener.openTripScreen();
                 } else if (!fromNotification && !RequestFragment.isActive) {
                     listener.openHomeScreen();
@@ -306,13 +306,13 @@ public class PrebookFragment extends android.support.v4.app.g implements DataCal
         LinearLayout outstationContainer = (LinearLayout) rootLayout.findViewById(R.id.outstationContainer);
         if (trip.getOutstation() != null) {
             TextView outstationType = (TextView) outstationContainer.findViewById(R.id.outstationType);
-            if (outstationType.equals(getString(R.string.oneway))) {
+            if (trip.getOutstation().equals(getString(R.string.oneway))) {
                 outstationType.setText("Outstation One Way Trip");
-                outstationType.setTextColor(android.support.v4.a.b_2.c(getContext(), R.color.lightred2));
+                outstationType.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.lightred2));
 
             } else {
                 outstationType.setText("Outstation Round Trip");
-                outstationType.setTextColor(android.support.v4.a.b_2.c(getContext(), android.R.color.black));
+                outstationType.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), android.R.color.black));
             }
             outstationContainer.setVisibility(View.VISIBLE);
         }
@@ -420,8 +420,8 @@ public class PrebookFragment extends android.support.v4.app.g implements DataCal
     public void setPayload(TripResponse payload) {
         try {
             this.payload = payload;
-            String data = new com.google.a.e().a(payload.getData());
-            trip = new com.google.a.e().a(data, TripDetails.class);
+            String data = new com.google.gson.Gson().toJson(payload.getData());
+            trip = new com.google.gson.Gson().fromJson(data, TripDetails.class);
         } catch (Exception ex) {
             LogEntry.logException(0, "request_data", ex);
         }

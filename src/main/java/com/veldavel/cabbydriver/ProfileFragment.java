@@ -19,11 +19,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.ac;
-import b.w;
-import b.x;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.veldavel.cabbydriver.common.FileUtils;
 import com.veldavel.cabbydriver.common.LogEntry;
 import com.veldavel.cabbydriver.common.PermissionUtils;
@@ -40,7 +40,7 @@ import java.util.TimeZone;
  * Shows the driver profile and uploads a new avatar. The listener is optional and stays null if
  * the host does not implement it.
  */
-public class ProfileFragment extends android.support.v4.app.h {
+public class ProfileFragment extends android.support.v4.app.Fragment {
 
     private static RelativeLayout rootLayout;
 
@@ -148,62 +148,62 @@ public class ProfileFragment extends android.support.v4.app.h {
 
         if (file != null) {
             // create RequestBody instance from file
-            ac requestFile =
-                    ac.a(
-                            w.a("multipart/form-data"),
+            RequestBody requestFile =
+                    RequestBody.create(
+                            MediaType.parse("multipart/form-data"),
                             file
                     );
 
             // MultipartBody.Part is used to send also the actual file name
-            x.b_2 body =
-                    x.b_2.a("avatar", file.getName(), requestFile);
+            MultipartBody.Part body =
+                    MultipartBody.Part.createFormData("avatar", file.getName(), requestFile);
 
             // add another part within the multipart request
-            ac description =
-                    ac.a(
-                            w.a("multipart/form-data"), "fileUpload");
+            RequestBody description =
+                    RequestBody.create(
+                            MediaType.parse("multipart/form-data"), "fileUpload");
             // Sent as the auth header: "bearer " followed by the login token.
             String type = "bearer ".concat(VeldavelApp.appState.loginResponse.getToken());
-            VeldavelApp.appState.retrofitService.api.uploadAvatar(type, body).a(new d.d_2<com.google.a.m>() {
+            VeldavelApp.appState.retrofitService.api.uploadAvatar(type, body).enqueue(new retrofit2.Callback<com.google.gson.JsonObject>() {
                 @Override
-                public void a(d.b_2<com.google.a.m> call, d.l<com.google.a.m> response) {
+                public void onResponse(retrofit2.Call<com.google.gson.JsonObject> call, retrofit2.Response<com.google.gson.JsonObject> response) {
 
-                    if (response.c()) {
+                    if (response.isSuccessful()) {
                         Toast.makeText(getActivity(), getString(R.string.pic_uploaded), Toast.LENGTH_SHORT).show();
-                        PromptDialog.dismiss();
+                        PromptDialog.dismissActive();
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The returned image_url is stored in the login response before
                                 // the listener and the home screen image are updated.
-                                VeldavelApp.appState.loginResponse.setImageUrl(response.d().a("image_url").c());
-                                VeldavelApp.appState.loginResponse.refresh();
+                                VeldavelApp.appState.loginResponse.setImageUrl(response.body().get("image_url").getAsString());
+                                VeldavelApp.appState.loginResponse.save();
                                 listener.onProfileImageChanged();
-                                g_2.b(getContext())
-                                        .a(response.d().a("image_url").c())
-                                        .a(HomeScreen.profileImage);
+                                Glide.with(getContext())
+                                        .load(response.body().get("image_url").getAsString())
+                                        .into(HomeScreen.profileImage);
                             }
                         });
 
                     } else {
-                        Toast.makeText(getActivity(), getString(R.string.pic_upload_failed) + response.b(), Toast.LENGTH_SHORT).show();
-                        PromptDialog.dismiss();
+                        Toast.makeText(getActivity(), getString(R.string.pic_upload_failed) + response.message(), Toast.LENGTH_SHORT).show();
+                        PromptDialog.dismissActive();
                     }
 
                 }
 
                 @Override
-                public void a(d.b_2<com.google.a.m> call, Throwable t) {
+                public void onFailure(retrofit2.Call<com.google.gson.JsonObject> call, Throwable t) {
                     // Failure
                     Log.e("Upload error:", t.getMessage());
                     Toast.makeText(getActivity(), "Profile pic upload failed", Toast.LENGTH_SHORT).show();
-                    PromptDialog.dismiss();
+                    PromptDialog.dismissActive();
 
                 }
             });
         } else {
             Toast.makeText(getActivity(), "Could not read selected file", Toast.LENGTH_SHORT).show();
-            PromptDialog.dismiss();
+            PromptDialog.dismissActive();
 
         }
     }
@@ -231,30 +231,30 @@ public class ProfileFragment extends android.support.v4.app.h {
 
         if (driver.getImageUrl() != null && !driver.getImageUrl().isEmpty()) {
             try {
-                g_2.b(getContext())
-                        .a(VeldavelApp.appState.loginResponse.getImageUrl())
-                        .h()
-                        .a()
-                        .a(new com.a.a.h.d_2<String, Bitmap>() {
+                Glide.with(getContext())
+                        .load(VeldavelApp.appState.loginResponse.getImageUrl())
+                        .asBitmap()
+                        .centerCrop()
+                        .listener(new com.bumptech.glide.request.RequestListener<String, Bitmap>() {
                             @Override
-                            public boolean a(Exception e, String model, com.a.a.h.b.j<Bitmap> target, boolean isFirstResource) {
-                                profileImage.setImageDrawable(android.support.v4.a.b_2.a(getContext(), R.drawable.profile_pic));
+                            public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
+                                profileImage.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.profile_pic));
                                 imageProgress.setVisibility(View.GONE);
                                 return false;
                             }
 
                             @Override
-                            public boolean a(Bitmap resource, String model, com.a.a.h.b.j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            public boolean onResourceReady(Bitmap resource, String model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 imageProgress.setVisibility(View.GONE);
                                 return false;
                             }
                         })
-                        .a(new com.a.a.h.b.b_2(profileImage) {
+                        .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(profileImage) {
                             @Override
-                            protected void a(Bitmap resource) {
-                                android.support.v4.graphics.drawable.b_2 circularBitmapDrawable =
-                                        android.support.v4.graphics.drawable.d_2.a(ProfileFragment.this.getContext().getResources(), resource);
-                                circularBitmapDrawable.a(true);
+                            protected void setResource(Bitmap resource) {
+                                android.support.v4.graphics.drawable.RoundedBitmapDrawable circularBitmapDrawable =
+                                        android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(ProfileFragment.this.getContext().getResources(), resource);
+                                circularBitmapDrawable.setCircular(true);
                                 profileImage.setImageDrawable(circularBitmapDrawable);
                             }
                         });
@@ -265,7 +265,7 @@ public class ProfileFragment extends android.support.v4.app.h {
                 LogEntry.logException(2, getString(R.string.profile), ex);
             }
         }
-        profileImage.setImageDrawable(android.support.v4.a.b_2.a(getContext(), R.drawable.profile_pic));
+        profileImage.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.profile_pic));
         imageProgress.setVisibility(View.GONE);
     }
 

@@ -18,8 +18,8 @@ import android.support.design.widget.CoordinatorLayout;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import b.ac;
-import b.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -34,7 +34,7 @@ import java.io.OutputStream;
  * fragment for upload. Static flags keep the permission state across a trip to the system settings
  * screen.
  */
-public class RegistrationActivity extends android.support.v7.app.e {
+public class RegistrationActivity extends android.support.v7.app.AppCompatActivity {
     /**
      * Path of the last saved JPEG; empty means nothing is ready to upload. The worker thread
      * writes it and the UI thread reads it.
@@ -154,7 +154,7 @@ public class RegistrationActivity extends android.support.v7.app.e {
     }
 
     public CoordinatorLayout rootLayout;
-    public android.support.v7.app.d_2 permissionDialog;
+    public android.support.v7.app.AlertDialog permissionDialog;
     /**
      * Writes a quality-90 JPEG into the public Pictures folder and returns its full path. File
      * errors return null, which TextUtils.isEmpty treats as nothing to upload.
@@ -380,11 +380,11 @@ public class RegistrationActivity extends android.support.v7.app.e {
      * upload time, so it must still name the document chosen before picking.
      */
     public void uploadImage(String path) {
-        RegistrationFragment fragment = (RegistrationFragment) getSupportFragmentManager().a(R.id.registrationFragment);
+        RegistrationFragment fragment = (RegistrationFragment) getSupportFragmentManager().findFragmentById(R.id.registrationFragment);
 
         File file = new File(path);
         String fileName = file.getName();
-        ac requestFile = ac.a(w.a("multipart/form-data"), file);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
 
         fragment.uploadDocument(requestFile, fileName, RegistrationFragment.pendingDocType);
     }
@@ -461,7 +461,7 @@ public class RegistrationActivity extends android.support.v7.app.e {
                         }
                     } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                         awaitingPermissionCheck = false;
-                        RegistrationFragment fragment = (RegistrationFragment) getSupportFragmentManager().a(R.id.registrationFragment);
+                        RegistrationFragment fragment = (RegistrationFragment) getSupportFragmentManager().findFragmentById(R.id.registrationFragment);
                         fragment.openGallery();
                     }
                 }
@@ -475,7 +475,7 @@ public class RegistrationActivity extends android.support.v7.app.e {
                         }
                     } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                         awaitingPermissionCheck = false;
-                        RegistrationFragment fragment = (RegistrationFragment) getSupportFragmentManager().a(R.id.registrationFragment);
+                        RegistrationFragment fragment = (RegistrationFragment) getSupportFragmentManager().findFragmentById(R.id.registrationFragment);
                         fragment.openCamera();
                     }
                 }
@@ -490,18 +490,18 @@ public class RegistrationActivity extends android.support.v7.app.e {
         // again. The flag stays set until both permissions are granted.
         if (awaitingPermissionCheck) {
             if (cameraPermissionRequested) {
-                if (android.support.v4.app.a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && android.support.v4.app.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     awaitingPermissionCheck = false;
-                    RegistrationFragment fragment = (RegistrationFragment) getSupportFragmentManager().a(R.id.registrationFragment);
+                    RegistrationFragment fragment = (RegistrationFragment) getSupportFragmentManager().findFragmentById(R.id.registrationFragment);
                     fragment.openCamera();
                 } else {
                     String message = "To take a picture we need to access camera. Please provide permission to access Camera and Storage.";
                     showPermissionDialog(message);
                 }
             } else {
-                if (android.support.v4.app.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && android.support.v4.app.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     awaitingPermissionCheck = false;
-                    RegistrationFragment fragment = (RegistrationFragment) getSupportFragmentManager().a(R.id.registrationFragment);
+                    RegistrationFragment fragment = (RegistrationFragment) getSupportFragmentManager().findFragmentById(R.id.registrationFragment);
                     fragment.openGallery();
                 } else {
                     String message = "To select a picture we need to access Your media file. Please provide permission to access Media.";
@@ -516,11 +516,11 @@ public class RegistrationActivity extends android.support.v7.app.e {
      * awaitingPermissionCheck. "Cancel" only closes it and leaves the flag as it was.
      */
     private void showPermissionDialog(String message){
-        android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(this);
-        builder.b(message);
-        builder.a(false);
-        builder.a("Permission Required!!!");
-        builder.a("Goto Settings", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setTitle("Permission Required!!!");
+        builder.setPositiveButton("Goto Settings", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (permissionDialog != null) {
@@ -539,7 +539,7 @@ public class RegistrationActivity extends android.support.v7.app.e {
                 awaitingPermissionCheck = true;
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (permissionDialog != null) {
@@ -556,7 +556,7 @@ public class RegistrationActivity extends android.support.v7.app.e {
                 permissionDialog.dismiss();
             }
         }
-        permissionDialog = builder.b();
+        permissionDialog = builder.create();
         permissionDialog.show();
     }
 

@@ -267,7 +267,7 @@ public class RegistrationFragment extends Fragment {
             }
             // The file travels as the multipart field "pic", and the document name goes as a
             // separate argument.
-            Call<JsonArray> callback = VeldavelApp.appState.retrofitService.apiService.uploadDocument(openApi, carId, filePart);
+            Call<JsonArray> callback = VeldavelApp.appState.retrofitService.api.uploadIndependentDocument(openApi, carId, filePart);
             callback.enqueue(new Callback<JsonArray>() {
                 @Override
                 public void onResponse(Call<JsonArray> call, final Response<JsonArray> response) {
@@ -402,7 +402,7 @@ public class RegistrationFragment extends Fragment {
         JsonObject data = driver.getAsJsonObject();
         final PromptDialog prompt = new PromptDialog(getContext());
         prompt.show(getString(R.string.checking_regdata), false);
-        Call<JsonObject> callback = VeldavelApp.appState.retrofitService.apiService.registerDriver(data);
+        Call<JsonObject> callback = VeldavelApp.appState.retrofitService.api.registerIndependent(data);
         callback.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, final Response<JsonObject> response) {
@@ -733,7 +733,7 @@ public class RegistrationFragment extends Fragment {
         // failure.
         final PromptDialog dialog = new PromptDialog(getContext());
         dialog.show(getString(R.string.wait), true);
-        Call<JsonObject> citiesCallback = VeldavelApp.appState.retrofitService.apiService.getCities();
+        Call<JsonObject> citiesCallback = VeldavelApp.appState.retrofitService.api.getCityList();
         citiesCallback.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -810,7 +810,7 @@ public class RegistrationFragment extends Fragment {
                         driverProfile.addProperty("ifsc", ifscInput.getText().toString());
                     }
                     if (accountInput.getText().length() > 0) {
-                        driverProfile.addProperty("bank_name", accountInput.getText().toString());
+                        driverProfile.addProperty("bank_acc", accountInput.getText().toString());
                     }
                     submitRegistration(driverProfile, R.id.finish);
                 } else {

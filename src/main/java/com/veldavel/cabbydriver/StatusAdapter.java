@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Lists the trip's contacts. A contact whose status is "na" shows three action buttons instead of
  * the status text. Each button sends its own label as the new status.
  */
-class StatusAdapter extends RecyclerView.a_2 {
+class StatusAdapter extends RecyclerView.Adapter {
     public ArrayList<ContactInfo> items = new ArrayList<ContactInfo>();
     public OrderInfo trip;
     Context context;
@@ -35,42 +35,42 @@ class StatusAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public long a(int position) {
-        return super.a(position);
+    public long getItemId(int position) {
+        return super.getItemId(position);
     }
 
-    public StatusViewHolder createViewHolder(ViewGroup viewGroup, int viewType) {
+    public StatusViewHolder createHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.content_status, viewGroup, false);
         return new StatusViewHolder(v);
     }
 
     @Override
-    public void a(RecyclerView.x v, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder v, final int position) {
         bindStatusView((StatusViewHolder)v,position);
     }
 
     public void bindStatusView(final StatusViewHolder holder, int position) {
         try {
         // The row view's id becomes its adapter position.
-        holder.f.setId(position);
+        holder.itemView.setId(position);
         if(items.size() > 0){
             final ContactInfo contact = items.get(position);
-            CardView cardView = (CardView)holder.f.findViewById(R.id.card_view);
+            CardView cardView = (CardView)holder.itemView.findViewById(R.id.card_view);
 
-            final TextView childName = (TextView)holder.f.findViewById(R.id.childName);
-            final TextView phone = (TextView)holder.f.findViewById(R.id.phone);
-            TextView address = (TextView)holder.f.findViewById(R.id.address);
-            final TextView status = (TextView)holder.f.findViewById(R.id.status);
-            LinearLayout statusContainer = (LinearLayout)holder.f.findViewById(R.id.statusContainer);
-            ImageView call = (ImageView)holder.f.findViewById(R.id.call);
-            final Button absent = (Button)holder.f.findViewById(R.id.absent);
-            final Button notPickedDropped = (Button)holder.f.findViewById(R.id.notButton);
-            final Button pickedDropped = (Button)holder.f.findViewById(R.id.yesButton);
+            final TextView childName = (TextView)holder.itemView.findViewById(R.id.childName);
+            final TextView phone = (TextView)holder.itemView.findViewById(R.id.phone);
+            TextView address = (TextView)holder.itemView.findViewById(R.id.address);
+            final TextView status = (TextView)holder.itemView.findViewById(R.id.status);
+            LinearLayout statusContainer = (LinearLayout)holder.itemView.findViewById(R.id.statusContainer);
+            ImageView call = (ImageView)holder.itemView.findViewById(R.id.call);
+            final Button absent = (Button)holder.itemView.findViewById(R.id.absent);
+            final Button notPickedDropped = (Button)holder.itemView.findViewById(R.id.notButton);
+            final Button pickedDropped = (Button)holder.itemView.findViewById(R.id.yesButton);
 
             childName.setText(contact.getChildName());
             phone.setText(contact.getPhone());
@@ -121,11 +121,11 @@ class StatusAdapter extends RecyclerView.a_2 {
                     // Sends the button's current label as the status. Success only dismisses
                     // TripStartedFragment.alertDialog and does not change items. A non-success
                     // response or a network failure shows a toast.
-                    d.b_2<OrderInfo> call = VeldavelApp.instance.retrofitService.api.updateStatus(trip.getOrderId(),contact.getPhone(),contact.getChildName(),absent.getText().toString());
-                    call.a(new d.d_2<OrderInfo>() {
+                    retrofit2.Call<OrderInfo> call = VeldavelApp.AppState.retrofitService.api.updateChildStatus(trip.getOrderId(),contact.getPhone(),contact.getChildName(),absent.getText().toString());
+                    call.enqueue(new retrofit2.Callback<OrderInfo>() {
                         @Override
-                        public void a(d.b_2<OrderInfo> response, d.l<OrderInfo> retrofitResponse) {
-                            if(retrofitResponse.c()) {
+                        public void onResponse(retrofit2.Call<OrderInfo> response, retrofit2.Response<OrderInfo> retrofitResponse) {
+                            if(retrofitResponse.isSuccessful()) {
                                 TripStartedFragment.alertDialog.dismiss();
                             }else{
                                 Toast.makeText(context, "Oops! Something went wrong.", Toast.LENGTH_SHORT).show();
@@ -133,7 +133,7 @@ class StatusAdapter extends RecyclerView.a_2 {
                         }
 
                         @Override
-                        public void a(d.b_2<OrderInfo> call, Throwable t) {
+                        public void onFailure(retrofit2.Call<OrderInfo> call, Throwable t) {
                             Toast.makeText(context, "Oops! Something went wrong.", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -143,11 +143,11 @@ class StatusAdapter extends RecyclerView.a_2 {
             notPickedDropped.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    d.b_2<OrderInfo> call = VeldavelApp.instance.retrofitService.api.updateStatus(trip.getOrderId(),contact.getPhone(),contact.getChildName(),notPickedDropped.getText().toString());
-                    call.a(new d.d_2<OrderInfo>() {
+                    retrofit2.Call<OrderInfo> call = VeldavelApp.AppState.retrofitService.api.updateChildStatus(trip.getOrderId(),contact.getPhone(),contact.getChildName(),notPickedDropped.getText().toString());
+                    call.enqueue(new retrofit2.Callback<OrderInfo>() {
                         @Override
-                        public void a(d.b_2<OrderInfo> response, d.l<OrderInfo> retrofitResponse) {
-                            if(retrofitResponse.c()) {
+                        public void onResponse(retrofit2.Call<OrderInfo> response, retrofit2.Response<OrderInfo> retrofitResponse) {
+                            if(retrofitResponse.isSuccessful()) {
                                 TripStartedFragment.alertDialog.dismiss();
                             }else{
                                 Toast.makeText(context, "Oops! Something went wrong.", Toast.LENGTH_SHORT).show();
@@ -155,7 +155,7 @@ class StatusAdapter extends RecyclerView.a_2 {
                         }
 
                         @Override
-                        public void a(d.b_2<OrderInfo> call, Throwable t) {
+                        public void onFailure(retrofit2.Call<OrderInfo> call, Throwable t) {
                             Toast.makeText(context, "Oops! Something went wrong.", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -165,11 +165,11 @@ class StatusAdapter extends RecyclerView.a_2 {
             pickedDropped.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    d.b_2<OrderInfo> call = VeldavelApp.instance.retrofitService.api.updateStatus(trip.getOrderId(),contact.getPhone(),contact.getChildName(),pickedDropped.getText().toString());
-                    call.a(new d.d_2<OrderInfo>() {
+                    retrofit2.Call<OrderInfo> call = VeldavelApp.AppState.retrofitService.api.updateChildStatus(trip.getOrderId(),contact.getPhone(),contact.getChildName(),pickedDropped.getText().toString());
+                    call.enqueue(new retrofit2.Callback<OrderInfo>() {
                         @Override
-                        public void a(d.b_2<OrderInfo> response, d.l<OrderInfo> retrofitResponse) {
-                            if(retrofitResponse.c()) {
+                        public void onResponse(retrofit2.Call<OrderInfo> response, retrofit2.Response<OrderInfo> retrofitResponse) {
+                            if(retrofitResponse.isSuccessful()) {
                                 TripStartedFragment.alertDialog.dismiss();
                             }else{
                                 Toast.makeText(context, "Oops! Something went wrong.", Toast.LENGTH_SHORT).show();
@@ -177,7 +177,7 @@ class StatusAdapter extends RecyclerView.a_2 {
                         }
 
                         @Override
-                        public void a(d.b_2<OrderInfo> call, Throwable t) {
+                        public void onFailure(retrofit2.Call<OrderInfo> call, Throwable t) {
                             Toast.makeText(context, "Oops! Something went wrong.", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -188,11 +188,11 @@ class StatusAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup viewGroup, int viewType) {
-        return createViewHolder(viewGroup, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
-    public class StatusViewHolder extends RecyclerView.x {
+    public class StatusViewHolder extends RecyclerView.ViewHolder {
         public StatusViewHolder(View itemView) {
             super(itemView);
         }

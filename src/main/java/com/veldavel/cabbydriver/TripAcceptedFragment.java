@@ -187,7 +187,7 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
                                         DataCallback dataCallback) {
         activeDestination = currentLocation;
         new PromptDialog(context).show(context.getString(R.string.sending_response), false);
-        VeldavelApp.app.tripEventClient.sendEvent(eventType, currentLocation, dataCallback, trip);
+        VeldavelApp.app.sessionManager.sendEvent(eventType, currentLocation, dataCallback, trip);
     }
 
     /**
@@ -198,7 +198,7 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
         Runnable command = new Runnable() {
             @Override
             public void run() {
-                VeldavelApp.app.apiClient.tripApi.getTripDetails(VeldavelApp.app.currentTrip.getRequestId()).enqueue(new Callback<Trip>() {
+                VeldavelApp.app.retrofitService.api.getTripStatus(VeldavelApp.app.currentTrip.getRequestId()).enqueue(new Callback<Trip>() {
                     @Override
                     public void onResponse(Call<Trip> call, Response<Trip> response) {
                         if (response.isSuccessful()) {
@@ -209,17 +209,17 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
                             if (dropLatLng.latitude != finalResponse.getDestination().getLatitude().doubleValue() ||
                                     pickupLatLng.latitude != finalResponse.getPickup().getLatitude().doubleValue()) {
 
-                                pickupLocationText.setText(finalResponse.getLocation().getPickupText());
+                                pickupLocationText.setText(finalResponse.getLocation().getStartAddress());
 
-                                dropLocationText.setText(finalResponse.getLocation().getDropText());
+                                dropLocationText.setText(finalResponse.getLocation().getDropAddress());
 
                                 VeldavelApp.app.currentTrip.setDropLocation(finalResponse.getDestination());
 
                                 VeldavelApp.app.currentTrip.setPickupLocation(finalResponse.getPickup());
 
-                                VeldavelApp.app.currentTrip.getAddress().setDropText(finalResponse.getLocation().getPickupText());
+                                VeldavelApp.app.currentTrip.getAddress().setStartAddress(finalResponse.getLocation().getStartAddress());
 
-                                VeldavelApp.app.currentTrip.getAddress().setDropAddress(finalResponse.getLocation().getDropText());
+                                VeldavelApp.app.currentTrip.getAddress().setDropAddress(finalResponse.getLocation().getDropAddress());
 
                                 VeldavelApp.app.currentTrip.save();
 
@@ -249,8 +249,8 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
                                     // Clears the stored trip id and current trip before the home
                                     // screen opens, so the saved login state no longer refers to
                                     // this trip.
-                                    VeldavelApp.app.loginResponse.setTripId(null);
-                                    VeldavelApp.app.loginResponse.setCurrentTrip((Trip) null);
+                                    VeldavelApp.app.loginResponse.setAddress(null);
+                                    VeldavelApp.app.loginResponse.setTripData((Trip) null);
                                     VeldavelApp.app.loginResponse.save();
                                     listener.openHomeScreen();
                                     break;
@@ -331,7 +331,7 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
                             jsonObject.addProperty("url", url);
                             jsonObject.addProperty("live_direction", false);
 
-                            VeldavelApp.app.apiClient.tripApi.getDirections(jsonObject).enqueue(new Callback<JsonObject>() {
+                            VeldavelApp.app.retrofitService.api.getDirection(jsonObject).enqueue(new Callback<JsonObject>() {
                                 @Override
                                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                                     try {
@@ -401,8 +401,8 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
                     // Opens turn-by-turn navigation to the trip's pickup point in driving mode.
                     // setPackage limits the intent to the Google Maps app.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" +
-                            VeldavelApp.app.currentTrip.getPickupPoint().getLatitude() + "," +
-                            VeldavelApp.app.currentTrip.getPickupPoint().getLongitude() +
+                            VeldavelApp.app.currentTrip.getPickupLocation().getLatitude() + "," +
+                            VeldavelApp.app.currentTrip.getPickupLocation().getLongitude() +
                             "&mode=d"));
                     intent.setPackage("com.google.android.apps.maps");
                     getActivity().startActivityForResult(intent, 17);
@@ -431,7 +431,7 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
         try {
             // Failures here are only logged, so a send that fails does not interrupt location
             // updates.
-            VeldavelApp.app.apiClient.sendLocation(location.getLatitude(), location.getLongitude(), bearing);
+            VeldavelApp.app.retrofitService.updateLocation(location.getLatitude(), location.getLongitude(), bearing);
         } catch (Exception ex) {
             LogEntry.logException(0, getString(R.string.send_location_accepted), ex);
         }
@@ -480,13 +480,13 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
 
                 VeldavelApp.app.currentTrip.setPickupLocation(trip.pickupLocation);
                 VeldavelApp.app.currentTrip.setDropLocation(trip.dropLocation);
-                trip.getAddress().setPickupText(VeldavelApp.app.currentTrip.getRequestId());
+                trip.getAddress().setRequestId(VeldavelApp.app.currentTrip.getRequestId());
                 VeldavelApp.app.currentTrip.setAddress(trip.getAddress());
                 // The address is saved before the trip that refers to it.
                 VeldavelApp.app.currentTrip.getAddress().save();
                 VeldavelApp.app.currentTrip.save();
-                pickupLocationText.setText(trip.getAddress().getPickupText());
-                dropLocationText.setText(trip.getAddress().getDropText());
+                pickupLocationText.setText(trip.getAddress().getStartAddress());
+                dropLocationText.setText(trip.getAddress().getDropAddress());
                 dropLocationContainer.setVisibility(View.VISIBLE);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getContext());
@@ -525,8 +525,8 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
         // closed first.
         PromptDialog.dismissActive();
         VeldavelApp.app.currentTrip.setStatus(eventType.getValue());
-        // The pickup stored on the trip is replaced with the listener's current pickup location.
-        VeldavelApp.app.currentTrip.setPickupLocation(new GeoLocation(listener.getPickupLocation().latitude, listener.getPickupLocation().longitude));
+        // The trip's start location is set to the listener's current location.
+        VeldavelApp.app.currentTrip.setStartLocation(new GeoLocation(listener.getPickupLocation().latitude, listener.getPickupLocation().longitude));
         VeldavelApp.app.currentTrip.getStartLocation().save();
         VeldavelApp.app.currentTrip.save();
         // Clears the location that sendTripResponse stored for the pending event.
@@ -643,14 +643,14 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
                 public void onClick(View v) {
                 }
             });
-            pickupLatLng = new com.google.android.gms.maps.model.LatLng(Double.valueOf(VeldavelApp.app.currentTrip.getPickupPoint().getLatitude()), Double.valueOf(VeldavelApp.app.currentTrip.getPickupPoint().getLongitude()));
-            dropLatLng = new com.google.android.gms.maps.model.LatLng(Double.valueOf(VeldavelApp.app.currentTrip.getDropPoint().getLatitude()), Double.valueOf(VeldavelApp.app.currentTrip.getDropPoint().getLongitude()));
-            pickupLocationText.setText(VeldavelApp.app.currentTrip.getAddress().getPickupText());
+            pickupLatLng = new com.google.android.gms.maps.model.LatLng(Double.valueOf(VeldavelApp.app.currentTrip.getPickupLocation().getLatitude()), Double.valueOf(VeldavelApp.app.currentTrip.getPickupLocation().getLongitude()));
+            dropLatLng = new com.google.android.gms.maps.model.LatLng(Double.valueOf(VeldavelApp.app.currentTrip.getDropLocation().getLatitude()), Double.valueOf(VeldavelApp.app.currentTrip.getDropLocation().getLongitude()));
+            pickupLocationText.setText(VeldavelApp.app.currentTrip.getAddress().getStartAddress());
             // The drop address is shown only when a drop point exists, its latitude is not exactly
             // 0, and its text is non-empty.
-            if (VeldavelApp.app.currentTrip.getDropPoint() != null && !VeldavelApp.app.currentTrip.getDropPoint().getLatitude().equals(0d) &&
-                    VeldavelApp.app.currentTrip.getAddress().getDropText() != null && !VeldavelApp.app.currentTrip.getAddress().getDropText().isEmpty()) {
-                dropLocationText.setText(VeldavelApp.app.currentTrip.getAddress().getDropText());
+            if (VeldavelApp.app.currentTrip.getDropLocation() != null && !VeldavelApp.app.currentTrip.getDropLocation().getLatitude().equals(0d) &&
+                    VeldavelApp.app.currentTrip.getAddress().getDropAddress() != null && !VeldavelApp.app.currentTrip.getAddress().getDropAddress().isEmpty()) {
+                dropLocationText.setText(VeldavelApp.app.currentTrip.getAddress().getDropAddress());
                 dropLocationContainer.setVisibility(View.VISIBLE);
             } else {
                 dropLocationContainer.setVisibility(View.GONE);
@@ -718,8 +718,8 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
                     public void onClick(View v) {
                         Toast.makeText(getContext(), getString(R.string.starting_navigation), Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" +
-                                VeldavelApp.app.currentTrip.getPickupPoint().getLatitude() + "," +
-                                VeldavelApp.app.currentTrip.getPickupPoint().getLongitude() +
+                                VeldavelApp.app.currentTrip.getPickupLocation().getLatitude() + "," +
+                                VeldavelApp.app.currentTrip.getPickupLocation().getLongitude() +
                                 "&mode=d"));
                         intent.setPackage("com.google.android.apps.maps");
                         getActivity().startActivityForResult(intent, 17);

@@ -54,8 +54,8 @@ import com.veldavel.cabbydriver.model.TripResponse;
 import com.veldavel.cabbydriver.model.Waypoint;
 import com.veldavel.cabbydriver.model.WaypointAdapter;
 import com.veldavel.cabbydriver.services.LocationService;
-import com.raizlabs.android.dbflow.e.a.o;
-import com.raizlabs.android.dbflow.e.a.p;
+import com.raizlabs.android.dbflow.sql.language.SQLOperator;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -72,6 +72,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -123,15 +124,15 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
 
     private void showStudentList() {
         AlertDialog.Builder popupBuilder = new AlertDialog.Builder(TripStartedFragment.instance.getContext());
-        popupBuilder.a(true);
+        popupBuilder.setCancelable(true);
         ViewGroup buttonView = (RelativeLayout) LayoutInflater.from(TripStartedFragment.instance.getContext())
                 .inflate(R.layout.update_student, null);
         RecyclerView rv = (RecyclerView) buttonView.findViewById(R.id.getChildDetails);
-        VeldavelApp.appState.retrofitService.tripApi.getOrderInfo(VeldavelApp.appState.currentTrip.getOrderId()).enqueue(new Callback<OrderInfo>() {
+        VeldavelApp.appState.retrofitService.api.getAllChildStatus(VeldavelApp.appState.currentTrip.getOrderId()).enqueue(new Callback<OrderInfo>() {
             @Override
             public void onResponse(Call<OrderInfo> call, Response<OrderInfo> response) {
                 if(response.isSuccessful()) {
-                    ArrayList<ContactInfo> desc = response.body().getContactList();
+                    ArrayList<ContactInfo> desc = response.body().getData();
                     TripStartedFragment.this.tripAdapter = new StatusAdapter(TripStartedFragment.instance.getContext(), desc, response.body());
                     rv.setAdapter(TripStartedFragment.this.tripAdapter);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(TripStartedFragment.this.getContext());
@@ -154,10 +155,10 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
                 TripStartedFragment.alertDialog.dismiss();
             }
         });
-        popupBuilder.b(buttonView);
+        popupBuilder.setView(buttonView);
         // alertDialog is assigned synchronously here, before the enqueued callback can run, so
         // onFailure can reach it.
-        alertDialog = popupBuilder.c();
+        alertDialog = popupBuilder.show();
     }
 
      SharedPreferences prefs;
@@ -199,8 +200,8 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
                 location = (Waypoint) iterator.next();
                 double distance = 0.0;
                 try {
-                    distance = DistanceUtils.distanceMeters(start.getLatLng(), location.getLatLng());
-                    waypoints.add(location.getLatLng());
+                    distance = DistanceUtils.distanceMeters(start.getPosition(), location.getPosition());
+                    waypoints.add(location.getPosition());
                 } catch (Exception e) {
                     LogEntry.logException(1, TripStartedFragment.instance.getString(R.string.log_calc_distance), e);
                 }
@@ -218,7 +219,7 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
          */
         protected void applyRouteResult(Object[] o) {
             super.onPostExecute(o);
-            MarkerOptions startLocationOptions = (new MarkerOptions()).position(new LatLng(Double.valueOf(VeldavelApp.appState.currentTrip.getStartLocation().getLatitude()), Double.valueOf(VeldavelApp.appState.currentTrip.getStartLocation().getLongitude()))).title(TripStartedFragment.instance.getString(R.string.title_start_marker));
+            MarkerOptions startLocationOptions = (new MarkerOptions()).position(new LatLng(Double.valueOf(VeldavelApp.appState.currentTrip.getStartLocation().getLat()), Double.valueOf(VeldavelApp.appState.currentTrip.getStartLocation().getLon()))).title(TripStartedFragment.instance.getString(R.string.title_start_marker));
             listener.addMarker(startLocationOptions);
             boolean distanceCalculated = true;
 
@@ -233,7 +234,7 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
                     arr.add(point.longitude);
                     points.add(arr);
                 }
-                VeldavelApp.appState.currentTrip.setRoutePoints(points);
+                VeldavelApp.appState.currentTrip.setJsonItems(points);
                 VeldavelApp.appState.currentTrip.save();
             } catch (Exception ex) {
                 LogEntry.logException(0, "serialize_wp", ex);
@@ -254,8 +255,8 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
          */
         protected Object[] computeRoute(Void... params) {
             TripStartedFragment.totalDistance = 0.0D;
-            List<Waypoint> orderedWaypoints = p.a(new com.raizlabs.android.dbflow.e.a.a.a[0]).a(Waypoint.class)
-                    .a(new o[]{WaypointAdapter.bookingIdColumn.a(VeldavelApp.appState.currentTrip.getRequestId())}).c();
+            List<Waypoint> orderedWaypoints = SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).from(Waypoint.class)
+                    .where(new SQLOperator[]{WaypointAdapter.bookingIdColumn.a(VeldavelApp.appState.currentTrip.getRequestId())}).c();
 
             try {
                 // A waypoint with a null sequence makes compareTo throw. The exception is logged
@@ -362,7 +363,7 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
                        Location lastLocation = locationResult.getLastLocation();
                        LocationService.lastLocation = lastLocation;
                        HomeScreen.lastKnownLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-                       VeldavelApp.appState.retrofitService.sendLocation(lastLocation.getLatitude(), lastLocation.getLongitude(), LocationService.heading);
+                       VeldavelApp.appState.retrofitService.updateLocation(lastLocation.getLatitude(), lastLocation.getLongitude(), LocationService.heading);
                     }
                 }
             }
@@ -375,7 +376,7 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
             public void run() {
                 // Runs on the scheduler thread. Retrofit delivers the enqueue callbacks on the
                 // main thread, so the view updates below run on the UI thread.
-                VeldavelApp.appState.retrofitService.tripApi.getTripStatus(VeldavelApp.appState.currentTrip.getRequestId())
+                VeldavelApp.appState.retrofitService.api.getTripStatus(VeldavelApp.appState.currentTrip.getRequestId())
                         .enqueue(new Callback<Trip>() {
                             @Override
                             public void onResponse(Call<Trip> call, Response<Trip> response) {
@@ -386,9 +387,9 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
                                     // trip, dropLatLng and route are all refreshed.
                                     if (TripStartedFragment.dropLatLng.latitude != trip.getDropLocation().getLatitude().doubleValue()){
                                         Log.d("got it","2");
-                                       TripStartedFragment.this.dropText.setText(trip.getTripAddress().getDropAddress());
+                                       TripStartedFragment.this.dropText.setText(trip.getAddress().getDropAddress());
                                        VeldavelApp.appState.currentTrip.setDropLocation(trip.getDropLocation());
-                                       VeldavelApp.appState.currentTrip.getAddress().setDropAddress(trip.getTripAddress().getDropAddress());
+                                       VeldavelApp.appState.currentTrip.getAddress().setDropAddress(trip.getAddress().getDropAddress());
                                        VeldavelApp.appState.currentTrip.save();
                                        TripStartedFragment.dropLatLng = new LatLng(trip.getDropLocation().getLatitude().doubleValue(), trip.getDropLocation().getLongitude().doubleValue());
                                        TripStartedFragment.this.updateNavigationButtons();
@@ -418,7 +419,7 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
     private void updateNavigationButtons() {
         // The navigate button is hidden only when a trip exists without a drop point. With no
         // current trip, the else branch still runs.
-        if (VeldavelApp.appState.currentTrip != null && VeldavelApp.appState.currentTrip.getDropPoint() == null) {
+        if (VeldavelApp.appState.currentTrip != null && VeldavelApp.appState.currentTrip.getDropLocation() == null) {
             navigateButton.setVisibility(View.GONE);
         } else {
             navigateButton.setVisibility(View.VISIBLE);
@@ -436,9 +437,9 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
                     // With no waypoints this opens turn-by-turn navigation straight to the drop
                     // point. With waypoints it builds a route that starts at pickup, for example
                     // daddr=P_lat,P_lng+to:W_lat,W_lng+to:D_lat,D_lng&mode=d.
-                    String uri = "google.navigation:q=" + VeldavelApp.appState.currentTrip.getDropPoint().getLatitude() + "," + VeldavelApp.appState.currentTrip.getDropPoint().getLongitude() + "&mode=d";
+                    String uri = "google.navigation:q=" + VeldavelApp.appState.currentTrip.getDropLocation().getLatitude() + "," + VeldavelApp.appState.currentTrip.getDropLocation().getLongitude() + "&mode=d";
                     if (TripStartedFragment.this.waypoints.size() > 0) {
-                        String nav = "http://maps.google.com/maps?daddr=" + VeldavelApp.appState.currentTrip.getPickupPoint().getLatitude() + "," + VeldavelApp.appState.currentTrip.getPickupPoint().getLongitude() + "+to:";
+                        String nav = "http://maps.google.com/maps?daddr=" + VeldavelApp.appState.currentTrip.getPickupLocation().getLatitude() + "," + VeldavelApp.appState.currentTrip.getPickupLocation().getLongitude() + "+to:";
                         for (int i = 0; i < TripStartedFragment.this.waypoints.size(); i++) {
                             nav = nav + TripStartedFragment.this.waypoints.get(i).latitude + "," + TripStartedFragment.this.waypoints.get(i).longitude + "+to:";
                         }
@@ -504,7 +505,7 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
                     Gson gson = new Gson();
 
                     try {
-                        webTrip = gson.fromJson(gson.a(response.getData()), Trip.class);
+                        webTrip = gson.fromJson(gson.toJson(response.getData()), Trip.class);
                     } catch (Exception ex) {
                         // Falls back to parsing the payload's String.valueOf form when the first
                         // conversion throws.
@@ -519,7 +520,7 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
                     VeldavelApp.appState.currentTrip.setAddress(webTrip.getAddress());
                     VeldavelApp.appState.currentTrip.getAddress().save();
                     VeldavelApp.appState.currentTrip.save();
-                    pickupText.setText(webTrip.getAddress().getPickupAddress());
+                    pickupText.setText(webTrip.getAddress().getStartAddress());
                     dropText.setText(webTrip.getAddress().getDropAddress());
                     dropContainer.setVisibility(View.VISIBLE);
                     AlertDialog.Builder tripUpdatePopup = new AlertDialog.Builder(getContext());
@@ -543,10 +544,10 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
                             tripAlertDialog.dismiss();
                         }
                     });
-                    tripUpdatePopup.a(false);
-                    tripUpdatePopup.b(tripUpdatePopupView);
+                    tripUpdatePopup.setCancelable(false);
+                    tripUpdatePopup.setView(tripUpdatePopupView);
                     tripUpdatePopupView.requestLayout();
-                    tripAlertDialog = tripUpdatePopup.c();
+                    tripAlertDialog = tripUpdatePopup.show();
                     AlertPlayer.playNotification(getContext());
                     updateNavigationButtons();
                 }
@@ -580,7 +581,7 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
         PromptDialog.dismissActive();
         Toast.makeText(getContext(), getString(R.string.wait), Toast.LENGTH_SHORT).show();
         JsonObject json = (JsonObject) data;
-        VeldavelApp.appState.currentTrip.setBill(json.a("bill").c());
+        VeldavelApp.appState.currentTrip.setBill(json.get("bill").getAsString());
         VeldavelApp.appState.currentTrip.setStatus(type.getValue());
         VeldavelApp.appState.currentTrip.save();
         onTrip = false;
@@ -604,8 +605,8 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
         }
 
         try {
-            VeldavelApp.appState.loginResponse.setUserInfo(null);
-            VeldavelApp.appState.loginResponse.setTrip((Trip) null);
+            VeldavelApp.appState.loginResponse.setAddress(null);
+            VeldavelApp.appState.loginResponse.setTripData((Trip) null);
             VeldavelApp.appState.loginResponse.save();
         } catch (Exception e) {
             LogEntry.logException(0, "bill_fragment", e);
@@ -624,7 +625,7 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
     public void onUpdate(EventType2 type, String response) {
         PromptDialog.dismissActive();
         AlertHelper alert = new AlertHelper(getContext());
-        if (response.contains("paytm") && response.contains("low_balance")) {
+        if (response != null && response.contains("paytm") && response.contains("low_balance")) {
             alert.setContent(getString(R.string.alert_title), getString(R.string.action_failed) + (response != null ? " : " + response : ""), false);
             alert.showWithButtons(getString(R.string.ok), null, new View.OnClickListener() {
                 public void onClick(View v) {
@@ -702,11 +703,11 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
                     // The server decides first, through canEndRide, whether the ride may end. Only
                     // then is the driver asked to confirm, and tracking is started, with its
                     // result arriving in onLocation.
-                    VeldavelApp.appState.retrofitService.tripApi.getOrderInfo(VeldavelApp.appState.currentTrip.getOrderId()).enqueue(new Callback<OrderInfo>() {
+                    VeldavelApp.appState.retrofitService.api.getAllChildStatus(VeldavelApp.appState.currentTrip.getOrderId()).enqueue(new Callback<OrderInfo>() {
                         @Override
                         public void onResponse(Call<OrderInfo> call, Response<OrderInfo> response) {
                             if(response.isSuccessful()) {
-                                if (response.body().canEndRide()){
+                                if (response.body().isAllowEndride()){
                                     final AlertHelper alert = new AlertHelper(TripStartedFragment.this.getContext());
                                     alert.setContent(getString(R.string.trip_alert), getString(R.string.confirm_end_ride), false);
                                     alert.showWithButtons(getString(R.string.yes), getString(R.string.no), new View.OnClickListener() {
@@ -743,15 +744,15 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
                 }
             });
 
-            if (VeldavelApp.appState.currentTrip.getFlightNo()!=null){
-                flightText.setText(getString(R.string.flight_no) + " "+ VeldavelApp.appState.currentTrip.getFlightNo());
+            if (VeldavelApp.appState.currentTrip.getFlightNumber()!=null){
+                flightText.setText(getString(R.string.flight_no) + " "+ VeldavelApp.appState.currentTrip.getFlightNumber());
             }
 
             prefs = VeldavelApp.instance.getSharedPreferences(payModeKey, 0);
-            pickupText.setText(VeldavelApp.appState.currentTrip.getAddress().getPickupAddress());
+            pickupText.setText(VeldavelApp.appState.currentTrip.getAddress().getStartAddress());
             // A drop latitude of exactly 0.0, or an empty drop address, counts as having no drop.
             // Location uploads start only when a drop is present.
-            if (VeldavelApp.appState.currentTrip.getDropPoint() != null && !VeldavelApp.appState.currentTrip.getDropPoint().getLatitude().equals(0.0D) && VeldavelApp.appState.currentTrip.getAddress().getDropAddress() != null && !VeldavelApp.appState.currentTrip.getAddress().getDropAddress().isEmpty()) {
+            if (VeldavelApp.appState.currentTrip.getDropLocation() != null && !VeldavelApp.appState.currentTrip.getDropLocation().getLatitude().equals(0.0D) && VeldavelApp.appState.currentTrip.getAddress().getDropAddress() != null && !VeldavelApp.appState.currentTrip.getAddress().getDropAddress().isEmpty()) {
                 dropText.setText(VeldavelApp.appState.currentTrip.getAddress().getDropAddress());
                 onTrip = true;
                 startLocationUpdates();
@@ -760,11 +761,15 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
                 dropContainer.setVisibility(View.GONE);
             }
 
-            if (VeldavelApp.appState.currentTrip.getStops() != null && !VeldavelApp.appState.currentTrip.getStops().isEmpty()) {
+            if (VeldavelApp.appState.currentTrip.getVia() != null && !VeldavelApp.appState.currentTrip.getVia().isEmpty()) {
                 try {
-                    JSONArray stopsArray = new JSONArray(VeldavelApp.appState.currentTrip.getStops());
+                    JSONArray stopsArray = new JSONArray(VeldavelApp.appState.currentTrip.getVia());
                     if (stopsArray.length() > 0) {
                         this.waypoints = new ArrayList();
+                        for (int i = 0; i < stopsArray.length(); i++) {
+                            JSONObject coordinate = stopsArray.getJSONObject(i).getJSONObject("coordinates");
+                            this.waypoints.add(new LatLng(Double.parseDouble(coordinate.getString("latitude")), Double.parseDouble(coordinate.getString("longitude"))));
+                        }
 
                     }
                 } catch (JSONException ex) {
@@ -780,9 +785,9 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
 
                 }
             }, 500L);
-            // Subscribes this fragment to events for the current request id. onDetach undoes this
+            // Subscribes this fragment under its class name, so that onDetach can undo this
             // through the location service.
-            listener.registerListener(this, VeldavelApp.appState.currentTrip.getRequestId());
+            listener.registerListener(this, TripStartedFragment.class.getName());
             if (VeldavelApp.appState.currentTrip.getOrderId() != null) {
                 orderIdText.setVisibility(View.VISIBLE);
                 orderIdText.setText(getString(R.string.label_trip_id) + " " + VeldavelApp.appState.currentTrip.getOrderId());
@@ -794,17 +799,17 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
             // legs.
             totalDistance = VeldavelApp.appState.currentTrip.getTripDistance();
             LinearLayout.LayoutParams params;
-            if (VeldavelApp.appState.currentTrip.getDropPoint() != null && !VeldavelApp.appState.currentTrip.getDropPoint().getLongitude().equals(0.0D)) {
+            if (VeldavelApp.appState.currentTrip.getDropLocation() != null && !VeldavelApp.appState.currentTrip.getDropLocation().getLongitude().equals(0.0D)) {
                 dropText.setText(VeldavelApp.appState.currentTrip.getAddress().getDropAddress());
                 dropContainer.setVisibility(View.VISIBLE);
-                pickupLatLng = new LatLng(VeldavelApp.appState.currentTrip.getPickupPoint().getLatitude().doubleValue(), VeldavelApp.appState.currentTrip.getPickupPoint().getLongitude().doubleValue());
-                dropLatLng = new LatLng(VeldavelApp.appState.currentTrip.getDropPoint().getLatitude().doubleValue(), VeldavelApp.appState.currentTrip.getDropPoint().getLongitude().doubleValue());
+                pickupLatLng = new LatLng(VeldavelApp.appState.currentTrip.getPickupLocation().getLatitude().doubleValue(), VeldavelApp.appState.currentTrip.getPickupLocation().getLongitude().doubleValue());
+                dropLatLng = new LatLng(VeldavelApp.appState.currentTrip.getDropLocation().getLatitude().doubleValue(), VeldavelApp.appState.currentTrip.getDropLocation().getLongitude().doubleValue());
                 // Polling starts only here, so a trip without a drop point never polls for drop
                 // changes.
                 startTripPolling();
                 navigateButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        String uri = "google.navigation:q=" + VeldavelApp.appState.currentTrip.getDropPoint().getLatitude() + "," + VeldavelApp.appState.currentTrip.getDropPoint().getLongitude() + "&mode=d";
+                        String uri = "google.navigation:q=" + VeldavelApp.appState.currentTrip.getDropLocation().getLatitude() + "," + VeldavelApp.appState.currentTrip.getDropLocation().getLongitude() + "&mode=d";
                         // This handler starts at the first waypoint and handles one to five
                         // waypoints. With more than five, it navigates straight to the drop point.
                         if (TripStartedFragment.this.waypoints.size() > 0) {
@@ -910,7 +915,7 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
             instance = this;
         }
 
-        if (VeldavelApp.appState.currentTrip.getDropPoint() != null && !VeldavelApp.appState.currentTrip.getDropPoint().getLatitude().equals(0.0D)) {
+        if (VeldavelApp.appState.currentTrip.getDropLocation() != null && !VeldavelApp.appState.currentTrip.getDropLocation().getLatitude().equals(0.0D)) {
             endRideButton.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0F));
             endRideButton.requestLayout();
             navigateButton.setVisibility(View.VISIBLE);

@@ -79,7 +79,7 @@ public class UpcomingRidesAdapter extends RecyclerView.Adapter {
 
     public void showResumeDialog(NearbyDriver ride){
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
-        builder.a(true);
+        builder.setCancelable(true);
         SimpleDateFormat simpleformate = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         SimpleDateFormat timeformate = new SimpleDateFormat("hh:mm a dd MMM");
         LinearLayout infoLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.common_alert, null);
@@ -142,8 +142,8 @@ public class UpcomingRidesAdapter extends RecyclerView.Adapter {
 
             }
         });
-        builder.b(infoLayout);
-        resumeDialog=builder.c();
+        builder.setView(infoLayout);
+        resumeDialog=builder.show();
 
     }
 
@@ -182,7 +182,7 @@ public class UpcomingRidesAdapter extends RecyclerView.Adapter {
                 resume.setText("RESUME");
                 // Every ride is assumed to have a location. A null one throws into the outer catch
                 // and leaves the row partly bound.
-                pickup.setText(ride.getLocation().getPickupAddress());
+                pickup.setText(ride.getLocation().getStartAddress());
                 drop.setText(ride.getLocation().getDropAddress());
                 try{
                     // A missing or unreadable trip time shows "NA" rather than an empty field.

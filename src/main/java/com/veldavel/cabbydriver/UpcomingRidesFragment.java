@@ -53,7 +53,7 @@ public class UpcomingRidesFragment extends Fragment implements NoticeCallback {
         try {
             // The reply arrives through onNotice. If this call throws, for example with no login
             // response, only the toast appears and no prompt is left open.
-            VeldavelApp.appState.retrofitService.fetchUpcomingRides(UpcomingRidesFragment.this,start,end, VeldavelApp.appState.loginResponse.getToken());
+            VeldavelApp.appState.retrofitService.fetchUpcomingRides(UpcomingRidesFragment.this,start,end, VeldavelApp.appState.loginResponse.getDriverId());
             PromptDialog promptDialog = new PromptDialog(getContext());
             promptDialog.show("Getting Upcoming Rides" , false);
         }catch (Exception e){

@@ -65,6 +65,7 @@ public class VeldavelApp extends Application {
     public boolean wakeEnabled = false;
 
     public static VeldavelApp instance;
+    public static AppState app, appState;
 
     /**
      * Channel id "Cabby" is created only on API 26 and above. Creating a channel that already
@@ -118,7 +119,7 @@ public class VeldavelApp extends Application {
         createNotificationChannel2();
         LogEntry.getInstance("0", FirebaseAnalytics.getInstance(getApplicationContext()));
         try {
-            FirebaseApp.a(this);
+            FirebaseApp.initializeApp(this);
         }catch (Exception ex){
             LogEntry.logException(0,"firebase_init",ex);
         }
@@ -129,11 +130,11 @@ public class VeldavelApp extends Application {
             // Loads the first Driver row only when none is in memory. The trip is then looked up
             // by the driver's address, which onVehicleReceived sets to the trip's request id.
             if (AppState.loginResponse == null){
-                AppState.loginResponse = SQLite.a()
-                        .from(Driver.class).d();
+                AppState.loginResponse = SQLite.select()
+                        .from(Driver.class).querySingle();
             }
             if ((AppState.loginResponse != null && AppState.loginResponse.getAddress() != null)) {
-                AppState.currentTrip = SQLite.a()
+                AppState.currentTrip = SQLite.select()
                         .from(Trip.class)
                         .where(TripDataTable.requestId.a(AppState.loginResponse.address))
                         .d();

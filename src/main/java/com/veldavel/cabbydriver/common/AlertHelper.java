@@ -20,20 +20,20 @@ public class AlertHelper {
     public static LinearLayout dialogView;
     static TextView titleView;
     static TextView messageView;
-    android.support.v7.app.d_2 dialog;
-    private final android.support.v7.app.d_2.a_2 builder;
+    android.support.v7.app.AlertDialog dialog;
+    private final android.support.v7.app.AlertDialog.Builder builder;
     private final Button okButton;
     private final Button cancelButton;
 
     public AlertHelper(Context context) {
-        builder = new android.support.v7.app.d_2.a_2(context);
+        builder = new android.support.v7.app.AlertDialog.Builder(context);
         dialogView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.common_alert, null);
          titleView = (TextView) dialogView.findViewById(R.id.title);
         messageView = (TextView) dialogView.findViewById(R.id.msg);
         okButton = (Button) dialogView.findViewById(R.id.okButton);
         cancelButton = (Button) dialogView.findViewById(R.id.cancel);
-        builder.b(dialogView);
-        dialog = builder.b();
+        builder.setView(dialogView);
+        dialog = builder.create();
 
     }
 

@@ -14,6 +14,7 @@ public static int MAX_RETRIES = 2;
     public static double HEARTBEAT_SECONDS = 60;
     public static double LOCATION_ACCURACY = 35;
     public static int UPDATE_INTERVAL_MS = 2000;
+    public static int AppVersion = 1;
 
 
 }

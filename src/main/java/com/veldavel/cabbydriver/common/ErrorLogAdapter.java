@@ -1,43 +1,44 @@
 package com.veldavel.cabbydriver.common;
 
-import com.raizlabs.android.dbflow.e.a.a.a_2;
-import com.raizlabs.android.dbflow.e.a.a.b_2;
-import com.raizlabs.android.dbflow.e.a.n;
-import com.raizlabs.android.dbflow.e.a.o;
-import com.raizlabs.android.dbflow.e.a.p;
-import com.raizlabs.android.dbflow.f.a.g;
-import com.raizlabs.android.dbflow.f.a.i;
-import com.raizlabs.android.dbflow.f.a.j;
-import com.raizlabs.android.dbflow.f.f;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLOperator;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
 
 /**
  * Maps LogEntry to the `ErrorLog` table. `time` is the only primary key, so update and delete
  * treat entries with equal time strings as the same row.
  */
-public final class ErrorLogAdapter extends f {
-   public static final b_2<String> timeColumn;
-   public static final b_2<String> phoneColumn;
-   public static final b_2<String> tagColumn;
-   public static final b_2<Integer> levelColumn;
-   public static final b_2<String> messageColumn;
-   public static final b_2<String> classNameColumn;
-   public static final a_2[] allColumns;
+public final class ErrorLogAdapter extends ModelAdapter {
+   public static final Property<String> timeColumn;
+   public static final Property<String> phoneColumn;
+   public static final Property<String> tagColumn;
+   public static final Property<Integer> levelColumn;
+   public static final Property<String> messageColumn;
+   public static final Property<String> classNameColumn;
+   public static final IProperty[] allColumns;
 
-   public ErrorLogAdapter(com.raizlabs.android.dbflow.config.b_2 definition) {
+   public ErrorLogAdapter(DatabaseDefinition definition) {
       super(definition);
    }
 
    /**
     * Matches a row by `time` alone, the table's single key column.
     */
-   public final n getPrimaryConditionClause(LogEntry entry) {
-      n clause = n.h();
+   public final OperatorGroup getPrimaryConditionClause(LogEntry entry) {
+      OperatorGroup clause = OperatorGroup.h();
       clause.a(timeColumn.a(entry.time));
       return clause;
    }
 
    @Override
-   public n a(Object model) {
+   public OperatorGroup a(Object model) {
       return getPrimaryConditionClause((LogEntry) model);
    }
 
@@ -46,12 +47,12 @@ public final class ErrorLogAdapter extends f {
       return LogEntry.class;
    }
 
-   public final boolean deleteModel(LogEntry entry, i database) {
-      return p.b().a(LogEntry.class).a(new o[]{this.getPrimaryConditionClause(entry)}).c(database);
+   public final boolean deleteModel(LogEntry entry, DatabaseWrapper database) {
+      return SQLite.b().from(LogEntry.class).where(new SQLOperator[]{this.getPrimaryConditionClause(entry)}).c(database);
    }
 
    @Override
-   public boolean a(Object model, i database) {
+   public boolean a(Object model, DatabaseWrapper database) {
       return deleteModel((LogEntry) model, database);
    }
 
@@ -59,7 +60,7 @@ public final class ErrorLogAdapter extends f {
     * Indexes 1 to 6 follow the column order of the INSERT and UPDATE strings, so reordering
     * columns means changing both strings and these indexes.
     */
-   public final void bindToStatement(g statement, LogEntry entry) {
+   public final void bindToStatement(DatabaseStatement statement, LogEntry entry) {
       statement.b(1, entry.time);
       // `phone` is written from the class-wide LogEntry.instanceTag rather than from the entry, so
       // every row written at one time gets the same value.
@@ -73,7 +74,7 @@ public final class ErrorLogAdapter extends f {
    }
 
    @Override
-   public void b(g statement, Object model) {
+   public void b(DatabaseStatement statement, Object model) {
       bindToStatement(statement, (LogEntry) model);
    }
 
@@ -81,7 +82,7 @@ public final class ErrorLogAdapter extends f {
     * Same column order as the six-placeholder INSERT, shifted by offset. It has no seventh key
     * slot.
     */
-   public final void bindToStatement(g statement, LogEntry entry, int offset) {
+   public final void bindToStatement(DatabaseStatement statement, LogEntry entry, int offset) {
       statement.b(offset + 1, entry.time);
       statement.b(offset + 2, LogEntry.instanceTag);
       statement.b(offset + 3, entry.tag);
@@ -91,11 +92,11 @@ public final class ErrorLogAdapter extends f {
    }
 
    @Override
-   public void a(g statement, Object model, int offset) {
+   public void a(DatabaseStatement statement, Object model, int offset) {
       bindToStatement(statement, (LogEntry) model, offset);
    }
 
-   public final void loadFromCursor(j cursor, LogEntry entry) {
+   public final void loadFromCursor(FlowCursor cursor, LogEntry entry) {
       entry.time = cursor.a("time");
       // Reading a row assigns the shared static instanceTag, so the last row loaded decides its
       // value for every entry.
@@ -107,19 +108,19 @@ public final class ErrorLogAdapter extends f {
    }
 
    @Override
-   public void a(j cursor, Object model) {
+   public void a(FlowCursor cursor, Object model) {
       loadFromCursor(cursor, (LogEntry) model);
    }
 
    /**
     * Binds only the key, matching the single placeholder in the DELETE string.
     */
-   public final void bindPrimaryKey(g statement, LogEntry entry) {
+   public final void bindPrimaryKey(DatabaseStatement statement, LogEntry entry) {
       statement.b(1, entry.time);
    }
 
    @Override
-   public void a(g statement, Object model) {
+   public void a(DatabaseStatement statement, Object model) {
       bindPrimaryKey(statement, (LogEntry) model);
    }
 
@@ -160,13 +161,13 @@ public final class ErrorLogAdapter extends f {
    }
 
    static {
-      timeColumn = new b_2<>(LogEntry.class, "time");
-      phoneColumn = new b_2<>(LogEntry.class, "phone");
-      tagColumn = new b_2<>(LogEntry.class, "tag");
-      levelColumn = new b_2<>(LogEntry.class, "level");
-      messageColumn = new b_2<>(LogEntry.class, "message");
-      classNameColumn = new b_2<>(LogEntry.class, "className");
+      timeColumn = new Property<>(LogEntry.class, "time");
+      phoneColumn = new Property<>(LogEntry.class, "phone");
+      tagColumn = new Property<>(LogEntry.class, "tag");
+      levelColumn = new Property<>(LogEntry.class, "level");
+      messageColumn = new Property<>(LogEntry.class, "message");
+      classNameColumn = new Property<>(LogEntry.class, "className");
       // Kept in table column order: time, phone, tag, level, message, className.
-      allColumns = new a_2[]{timeColumn, phoneColumn, tagColumn, levelColumn, messageColumn, classNameColumn};
+      allColumns = new IProperty[]{timeColumn, phoneColumn, tagColumn, levelColumn, messageColumn, classNameColumn};
    }
 }

@@ -5,39 +5,39 @@ import static com.veldavel.cabbydriver.services.Environment.environment;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
 import com.veldavel.cabbydriver.VeldavelApp;
 import com.veldavel.cabbydriver.callback.BooleanCallback;
 import com.veldavel.cabbydriver.services.Environment;
-import com.raizlabs.android.dbflow.e.a.p;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import java.util.Date;
 import java.util.List;
 
-public class LogEntry extends com.raizlabs.android.dbflow.f.a_2 {
+public class LogEntry extends com.raizlabs.android.dbflow.structure.BaseModel {
     static FirebaseAnalytics analytics;
     /**
      * Java serialization skips transient fields.
      */
     transient
     int retryCount = 3;
-    @a_2
-    @c_2(a = "time")
+    @Expose
+    @SerializedName("time")
     String time;
-    @a_2
-    @c_2(a = "tag")
+    @Expose
+    @SerializedName("tag")
     String tag;
-    @a_2
-    @c_2(a = "l")
+    @Expose
+    @SerializedName("l")
     int level;
-    @a_2
-    @c_2(a = "msg")
+    @Expose
+    @SerializedName("msg")
     String message;
-    @a_2
-    @c_2(a = "class")
+    @Expose
+    @SerializedName("class")
     String className;
     static LogEntry instance;
     static String instanceTag;
@@ -71,32 +71,32 @@ public class LogEntry extends com.raizlabs.android.dbflow.f.a_2 {
      */
     public static void uploadLogs(int batchNumber, int batchSize, String ph, BooleanCallback callback) throws Exception {
 
-        List<LogEntry> logsArrayList = p.a(new com.raizlabs.android.dbflow.e.a.a.a_2[0]).a(LogEntry.class).c();
+        List<LogEntry> logsArrayList = SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).from(LogEntry.class).c();
         int logRecSize = logsArrayList.size();
 
             if (batchSize > 0 && batchSize < 100) {
 
             // batchNumber*batchSize must be below the entry count, or subList throws.
-            List<LogEntry> subList = logsArrayList.subList(batchNumber * batchSize, batchNumber * batchSize + 1);
+            List<LogEntry> subList = logsArrayList.subList(batchNumber * batchSize, Math.min(batchNumber * batchSize + batchSize, logRecSize));
 
-            com.google.a.g jsonArray = (com.google.a.g) new com.google.a.e().a(subList,
-                    new com.google.a.c.a_2<List<LogEntry>>() {
-                    }.b());
+            com.google.gson.JsonArray jsonArray = (com.google.gson.JsonArray) new com.google.gson.Gson().toJsonTree(subList,
+                    new com.google.gson.reflect.TypeToken<List<LogEntry>>() {
+                    }.getType());
 
-            com.google.a.m messageJ = new com.google.a.m();
-            messageJ.a("log", jsonArray);
-            messageJ.a("key", ph);
+            com.google.gson.JsonObject messageJ = new com.google.gson.JsonObject();
+            messageJ.add("log", jsonArray);
+            messageJ.addProperty("key", ph);
 
-            VeldavelApp.AppState.retrofitService.logApi.postLogs(messageJ).a(new d.d_2<Object>() {
+            VeldavelApp.AppState.retrofitService.api.postErrorLog(messageJ).enqueue(new retrofit2.Callback<Object>() {
                 @Override
-                public void a(d.b_2<Object> call, d.l<Object> response) {
-                    if (response.c()){
+                public void onResponse(retrofit2.Call<Object> call, retrofit2.Response<Object> response) {
+                    if (response.isSuccessful()){
                          // the callback is only told once the last batch has been queued
                          if (lastBatchPending) {
                              callback.onChanged(true);
                         }
                     } else {
-                        log(2, "failed to send logs", " " + response.e().toString());
+                        log(2, "failed to send logs", " " + response.errorBody().toString());
                         if (lastBatchPending) {
                             callback.onChanged(false);
                         }
@@ -104,7 +104,7 @@ public class LogEntry extends com.raizlabs.android.dbflow.f.a_2 {
                     }
 
                 @Override
-                public void a(d.b_2<Object> call, Throwable t) {
+                public void onFailure(retrofit2.Call<Object> call, Throwable t) {
                     log(2, "failed to send logs", " " + new Exception(t));
                 }
             });
@@ -121,29 +121,29 @@ public class LogEntry extends com.raizlabs.android.dbflow.f.a_2 {
                       } else
                       subList = logsArrayList.subList(i, (i) + 100);
 
-                    com.google.a.g jsonArray = (com.google.a.g) new com.google.a.e().a(subList,
-                            new com.google.a.c.a_2<List<LogEntry>>() {
-                            }.b());
+                    com.google.gson.JsonArray jsonArray = (com.google.gson.JsonArray) new com.google.gson.Gson().toJsonTree(subList,
+                            new com.google.gson.reflect.TypeToken<List<LogEntry>>() {
+                            }.getType());
 
-                    com.google.a.m messageJ = new com.google.a.m();
-                    messageJ.a("log", jsonArray);
-                    messageJ.a("key", ph);
+                    com.google.gson.JsonObject messageJ = new com.google.gson.JsonObject();
+                    messageJ.add("log", jsonArray);
+                    messageJ.addProperty("key", ph);
                     //send
-                    VeldavelApp.AppState.retrofitService.logApi.postLogs(messageJ).a(new d.d_2<Object>() {
+                    VeldavelApp.AppState.retrofitService.api.postErrorLog(messageJ).enqueue(new retrofit2.Callback<Object>() {
                         @Override
-                        public void a(d.b_2<Object> call, d.l<Object> response) {
-                            if (response.c()) {
+                        public void onResponse(retrofit2.Call<Object> call, retrofit2.Response<Object> response) {
+                            if (response.isSuccessful()) {
                                 if (lastBatchPending) {
                                     callback.onChanged(true);
                                 }
                             } else {
-                                log(2, "failed to send logs", " " + response.e().toString());
+                                log(2, "failed to send logs", " " + response.errorBody().toString());
                                 callback.onChanged(false);
                             }
                         }
 
                         @Override
-                        public void a(d.b_2<Object> call, Throwable t) {
+                        public void onFailure(retrofit2.Call<Object> call, Throwable t) {
                             log(2, "failed to send logs", " " + new Exception(t));
                         }
                     });

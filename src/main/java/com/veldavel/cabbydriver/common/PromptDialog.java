@@ -14,11 +14,11 @@ import com.veldavel.cabbydriver.R;
  * Only one prompt is live through this class at a time.
  */
 public class PromptDialog {
-    static android.support.v7.app.d_2 activeDialog;
+    static android.support.v7.app.AlertDialog activeDialog;
     static LinearLayout promptView;
     static TextView messageView;
     private final ImageView closeButton;
-    private final android.support.v7.app.d_2.a_2 builder;
+    private final android.support.v7.app.AlertDialog.Builder builder;
     private final Button cancelButton;
     private final Context context;
 
@@ -29,15 +29,15 @@ public class PromptDialog {
             activeDialog = null;
         }
 
-        builder = new android.support.v7.app.d_2.a_2(context);
+        builder = new android.support.v7.app.AlertDialog.Builder(context);
         this.context = context;
 
         promptView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.common_prompt, null);
         closeButton = (ImageView) promptView.findViewById(R.id.closeButton);
         messageView = (TextView) promptView.findViewById(R.id.msg);
         cancelButton = (Button) promptView.findViewById(R.id.cancel);
-        builder.b(promptView);
-        activeDialog = builder.b();
+        builder.setView(promptView);
+        activeDialog = builder.create();
 
     }
 

@@ -64,14 +64,14 @@ public class FCMInstanceIDService extends FirebaseInstanceIdService {
         try {
             // When no Config row exists, one is created with a minimum trip response time of 30
             // and saved, so later reads find it.
-            if(VeldavelApp.AppState.cache==null){
+            if(VeldavelApp.AppState.config==null){
                 Config config = SQLite.select().from(Config.class).querySingle();
                 if(config==null){
                     config = new Config();
                     config.setMinTripResponseTime(30);
                     config.save();
                 }
-                VeldavelApp.AppState.cache = config;
+                VeldavelApp.AppState.config = config;
             }
         } catch (Exception ex) {
             LogEntry.logException(0,"read_config", ex);
@@ -129,7 +129,7 @@ public class FCMInstanceIDService extends FirebaseInstanceIdService {
                             }
                         } else
                         {
-                            LogEntry.log(0,"FCM_Token"," "+response.e());
+                            LogEntry.log(0,"FCM_Token"," "+response.errorBody());
                         }
                     }
 

@@ -129,7 +129,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 					String phone = String.valueOf(remoteMessage.getData().get("phone"));
 
 					// Logs go out only when the phone matches the logged-in driver, ignoring case.
-					if(!VeldavelApp.AppState.loginResponse.getPhone().equalsIgnoreCase(phone)){ return; }
+					if(!VeldavelApp.AppState.loginResponse.getPhone1().equalsIgnoreCase(phone)){ return; }
 
 					LogEntry.uploadLogs(page, size, key, new BooleanCallback() {
 						@Override
@@ -167,7 +167,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 					config.save();
 					// Replacing the cache lets readers see the new response time without querying
 					// again.
-					VeldavelApp.AppState.cache = config;
+					VeldavelApp.AppState.config = config;
 					return;
 				case force_logout:
 					try {
@@ -192,6 +192,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 							} catch (Exception ex){
 								LogEntry.logException(2,"fcm_data",ex);
 							}
+							startActivity(logout);
 							VeldavelApp.AppState.sessionManager.logout();
 						} else{
 							LogEntry.log(0,"force_logout","token mismatch");
@@ -215,6 +216,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 					.setContentText(remoteMessage.getData().get("msg"))
 					.setAutoCancel(true)
 					.setSound(uriSound);
+			if (Build.VERSION.SDK_INT >= 26) builder.setChannelId("Cabby");
 
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -230,7 +232,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 		}
 	}
 
-	// Stays true unless a foreground process or the top task belongs to this package
+	// True when a foreground process or the top task belongs to this package (the flag is then cleared)
 	public boolean isAppInForeground(Context context) {
 		boolean isInForeground = true;
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -257,7 +259,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 			}
 		}
 
-		return isInForeground;
+		return !isInForeground;
 	}
 
 	@Override

@@ -1,11 +1,12 @@
 package com.veldavel.cabbydriver.migration;
 
 import com.veldavel.cabbydriver.model.Trip;
-import com.raizlabs.android.dbflow.e.c_2;
+import com.raizlabs.android.dbflow.sql.SQLiteType;
+import com.raizlabs.android.dbflow.sql.migration.AlterTableMigration;
 
 public class TripTables {
 
-  public static class TripTable extends com.raizlabs.android.dbflow.e.b.a_2<Trip> {
+  public static class TripTable extends AlterTableMigration<Trip> {
 
     public TripTable(Class<Trip> tripClass) {
       super(tripClass);
@@ -16,8 +17,8 @@ public class TripTables {
      */
     @Override
     public void a() {
-      a(c_2.TEXT, "flight_number");
-      a(c_2.TEXT, "special_assistance");
+      a(SQLiteType.TEXT, "flight_number");
+      a(SQLiteType.TEXT, "special_assistance");
     }
   }
 }

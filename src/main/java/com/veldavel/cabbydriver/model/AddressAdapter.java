@@ -1,26 +1,30 @@
 package com.veldavel.cabbydriver.model;
 
-import com.raizlabs.android.dbflow.e.a.n;
-import com.raizlabs.android.dbflow.e.a.o;
-import com.raizlabs.android.dbflow.e.a.p;
-import com.raizlabs.android.dbflow.f.a.g;
-import com.raizlabs.android.dbflow.f.a.i;
-import com.raizlabs.android.dbflow.f.a.j;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLOperator;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
 
 /**
  * Binds and loads {@link RouteInfo} rows of the `Address` table.
  */
 public final class AddressAdapter
-        extends com.raizlabs.android.dbflow.f.f {
-    public static final com.raizlabs.android.dbflow.e.a.a.b_2<String> requestIdColumn = new com.raizlabs.android.dbflow.e.a.a.b_2<>(RouteInfo.class, "requestId");
+        extends ModelAdapter {
+    public static final Property<String> requestIdColumn = new Property<>(RouteInfo.class, "requestId");
 
-    public static final com.raizlabs.android.dbflow.e.a.a.b_2<String> startAddressColumn = new com.raizlabs.android.dbflow.e.a.a.b_2<>(RouteInfo.class, "startAddress");
+    public static final Property<String> startAddressColumn = new Property<>(RouteInfo.class, "startAddress");
 
-    public static final com.raizlabs.android.dbflow.e.a.a.b_2<String> dropAddressColumn = new com.raizlabs.android.dbflow.e.a.a.b_2<>(RouteInfo.class, "dropAddress");
+    public static final Property<String> dropAddressColumn = new Property<>(RouteInfo.class, "dropAddress");
 
-    public static final com.raizlabs.android.dbflow.e.a.a.a_2[] allColumns = new com.raizlabs.android.dbflow.e.a.a.a_2[]{requestIdColumn, startAddressColumn, dropAddressColumn};
+    public static final IProperty[] allColumns = new IProperty[]{requestIdColumn, startAddressColumn, dropAddressColumn};
 
-    public AddressAdapter(com.raizlabs.android.dbflow.config.b_2 databaseDefinition) {
+    public AddressAdapter(DatabaseDefinition databaseDefinition) {
         super(databaseDefinition);
     }
 
@@ -35,31 +39,31 @@ public final class AddressAdapter
     }
 
     // Values of the UPDATE statement, followed by the request id for its WHERE clause.
-    public final void bindUpdateValues(g wrapper, RouteInfo model) {
+    public final void bindUpdateValues(DatabaseStatement wrapper, RouteInfo model) {
         wrapper.b(1, model.requestId);
         wrapper.b(2, model.startAddress);
         wrapper.b(3, model.dropAddress);
         wrapper.b(4, model.requestId);
     }
 
-    public final void bindValuesAt(g wrapper, RouteInfo model, int start) {
+    public final void bindValuesAt(DatabaseStatement wrapper, RouteInfo model, int start) {
         wrapper.b(start + 1, model.requestId);
         wrapper.b(start + 2, model.startAddress);
         wrapper.b(start + 3, model.dropAddress);
     }
 
-    public final void bindPrimaryKey(g wrapper, RouteInfo model) {
+    public final void bindPrimaryKey(DatabaseStatement wrapper, RouteInfo model) {
         wrapper.b(1, model.requestId);
     }
 
-    public final void loadFromCursor(j cursor, RouteInfo model) {
+    public final void loadFromCursor(FlowCursor cursor, RouteInfo model) {
         model.requestId = cursor.a("requestId");
         model.startAddress = cursor.a("startAddress");
         model.dropAddress = cursor.a("dropAddress");
     }
 
-    public final boolean exists(RouteInfo model, i wrapper) {
-        return p.b().a(RouteInfo.class).a(new o[]{conditionByRequestId(model)}).c(wrapper);
+    public final boolean exists(RouteInfo model, DatabaseWrapper wrapper) {
+        return SQLite.b().from(RouteInfo.class).where(new SQLOperator[]{conditionByRequestId(model)}).c(wrapper);
     }
 
     @Override
@@ -82,8 +86,8 @@ public final class AddressAdapter
         return "CREATE TABLE IF NOT EXISTS `Address`(`requestId` TEXT, `startAddress` TEXT, `dropAddress` TEXT, PRIMARY KEY(`requestId`))";
     }
 
-    public final n conditionByRequestId(RouteInfo model) {
-        n clause = n.h();
+    public final OperatorGroup conditionByRequestId(RouteInfo model) {
+        OperatorGroup clause = OperatorGroup.h();
         clause.a(requestIdColumn.a(model.requestId));
         return clause;
     }
@@ -93,27 +97,27 @@ public final class AddressAdapter
     }
 
     @Override
-    public n a(Object object) {
+    public OperatorGroup a(Object object) {
         return conditionByRequestId((RouteInfo) object);
     }
 
     @Override
-    public void a(g wrapper, Object model, int start) {
+    public void a(DatabaseStatement wrapper, Object model, int start) {
         bindValuesAt(wrapper, (RouteInfo) model, start);
     }
 
     @Override
-    public void a(j cursor, Object model) {
+    public void a(FlowCursor cursor, Object model) {
         loadFromCursor(cursor, (RouteInfo) model);
     }
 
     @Override
-    public void a(g wrapper, Object model) {
+    public void a(DatabaseStatement wrapper, Object model) {
         bindPrimaryKey(wrapper, (RouteInfo) model);
     }
 
     @Override
-    public boolean a(Object model, i wrapper) {
+    public boolean a(Object model, DatabaseWrapper wrapper) {
         return exists((RouteInfo) model, wrapper);
     }
 
@@ -123,7 +127,7 @@ public final class AddressAdapter
     }
 
     @Override
-    public void b(g wrapper, Object model) {
+    public void b(DatabaseStatement wrapper, Object model) {
         bindUpdateValues(wrapper, (RouteInfo) model);
     }
 }

@@ -192,8 +192,8 @@ public final class CabTableAdapter extends ModelAdapter<Vehicle> {
   public final boolean a(Vehicle model, DatabaseWrapper wrapper) {
     // Checks for any row matching the primary-key condition built by a(model).
     return SQLite.b()
-        .a(Vehicle.class)
-        .a(new SQLOperator[]{a(model)})
+        .from(Vehicle.class)
+        .where(new SQLOperator[]{a(model)})
         .c(wrapper);
   }
 

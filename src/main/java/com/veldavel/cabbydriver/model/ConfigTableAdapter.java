@@ -154,8 +154,8 @@ public final class ConfigTableAdapter extends ModelAdapter<Config> {
   @Override
   public final boolean a(Config model, DatabaseWrapper wrapper) {
     return SQLite.b()
-        .a(Config.class)
-        .a(new SQLOperator[]{a(model)})
+        .from(Config.class)
+        .where(new SQLOperator[]{a(model)})
         .c(wrapper);
   }
 

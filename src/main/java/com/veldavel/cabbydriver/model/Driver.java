@@ -292,4 +292,22 @@ public class Driver extends BaseModel {
     public String getToken() {
         return token;
     }
+
+    /** Deletes the stored rows of the driver's cab, vendor and trip. */
+    public void clearRelatedData() {
+        if (cab != null) {
+            cab.delete();
+        }
+        if (vendor != null) {
+            vendor.delete();
+        }
+        if (tripData != null) {
+            tripData.delete();
+        }
+    }
+
+    /** Deletes the driver's own stored row. */
+    public void clearData() {
+        delete();
+    }
 }

@@ -1,7 +1,7 @@
 package com.veldavel.cabbydriver.model;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one fare configuration. The annotation strings are the external key names. They are
@@ -10,48 +10,48 @@ import com.google.a.a.c_2;
 public class FareConfig {
 
 
-    @a_2
-    @c_2(a = "id")
+    @Expose
+    @SerializedName("id")
     private String id;
-    @a_2
-    @c_2(a = "category")
+    @Expose
+    @SerializedName("category")
     private String category;
     /**
      * All numeric fields are boxed Float and never initialised, so each stays null until it is
      * set. Unboxing a getter's null result into a float throws a NullPointerException.
      */
-    @a_2
-    @c_2(a = "rate_per_km")
+    @Expose
+    @SerializedName("rate_per_km")
     private Float ratePerKm;
-    @a_2
-    @c_2(a = "max_free_wait_time")
+    @Expose
+    @SerializedName("max_free_wait_time")
     private Float maxFreeWaitTime;
-    @a_2
-    @c_2(a = "wait_time_charge")
+    @Expose
+    @SerializedName("wait_time_charge")
     private Float waitTimeCharge;
-    @a_2
-    @c_2(a = "min_fare")
+    @Expose
+    @SerializedName("min_fare")
     private Float minFare;
-    @a_2
-    @c_2(a = "min_km")
+    @Expose
+    @SerializedName("min_km")
     private Float minKm;
-    @a_2
-    @c_2(a = "long_distance_ride_driver_rate")
+    @Expose
+    @SerializedName("long_distance_ride_driver_rate")
     private Float longDistanceRideDriverRate;
-    @a_2
-    @c_2(a = "vendor")
+    @Expose
+    @SerializedName("vendor")
     private String vendor;
-    @a_2
-    @c_2(a = "min_outstation_km")
+    @Expose
+    @SerializedName("min_outstation_km")
     private Float minOutstationKm;
     /**
      * This key is camelCase while the others are snake_case. Keep it exact when renaming.
      */
-    @a_2
-    @c_2(a = "driverId")
+    @Expose
+    @SerializedName("driverId")
     private String driverId;
-    @a_2
-    @c_2(a = "type")
+    @Expose
+    @SerializedName("type")
     private String type;
 
     public String getId() {

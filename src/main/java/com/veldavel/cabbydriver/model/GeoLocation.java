@@ -2,12 +2,12 @@ package com.veldavel.cabbydriver.model;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.raizlabs.android.dbflow.f.a_2;
+import com.raizlabs.android.dbflow.structure.BaseModel;
 
 /**
  * Coordinates are kept as strings under the keys lat and lon.
  */
-public class GeoLocation extends a_2 {
+public class GeoLocation extends BaseModel {
 
     @Expose
     @SerializedName("lat")

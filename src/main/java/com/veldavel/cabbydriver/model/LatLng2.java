@@ -2,12 +2,12 @@ package com.veldavel.cabbydriver.model;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.raizlabs.android.dbflow.f.a_2;
+import com.raizlabs.android.dbflow.structure.BaseModel;
 
 /**
  * Latitude and longitude as plain doubles; an instance made with no arguments holds 0.0, 0.0.
  */
-public class LatLng2 extends a_2 {
+public class LatLng2 extends BaseModel {
     @Expose
     @SerializedName("latitude")
     double latitude;

@@ -172,8 +172,8 @@ public final class LocationLogTableAdapter extends ModelAdapter<LocationLog> {
     // against the stored `latLng_id`.
     int index_latLng = cursor.getColumnIndex("latLng_id");
     if (index_latLng != -1 && !cursor.isNull(index_latLng)) {
-      model.latLng = SQLite.a(new IProperty[0]).a(LatLng2.class)
-              .a(new SQLOperator[0]).a(TWLocationAdapter.ID.a(cursor.getInt(index_latLng))).d();
+      model.latLng = SQLite.select(new IProperty[0]).from(LatLng2.class)
+              .where(new SQLOperator[0]).a(TWLocationAdapter.ID.a(cursor.getInt(index_latLng))).d();
     } else {
       model.latLng = null;
     }
@@ -209,8 +209,8 @@ public final class LocationLogTableAdapter extends ModelAdapter<LocationLog> {
   @Override
   public final boolean a(LocationLog model, DatabaseWrapper wrapper) {
     return SQLite.b()
-        .a(LocationLog.class)
-        .a(new SQLOperator[]{a(model)})
+        .from(LocationLog.class)
+        .where(new SQLOperator[]{a(model)})
         .c(wrapper);
   }
 

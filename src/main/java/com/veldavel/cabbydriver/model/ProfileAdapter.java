@@ -1,80 +1,81 @@
 package com.veldavel.cabbydriver.model;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.e.a.a.a_2;
-import com.raizlabs.android.dbflow.e.a.a.b_2;
-import com.raizlabs.android.dbflow.e.a.n;
-import com.raizlabs.android.dbflow.e.a.o;
-import com.raizlabs.android.dbflow.e.a.p;
-import com.raizlabs.android.dbflow.f.a.g;
-import com.raizlabs.android.dbflow.f.a.i;
-import com.raizlabs.android.dbflow.f.a.j;
-import com.raizlabs.android.dbflow.f.f;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLOperator;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
 
 /**
  * Maps Driver to the `Profile` table. The column order in allColumns, the INSERT and UPDATE text
  * and every bind index must stay in step; adding a column means changing all of them.
  */
-public final class ProfileAdapter extends f<Driver> {
+public final class ProfileAdapter extends ModelAdapter<Driver> {
 
-    public static final b_2<String> nameColumn = new b_2<>(Driver.class, "name");
+    public static final Property<String> nameColumn = new Property<>(Driver.class, "name");
 
-    public static final b_2<String> phone1Column = new b_2<>(Driver.class, "phone1");
+    public static final Property<String> phone1Column = new Property<>(Driver.class, "phone1");
 
-    public static final b_2<String> phone2Column = new b_2<>(Driver.class, "phone2");
+    public static final Property<String> phone2Column = new Property<>(Driver.class, "phone2");
 
-    public static final b_2<String> panColumn = new b_2<>(Driver.class, "pan");
+    public static final Property<String> panColumn = new Property<>(Driver.class, "pan");
 
-    public static final b_2<String> drivingLicenceColumn = new b_2<>(Driver.class, "drivingLicence");
+    public static final Property<String> drivingLicenceColumn = new Property<>(Driver.class, "drivingLicence");
 
-    public static final b_2<String> licenceValidUptoColumn = new b_2<>(Driver.class, "licenceValidUpto");
+    public static final Property<String> licenceValidUptoColumn = new Property<>(Driver.class, "licenceValidUpto");
 
-    public static final b_2<String> genderColumn = new b_2<>(Driver.class, "gender");
+    public static final Property<String> genderColumn = new Property<>(Driver.class, "gender");
 
-    public static final b_2<String> dobColumn = new b_2<>(Driver.class, "dob");
+    public static final Property<String> dobColumn = new Property<>(Driver.class, "dob");
 
-    public static final b_2<String> customIdColumn = new b_2<>(Driver.class, "customId");
+    public static final Property<String> customIdColumn = new Property<>(Driver.class, "customId");
 
-    public static final b_2<String> socketIdColumn = new b_2<>(Driver.class, "socketId");
+    public static final Property<String> socketIdColumn = new Property<>(Driver.class, "socketId");
 
-    public static final b_2<String> imageUrlColumn = new b_2<>(Driver.class, "imageUrl");
+    public static final Property<String> imageUrlColumn = new Property<>(Driver.class, "imageUrl");
 
-    public static final b_2<Boolean> statusColumn = new b_2<>(Driver.class, "status");
+    public static final Property<Boolean> statusColumn = new Property<>(Driver.class, "status");
 
-    public static final b_2<Boolean> isOnlineColumn = new b_2<>(Driver.class, "isOnline");
+    public static final Property<Boolean> isOnlineColumn = new Property<>(Driver.class, "isOnline");
 
-    public static final b_2<Double> ratingColumn = new b_2<>(Driver.class, "rating");
+    public static final Property<Double> ratingColumn = new Property<>(Driver.class, "rating");
 
-    public static final b_2<Boolean> isVerifiedColumn = new b_2<>(Driver.class, "isVerified");
+    public static final Property<Boolean> isVerifiedColumn = new Property<>(Driver.class, "isVerified");
 
-    public static final b_2<String> roleColumn = new b_2<>(Driver.class, "role");
+    public static final Property<String> roleColumn = new Property<>(Driver.class, "role");
 
-    public static final b_2<String> statusTokenColumn = new b_2<>(Driver.class, "statusToken");
+    public static final Property<String> statusTokenColumn = new Property<>(Driver.class, "statusToken");
 
-    public static final b_2<String> idColumn = new b_2<>(Driver.class, "id");
+    public static final Property<String> idColumn = new Property<>(Driver.class, "id");
 
-    public static final b_2<String> cabIdColumn = new b_2<>(Driver.class, "cab_id");
+    public static final Property<String> cabIdColumn = new Property<>(Driver.class, "cab_id");
 
-    public static final b_2<String> tokenColumn = new b_2<>(Driver.class, "token");
+    public static final Property<String> tokenColumn = new Property<>(Driver.class, "token");
 
-    public static final b_2<String> bookingIdColumn = new b_2<>(Driver.class, "bookingId");
+    public static final Property<String> bookingIdColumn = new Property<>(Driver.class, "bookingId");
 
-    public static final b_2<String> tripDataRequestIdColumn = new b_2<>(Driver.class, "tripData_requestId");
+    public static final Property<String> tripDataRequestIdColumn = new Property<>(Driver.class, "tripData_requestId");
 
-    public static final b_2<String> fcmTokenColumn = new b_2<>(Driver.class, "fcmToken");
+    public static final Property<String> fcmTokenColumn = new Property<>(Driver.class, "fcmToken");
 
-    public static final b_2<String> enrollmentTypeColumn = new b_2<>(Driver.class, "enrollmentType");
+    public static final Property<String> enrollmentTypeColumn = new Property<>(Driver.class, "enrollmentType");
 
-    public static final b_2<String> vendorIdColumn = new b_2<>(Driver.class, "vendor_id");
+    public static final Property<String> vendorIdColumn = new Property<>(Driver.class, "vendor_id");
 
-    public static final b_2<String> vendorIdPropertyColumn = new b_2<>(Driver.class, "vendorId");
+    public static final Property<String> vendorIdPropertyColumn = new Property<>(Driver.class, "vendorId");
 
     /**
      * Same order as the INSERT column list, so position k here is bind index k (endIndex + k).
      */
-    public static final a_2[] allColumns = {nameColumn, phone1Column, phone2Column, panColumn, drivingLicenceColumn, licenceValidUptoColumn, genderColumn, dobColumn, customIdColumn, socketIdColumn, imageUrlColumn, statusColumn, isOnlineColumn, ratingColumn, isVerifiedColumn, roleColumn, statusTokenColumn, idColumn, cabIdColumn, tokenColumn, bookingIdColumn, tripDataRequestIdColumn, fcmTokenColumn, enrollmentTypeColumn, vendorIdColumn, vendorIdPropertyColumn};
+    public static final IProperty[] allColumns = {nameColumn, phone1Column, phone2Column, panColumn, drivingLicenceColumn, licenceValidUptoColumn, genderColumn, dobColumn, customIdColumn, socketIdColumn, imageUrlColumn, statusColumn, isOnlineColumn, ratingColumn, isVerifiedColumn, roleColumn, statusTokenColumn, idColumn, cabIdColumn, tokenColumn, bookingIdColumn, tripDataRequestIdColumn, fcmTokenColumn, enrollmentTypeColumn, vendorIdColumn, vendorIdPropertyColumn};
 
-    public ProfileAdapter(com.raizlabs.android.dbflow.config.b_2 databaseHolder) {
+    public ProfileAdapter(DatabaseDefinition databaseHolder) {
         super(databaseHolder);
     }
 
@@ -90,8 +91,8 @@ public final class ProfileAdapter extends f<Driver> {
 
     // primary key condition: `id` equals the model's id
     @Override
-    public final n a(Driver model) {
-        n conditionGroup = n.h();
+    public final OperatorGroup a(Driver model) {
+        OperatorGroup conditionGroup = OperatorGroup.h();
 
         conditionGroup.a(idColumn.a(model.getDriverId()));
         return conditionGroup;
@@ -125,7 +126,7 @@ public final class ProfileAdapter extends f<Driver> {
 
     // binds the update statement; the last index is the WHERE `id`=? argument
     @Override
-    public final void b(g statement, Driver model) {
+    public final void b(DatabaseStatement statement, Driver model) {
 
         // Indexes 1 to 26 follow the SET list; index 27 repeats the driver id for the WHERE
         // clause.
@@ -203,14 +204,14 @@ public final class ProfileAdapter extends f<Driver> {
     }
 
     @Override
-    public final void a(g statement, Driver model) {
+    public final void a(DatabaseStatement statement, Driver model) {
 
         // One argument, for the `id`=? in the DELETE statement.
         statement.b(1, model.getDriverId());
     }
 
     @Override
-    public final void a(g statement, Driver model, int endIndex) {
+    public final void a(DatabaseStatement statement, Driver model, int endIndex) {
 
         // Bind indexes are offset by endIndex. With endIndex 0 the values go to 1..26; with
         // endIndex 3 they go to 4..29.
@@ -280,7 +281,7 @@ public final class ProfileAdapter extends f<Driver> {
     }
 
     @Override
-    public final void a(j cursor, Driver model) {
+    public final void a(FlowCursor cursor, Driver model) {
 
         model.setName(cursor.a("name"));
 
@@ -340,10 +341,10 @@ public final class ProfileAdapter extends f<Driver> {
         if (index_cab_id != -1 && !cursor.isNull(index_cab_id)) {
             // Each non-null reference costs one extra query per row, so loading n drivers can run
             // up to 3n more selects.
-            model.cab = p.a(new a_2[0])
-                    .a(Vehicle.class)
-                    .a(new o[0])
-                    .a(CabTableAdapter.ID.a(cursor.getString(index_cab_id)))
+            model.cab = SQLite.select(new IProperty[0])
+                    .from(Vehicle.class)
+                    .where(new SQLOperator[0])
+                    .a(CabTableAdapter.id.a(cursor.getString(index_cab_id)))
                     .d();
         } else {
             model.cab = null;
@@ -356,9 +357,9 @@ public final class ProfileAdapter extends f<Driver> {
 
         int index_tripData_requestId = cursor.getColumnIndex("tripData_requestId");
         if (index_tripData_requestId != -1 && !cursor.isNull(index_tripData_requestId)) {
-            model.tripData = p.a(new a_2[0])
-                    .a(Trip.class)
-                    .a(new o[0])
+            model.tripData = SQLite.select(new IProperty[0])
+                    .from(Trip.class)
+                    .where(new SQLOperator[0])
                     .a(TripDataTable.requestId.a(cursor.getString(index_tripData_requestId)))
                     .d();
         } else {
@@ -371,9 +372,9 @@ public final class ProfileAdapter extends f<Driver> {
 
         int index_vendor_id = cursor.getColumnIndex("vendor_id");
         if (index_vendor_id != -1 && !cursor.isNull(index_vendor_id)) {
-            model.vendor = p.a(new a_2[0])
-                    .a(Vendor.class)
-                    .a(new o[0])
+            model.vendor = SQLite.select(new IProperty[0])
+                    .from(Vendor.class)
+                    .where(new SQLOperator[0])
                     .a(VendorAdapter.idColumn.a(cursor.getString(index_vendor_id)))
                     .d();
         } else {
@@ -385,12 +386,12 @@ public final class ProfileAdapter extends f<Driver> {
 
     // true when a row with the model's primary key is stored
     @Override
-    public final boolean a(Driver model, i databaseWrapper) {
+    public final boolean a(Driver model, DatabaseWrapper databaseWrapper) {
         // Reuses the primary key condition, so existence means only "a row with this id", not
         // matching contents.
-        return p.b()
-                .a(Driver.class)
-                .a(new o[]{a(model)}).c(databaseWrapper);
+        return SQLite.b()
+                .from(Driver.class)
+                .where(new SQLOperator[]{a(model)}).c(databaseWrapper);
     }
 
     @Override

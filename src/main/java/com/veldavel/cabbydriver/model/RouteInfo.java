@@ -1,22 +1,25 @@
 package com.veldavel.cabbydriver.model;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.raizlabs.android.dbflow.structure.BaseModel;
 
-public class RouteInfo extends com.raizlabs.android.dbflow.f.a_2 {
+public class RouteInfo extends BaseModel {
 
-  @a_2
-  @c_2(a = "start_address")
+  @Expose
+  @SerializedName("start_address")
   String startAddress;
 
-  @a_2
-  @c_2(a = "drop_address")
+  @Expose
+  @SerializedName("drop_address")
   String dropAddress;
   /**
    * Transient and without a getter, so default Java serialization skips it and nothing here reads
    * it back.
    */
   transient String address;
+  /** Key of the `Address` row: the request id of the trip this route belongs to. */
+  transient String requestId;
 
   public String getStartAddress() {
     return startAddress;
@@ -24,6 +27,10 @@ public class RouteInfo extends com.raizlabs.android.dbflow.f.a_2 {
 
   public void setAddress(String address) {
     this.address = address;
+  }
+
+  public void setRequestId(String requestId) {
+    this.requestId = requestId;
   }
 
   public String getDropAddress() {

@@ -1,32 +1,39 @@
 package com.veldavel.cabbydriver.model;
 
-import com.raizlabs.android.dbflow.e.a.o;
-import com.raizlabs.android.dbflow.e.a.p;
-import com.raizlabs.android.dbflow.f.a.g;
-import com.raizlabs.android.dbflow.f.a.i;
-import com.raizlabs.android.dbflow.f.a.j;
+import com.raizlabs.android.dbflow.sql.language.SQLOperator;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.sql.saveable.AutoIncrementModelSaver;
+import com.raizlabs.android.dbflow.sql.saveable.ModelSaver;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
 
 /**
  * Maps GeoLocation to the table `TWLocation2`, which keeps lat and lng as TEXT. TWLocationAdapter
  * stores the same three columns as REAL.
  */
-public final class TWLocation2Adapter extends com.raizlabs.android.dbflow.f.f {
+public final class TWLocation2Adapter extends ModelAdapter {
     /**
      * The names given to these properties must match the column names in the CREATE TABLE text of
      * g().
      */
-    public static final com.raizlabs.android.dbflow.e.a.a.b_2<Integer> ID = new com.raizlabs.android.dbflow.e.a.a.b_2<>(GeoLocation.class, "id");
+    public static final Property<Integer> ID = new Property<>(GeoLocation.class, "id");
 
-    public static final com.raizlabs.android.dbflow.e.a.a.b_2<String> LAT = new com.raizlabs.android.dbflow.e.a.a.b_2<>(GeoLocation.class, "lat");
+    public static final Property<String> LAT = new Property<>(GeoLocation.class, "lat");
 
-    public static final com.raizlabs.android.dbflow.e.a.a.b_2<String> LNG = new com.raizlabs.android.dbflow.e.a.a.b_2<>(GeoLocation.class, "lng");
+    public static final Property<String> LNG = new Property<>(GeoLocation.class, "lng");
 
     /**
      * This array follows the table's column order: id, lat, lng.
      */
-    public static final com.raizlabs.android.dbflow.e.a.a.a_2[] ALL_COLUMN_PROPERTIES = new com.raizlabs.android.dbflow.e.a.a.a_2[]{ID, LAT, LNG};
+    public static final IProperty[] ALL_COLUMN_PROPERTIES = new IProperty[]{ID, LAT, LNG};
 
-    public TWLocation2Adapter(com.raizlabs.android.dbflow.config.b_2 databaseDefinition) {
+    public TWLocation2Adapter(DatabaseDefinition databaseDefinition) {
         super(databaseDefinition);
     }
 
@@ -42,34 +49,34 @@ public final class TWLocation2Adapter extends com.raizlabs.android.dbflow.f.f {
     }
 
     @Override
-    public void a(g statement, Object model) {
+    public void a(DatabaseStatement statement, Object model) {
         bindDeleteValues(statement, (GeoLocation) model);
     }
 
     @Override
-    public void b(g statement, Object model) {
+    public void b(DatabaseStatement statement, Object model) {
         bindUpdateValues(statement, (GeoLocation) model);
     }
 
     @Override
-    public void c(g statement, Object model) {
+    public void c(DatabaseStatement statement, Object model) {
         bindInsertValues(statement, (GeoLocation) model);
     }
 
     @Override
-    public void a(g statement, Object model, int start) {
+    public void a(DatabaseStatement statement, Object model, int start) {
         bindValues(statement, (GeoLocation) model, start);
     }
 
     @Override
-    public boolean a(Object model, i wrapper) {
+    public boolean a(Object model, DatabaseWrapper wrapper) {
         return exists((GeoLocation) model, wrapper);
     }
 
-    public final boolean exists(GeoLocation model, i wrapper) {
+    public final boolean exists(GeoLocation model, DatabaseWrapper wrapper) {
         // An index of 0 or below means the row never got an id, so no query runs and the result is
         // false. SQLite AUTOINCREMENT ids start at 1.
-        return model.index > 0 && p.b().a(GeoLocation.class).a(new o[]{getPrimaryConditionClause(model)}).c(wrapper);
+        return model.index > 0 && SQLite.b().from(GeoLocation.class).where(new SQLOperator[]{getPrimaryConditionClause(model)}).c(wrapper);
     }
 
     @Override
@@ -99,11 +106,11 @@ public final class TWLocation2Adapter extends com.raizlabs.android.dbflow.f.f {
     }
 
     @Override
-    public void a(j cursor, Object model) {
+    public void a(FlowCursor cursor, Object model) {
         loadFromCursor(cursor, (GeoLocation) model);
     }
 
-    public final void loadFromCursor(j cursor, GeoLocation model) {
+    public final void loadFromCursor(FlowCursor cursor, GeoLocation model) {
         // The `lng` column is read into the field lon, not into a field named lng.
         model.index = cursor.b("id");
         model.lat = cursor.a("lat");
@@ -120,12 +127,12 @@ public final class TWLocation2Adapter extends com.raizlabs.android.dbflow.f.f {
     }
 
     @Override
-    public com.raizlabs.android.dbflow.e.a.n a(Object model) {
+    public OperatorGroup a(Object model) {
         return getPrimaryConditionClause((GeoLocation) model);
     }
 
-    public final com.raizlabs.android.dbflow.e.a.n getPrimaryConditionClause(GeoLocation model) {
-        com.raizlabs.android.dbflow.e.a.n clause = com.raizlabs.android.dbflow.e.a.n.h();
+    public final OperatorGroup getPrimaryConditionClause(GeoLocation model) {
+        OperatorGroup clause = OperatorGroup.h();
         clause.a(ID.a(model.index));
         return clause;
     }
@@ -149,25 +156,25 @@ public final class TWLocation2Adapter extends com.raizlabs.android.dbflow.f.f {
         model.index = number.intValue();
     }
 
-    public final void bindDeleteValues(g statement, GeoLocation model) {
+    public final void bindDeleteValues(DatabaseStatement statement, GeoLocation model) {
         statement.a(1, model.index);
     }
 
     /**
      * Binds lat at start+1 and lon at start+2. With start 1 they go to slots 2 and 3.
      */
-    public final void bindValues(g statement, GeoLocation model, int start) {
+    public final void bindValues(DatabaseStatement statement, GeoLocation model, int start) {
         statement.b(start + 1, model.lat);
         statement.b(start + 2, model.lon);
     }
 
-    public final void bindInsertValues(g statement, GeoLocation model) {
+    public final void bindInsertValues(DatabaseStatement statement, GeoLocation model) {
         // Slots 1 to 3 line up with the three placeholders of the INSERT in d().
         statement.a(1, model.index);
         bindValues(statement, model, 1);
     }
 
-    public final void bindUpdateValues(g statement, GeoLocation model) {
+    public final void bindUpdateValues(DatabaseStatement statement, GeoLocation model) {
         statement.a(1, model.index);
         bindValues(statement, model, 1);
         // Slot 4 is the `id` in the WHERE clause of e(). Slot 1 sets id to the same value, so the
@@ -176,7 +183,7 @@ public final class TWLocation2Adapter extends com.raizlabs.android.dbflow.f.f {
     }
 
     @Override
-    public final com.raizlabs.android.dbflow.e.d.b_2<GeoLocation> i() {
-        return new com.raizlabs.android.dbflow.e.d.a_2<>();
+    public final ModelSaver<GeoLocation> i() {
+        return new AutoIncrementModelSaver<>();
     }
 }

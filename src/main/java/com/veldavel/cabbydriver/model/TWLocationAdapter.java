@@ -1,31 +1,38 @@
 package com.veldavel.cabbydriver.model;
 
-import com.raizlabs.android.dbflow.e.a.o;
-import com.raizlabs.android.dbflow.e.a.p;
-import com.raizlabs.android.dbflow.f.a.g;
-import com.raizlabs.android.dbflow.f.a.i;
-import com.raizlabs.android.dbflow.f.a.j;
+import com.raizlabs.android.dbflow.sql.language.SQLOperator;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.sql.saveable.AutoIncrementModelSaver;
+import com.raizlabs.android.dbflow.sql.saveable.ModelSaver;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
 
 /**
  * Maps LatLng2 to the table `TWLocation`, which keeps lat and lng as REAL. TWLocation2Adapter
  * stores GeoLocation with TEXT coordinates.
  */
-public final class TWLocationAdapter extends com.raizlabs.android.dbflow.f.f {
+public final class TWLocationAdapter extends ModelAdapter {
     /**
      * These property names must match the columns created in g().
      */
-    public static final com.raizlabs.android.dbflow.e.a.a.b_2<Integer> ID = new com.raizlabs.android.dbflow.e.a.a.b_2<>(LatLng2.class, "id");
+    public static final Property<Integer> ID = new Property<>(LatLng2.class, "id");
 
-    public static final com.raizlabs.android.dbflow.e.a.a.b_2<Double> LAT = new com.raizlabs.android.dbflow.e.a.a.b_2<>(LatLng2.class, "lat");
+    public static final Property<Double> LAT = new Property<>(LatLng2.class, "lat");
 
-    public static final com.raizlabs.android.dbflow.e.a.a.b_2<Double> LNG = new com.raizlabs.android.dbflow.e.a.a.b_2<>(LatLng2.class, "lng");
+    public static final Property<Double> LNG = new Property<>(LatLng2.class, "lng");
 
     /**
      * This array follows the table's column order: id, lat, lng.
      */
-    public static final com.raizlabs.android.dbflow.e.a.a.a_2[] ALL_COLUMN_PROPERTIES = new com.raizlabs.android.dbflow.e.a.a.a_2[]{ID, LAT, LNG};
+    public static final IProperty[] ALL_COLUMN_PROPERTIES = new IProperty[]{ID, LAT, LNG};
 
-    public TWLocationAdapter(com.raizlabs.android.dbflow.config.b_2 databaseDefinition) {
+    public TWLocationAdapter(DatabaseDefinition databaseDefinition) {
         super(databaseDefinition);
     }
 
@@ -40,34 +47,34 @@ public final class TWLocationAdapter extends com.raizlabs.android.dbflow.f.f {
     }
 
     @Override
-    public void a(g statement, Object model) {
+    public void a(DatabaseStatement statement, Object model) {
         bindDeleteValues(statement, (LatLng2) model);
     }
 
     @Override
-    public void b(g statement, Object model) {
+    public void b(DatabaseStatement statement, Object model) {
         bindUpdateValues(statement, (LatLng2) model);
     }
 
     @Override
-    public void c(g statement, Object model) {
+    public void c(DatabaseStatement statement, Object model) {
         bindInsertValues(statement, (LatLng2) model);
     }
 
     @Override
-    public void a(g statement, Object model, int start) {
+    public void a(DatabaseStatement statement, Object model, int start) {
         bindValues(statement, (LatLng2) model, start);
     }
 
     @Override
-    public boolean a(Object model, i wrapper) {
+    public boolean a(Object model, DatabaseWrapper wrapper) {
         return exists((LatLng2) model, wrapper);
     }
 
-    public final boolean exists(LatLng2 model, i wrapper) {
+    public final boolean exists(LatLng2 model, DatabaseWrapper wrapper) {
         // An index of 0 or below marks an unsaved model, so false is returned without querying.
         // SQLite AUTOINCREMENT ids start at 1.
-        return model.index > 0 && p.b().a(LatLng2.class).a(new o[]{getPrimaryConditionClause(model)}).c(wrapper);
+        return model.index > 0 && SQLite.b().from(LatLng2.class).where(new SQLOperator[]{getPrimaryConditionClause(model)}).c(wrapper);
     }
 
     @Override
@@ -97,11 +104,11 @@ public final class TWLocationAdapter extends com.raizlabs.android.dbflow.f.f {
     }
 
     @Override
-    public void a(j cursor, Object model) {
+    public void a(FlowCursor cursor, Object model) {
         loadFromCursor(cursor, (LatLng2) model);
     }
 
-    public final void loadFromCursor(j cursor, LatLng2 model) {
+    public final void loadFromCursor(FlowCursor cursor, LatLng2 model) {
         model.index = cursor.b("id");
         // The columns `lat` and `lng` fill the fields latitude and longitude.
         model.latitude = cursor.c("lat");
@@ -118,12 +125,12 @@ public final class TWLocationAdapter extends com.raizlabs.android.dbflow.f.f {
     }
 
     @Override
-    public com.raizlabs.android.dbflow.e.a.n a(Object model) {
+    public OperatorGroup a(Object model) {
         return getPrimaryConditionClause((LatLng2) model);
     }
 
-    public final com.raizlabs.android.dbflow.e.a.n getPrimaryConditionClause(LatLng2 model) {
-        com.raizlabs.android.dbflow.e.a.n clause = com.raizlabs.android.dbflow.e.a.n.h();
+    public final OperatorGroup getPrimaryConditionClause(LatLng2 model) {
+        OperatorGroup clause = OperatorGroup.h();
         clause.a(ID.a(model.index));
         return clause;
     }
@@ -147,26 +154,26 @@ public final class TWLocationAdapter extends com.raizlabs.android.dbflow.f.f {
         model.index = number.intValue();
     }
 
-    public final void bindDeleteValues(g statement, LatLng2 model) {
+    public final void bindDeleteValues(DatabaseStatement statement, LatLng2 model) {
         statement.a(1, model.index);
     }
 
     /**
      * Uses slots start+1 and start+2. Called with start 1, that is slots 2 and 3.
      */
-    public final void bindValues(g statement, LatLng2 model, int start) {
+    public final void bindValues(DatabaseStatement statement, LatLng2 model, int start) {
         statement.a(start + 1, model.latitude);
         statement.a(start + 2, model.longitude);
     }
 
-    public final void bindInsertValues(g statement, LatLng2 model) {
+    public final void bindInsertValues(DatabaseStatement statement, LatLng2 model) {
         // Together with bindValues this fills slots 1 to 3, matching the three placeholders of
         // d().
         statement.a(1, model.index);
         bindValues(statement, model, 1);
     }
 
-    public final void bindUpdateValues(g statement, LatLng2 model) {
+    public final void bindUpdateValues(DatabaseStatement statement, LatLng2 model) {
         statement.a(1, model.index);
         bindValues(statement, model, 1);
         // Slot 4 is the WHERE `id`=? of e(). Slots 1 to 3 form the SET list, and slot 1 rewrites
@@ -175,7 +182,7 @@ public final class TWLocationAdapter extends com.raizlabs.android.dbflow.f.f {
     }
 
     @Override
-    public final com.raizlabs.android.dbflow.e.d.b_2<LatLng2> i() {
-        return new com.raizlabs.android.dbflow.e.d.a_2<>();
+    public final ModelSaver<LatLng2> i() {
+        return new AutoIncrementModelSaver<>();
     }
 }

@@ -1,39 +1,50 @@
 package com.veldavel.cabbydriver.model;
 
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLOperator;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
+
 /**
  * Maps FareConfig to the `Tariff` table; column names here must match the SQL strings below
  * exactly.
  */
-public final class TariffTable extends com.raizlabs.android.dbflow.f.f {
+public final class TariffTable extends ModelAdapter {
 
-  public static final com.raizlabs.android.dbflow.e.a.a.b_2<String> ID = new com.raizlabs.android.dbflow.e.a.a.b_2<>(FareConfig.class, "id");
-  public static final com.raizlabs.android.dbflow.e.a.a.b_2<String> CATEGORY = new com.raizlabs.android.dbflow.e.a.a.b_2<>(FareConfig.class,
+  public static final Property<String> ID = new Property<>(FareConfig.class, "id");
+  public static final Property<String> CATEGORY = new Property<>(FareConfig.class,
           "category");
-  public static final com.raizlabs.android.dbflow.e.a.a.b_2<Float> RATE_PER_KM = new com.raizlabs.android.dbflow.e.a.a.b_2<>(FareConfig.class,
+  public static final Property<Float> RATE_PER_KM = new Property<>(FareConfig.class,
           "ratePerKm");
-  public static final com.raizlabs.android.dbflow.e.a.a.b_2<Float> MAX_FREE_WAIT_TIME = new com.raizlabs.android.dbflow.e.a.a.b_2<>(FareConfig.class
+  public static final Property<Float> MAX_FREE_WAIT_TIME = new Property<>(FareConfig.class
           , "maxFreeWaitTime");
-  public static final com.raizlabs.android.dbflow.e.a.a.b_2<Float> WAIT_TIME_CHARGE = new com.raizlabs.android.dbflow.e.a.a.b_2<>(FareConfig.class,
+  public static final Property<Float> WAIT_TIME_CHARGE = new Property<>(FareConfig.class,
           "waitTimeCharge");
-  public static final com.raizlabs.android.dbflow.e.a.a.b_2<Float> MIN_FARE = new com.raizlabs.android.dbflow.e.a.a.b_2<>(FareConfig.class, "minFare");
-  public static final com.raizlabs.android.dbflow.e.a.a.b_2<Float> MIN_KM = new com.raizlabs.android.dbflow.e.a.a.b_2<>(FareConfig.class, "minKm");
-  public static final com.raizlabs.android.dbflow.e.a.a.b_2<Float> LONG_DISTANCE_RIDE_DRIVER_RATE = new com.raizlabs.android.dbflow.e.a.a.b_2<>(FareConfig
+  public static final Property<Float> MIN_FARE = new Property<>(FareConfig.class, "minFare");
+  public static final Property<Float> MIN_KM = new Property<>(FareConfig.class, "minKm");
+  public static final Property<Float> LONG_DISTANCE_RIDE_DRIVER_RATE = new Property<>(FareConfig
           .class, "longDistanceRideDriverRate");
-  public static final com.raizlabs.android.dbflow.e.a.a.b_2<String> VENDOR = new com.raizlabs.android.dbflow.e.a.a.b_2<>(FareConfig.class, "vendor");
-  public static final com.raizlabs.android.dbflow.e.a.a.b_2<Float> MIN_OUTSTATION_KM = new com.raizlabs.android.dbflow.e.a.a.b_2<>(FareConfig.class,
+  public static final Property<String> VENDOR = new Property<>(FareConfig.class, "vendor");
+  public static final Property<Float> MIN_OUTSTATION_KM = new Property<>(FareConfig.class,
           "minOutstationKm");
-  public static final com.raizlabs.android.dbflow.e.a.a.b_2<String> DRIVER_ID = new com.raizlabs.android.dbflow.e.a.a.b_2<>(FareConfig.class,
+  public static final Property<String> DRIVER_ID = new Property<>(FareConfig.class,
           "driverId");
-  public static final com.raizlabs.android.dbflow.e.a.a.b_2<String> TYPE = new com.raizlabs.android.dbflow.e.a.a.b_2<>(FareConfig.class, "type");
+  public static final Property<String> TYPE = new Property<>(FareConfig.class, "type");
 
   /**
    * Order must match the column order of the insert and create statements.
    */
-  public static final com.raizlabs.android.dbflow.e.a.a.a_2[] ALL_COLUMN_PROPERTIES = new com.raizlabs.android.dbflow.e.a.a.a_2[]{ID,
+  public static final IProperty[] ALL_COLUMN_PROPERTIES = new IProperty[]{ID,
           CATEGORY, RATE_PER_KM, MAX_FREE_WAIT_TIME, WAIT_TIME_CHARGE, MIN_FARE, MIN_KM, LONG_DISTANCE_RIDE_DRIVER_RATE,
           VENDOR, MIN_OUTSTATION_KM, DRIVER_ID, TYPE};
 
-  public TariffTable(com.raizlabs.android.dbflow.config.b_2 databaseDefinition) {
+  public TariffTable(DatabaseDefinition databaseDefinition) {
     super(databaseDefinition);
   }
 
@@ -45,8 +56,8 @@ public final class TariffTable extends com.raizlabs.android.dbflow.f.f {
   /**
    * Rows are identified by id alone, the table's primary key.
    */
-  public final com.raizlabs.android.dbflow.e.a.n getPrimaryConditionClause(FareConfig model) {
-    com.raizlabs.android.dbflow.e.a.n clause = com.raizlabs.android.dbflow.e.a.n.h();
+  public final OperatorGroup getPrimaryConditionClause(FareConfig model) {
+    OperatorGroup clause = OperatorGroup.h();
     clause.a(ID.a(model.getId()));
     return clause;
   }
@@ -57,7 +68,7 @@ public final class TariffTable extends com.raizlabs.android.dbflow.f.f {
   }
 
   @Override
-  public com.raizlabs.android.dbflow.e.a.n a(Object model) {
+  public OperatorGroup a(Object model) {
     return getPrimaryConditionClause((FareConfig) model);
   }
 
@@ -65,7 +76,7 @@ public final class TariffTable extends com.raizlabs.android.dbflow.f.f {
    * Positions 1–12 follow the insert column order; position 13 repeats id for the update
    * statement's trailing WHERE `id`=? placeholder.
    */
-  public final void bindInsertValues(com.raizlabs.android.dbflow.f.a.g statement, FareConfig model) {
+  public final void bindInsertValues(DatabaseStatement statement, FareConfig model) {
     statement.b(1, model.getId());
     statement.b(2, model.getCategory());
     statement.a(3, model.getRatePerKm());
@@ -82,14 +93,14 @@ public final class TariffTable extends com.raizlabs.android.dbflow.f.f {
   }
 
   @Override
-  public void b(com.raizlabs.android.dbflow.f.a.g statement, Object model) {
+  public void b(DatabaseStatement statement, Object model) {
     bindInsertValues(statement, (FareConfig) model);
   }
 
   /**
    * Same order without the trailing id; with start 0, id binds at 1 and type at 12.
    */
-  public final void bindValuesWithOffset(com.raizlabs.android.dbflow.f.a.g statement, FareConfig model, int start) {
+  public final void bindValuesWithOffset(DatabaseStatement statement, FareConfig model, int start) {
     statement.b(start + 1, model.getId());
     statement.b(start + 2, model.getCategory());
     statement.a(start + 3, model.getRatePerKm());
@@ -105,7 +116,7 @@ public final class TariffTable extends com.raizlabs.android.dbflow.f.f {
   }
 
   @Override
-  public void a(com.raizlabs.android.dbflow.f.a.g statement, Object model, int start) {
+  public void a(DatabaseStatement statement, Object model, int start) {
     bindValuesWithOffset(statement, (FareConfig) model, start);
   }
 
@@ -114,12 +125,12 @@ public final class TariffTable extends com.raizlabs.android.dbflow.f.f {
    */
   public final void bindDeleteValues(
 
-          com.raizlabs.android.dbflow.f.a.g statement, FareConfig model) {
+          DatabaseStatement statement, FareConfig model) {
     statement.b(1, model.getId());
   }
 
   @Override
-  public void a(com.raizlabs.android.dbflow.f.a.g statement, Object model) {
+  public void a(DatabaseStatement statement, Object model) {
     bindDeleteValues(statement, (FareConfig) model);
   }
 
@@ -127,7 +138,7 @@ public final class TariffTable extends com.raizlabs.android.dbflow.f.f {
    * Float columns pass a null Float as the second argument, while String columns pass only the
    * name.
    */
-  public final void loadFromCursor(com.raizlabs.android.dbflow.f.a.j cursor,
+  public final void loadFromCursor(FlowCursor cursor,
                                    FareConfig model) {
     model.setId(cursor.a("id"));
     model.setCategory(cursor.a("category"));
@@ -144,16 +155,16 @@ public final class TariffTable extends com.raizlabs.android.dbflow.f.f {
   }
 
   @Override
-  public void a(com.raizlabs.android.dbflow.f.a.j cursor, Object model) {
+  public void a(FlowCursor cursor, Object model) {
     loadFromCursor(cursor, (FareConfig) model);
   }
 
-  public final boolean delete(FareConfig model, com.raizlabs.android.dbflow.f.a.i databaseWrapper) {
-    return com.raizlabs.android.dbflow.e.a.p.b().a(FareConfig.class).a(new com.raizlabs.android.dbflow.e.a.o[]{getPrimaryConditionClause(model)}).c(databaseWrapper);
+  public final boolean delete(FareConfig model, DatabaseWrapper databaseWrapper) {
+    return SQLite.b().from(FareConfig.class).where(new SQLOperator[]{getPrimaryConditionClause(model)}).c(databaseWrapper);
   }
 
   @Override
-  public boolean a(Object model, com.raizlabs.android.dbflow.f.a.i databaseWrapper) {
+  public boolean a(Object model, DatabaseWrapper databaseWrapper) {
     return delete((FareConfig) model, databaseWrapper);
   }
 

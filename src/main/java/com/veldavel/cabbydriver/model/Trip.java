@@ -2,121 +2,125 @@ package com.veldavel.cabbydriver.model;
 
 import android.util.Log;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c_2;
-import com.google.a.g;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.JsonArray;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import com.raizlabs.android.dbflow.structure.BaseModel;
 
-public class Trip extends com.raizlabs.android.dbflow.f.a_2 {
+public class Trip extends BaseModel {
 
-  @a_2
-  @c_2(a = "request_id")
+  @Expose
+  @SerializedName("request_id")
   String requestId;
-  @a_2
-  @c_2(a = "order_id")
+  @Expose
+  @SerializedName("order_id")
   String orderId;
-  @a_2
-  @c_2(a = "flight_number")
+  @Expose
+  @SerializedName("flight_number")
   private String flightNumber;
-  @a_2
-  @c_2(a = "address")
+  @Expose
+  @SerializedName("address")
   RouteInfo address;
-  @a_2
-  @c_2(a = "payment_mode")
+  @Expose
+  @SerializedName("payment_mode")
   String paymentMode;
-  @a_2
-  @c_2(a = "trip_distance")
+  @Expose
+  @SerializedName("trip_distance")
   double tripDistance;
-  @a_2
-  @c_2(a = "time")
+  @Expose
+  @SerializedName("time")
   double time;
-  @a_2
-  @c_2(a = "distance")
+  @Expose
+  @SerializedName("distance")
   double distance;
-  @a_2
-  @c_2(a = "name")
+  @Expose
+  @SerializedName("name")
   String name;
-  @a_2
-  @c_2(a = "phone")
+  @Expose
+  @SerializedName("phone")
   String phone;
-  @a_2
-  @c_2(a = "status")
+  @Expose
+  @SerializedName("status")
   String status;
-  @a_2
-  @c_2(a = "prebooked")
+  @Expose
+  @SerializedName("prebooked")
   boolean prebooked;
-  @a_2
-  @c_2(a = "ongoing")
+  @Expose
+  @SerializedName("ongoing")
   boolean ongoing;
-  @a_2
-  @c_2(a = "trip_time")
+  @Expose
+  @SerializedName("trip_time")
   String tripTime;
-  @a_2
-  @c_2(a = "seconds")
+  @Expose
+  @SerializedName("seconds")
   private int seconds;
-  @a_2
-  @c_2(a = "bill")
+  @Expose
+  @SerializedName("bill")
   private String bill;
-  @a_2
-  @c_2(a = "outstation")
+  @Expose
+  @SerializedName("outstation")
   private String outstation;
-  @a_2
-  @c_2(a = "outstation_start")
+  @Expose
+  @SerializedName("outstation_start")
   private String outstationStart;
-  @a_2
-  @c_2(a = "outstation_end")
+  @Expose
+  @SerializedName("outstation_end")
   private String outstationEnd;
-  @a_2
-  @c_2(a = "via")
+  @Expose
+  @SerializedName("via")
   private String via;
-  @a_2
-  @c_2(a = "additional_info")
+  @Expose
+  @SerializedName("additional_info")
   private String additionalInfo;
-  @a_2
-  @c_2(a = "re_cal")
+  @Expose
+  @SerializedName("re_cal")
   private boolean reCal;
-  @a_2
-  @c_2(a = "pickup_location")
+  @Expose
+  @SerializedName("pickup_location")
   public LatLng2 pickupLocation;
-  @a_2
-  @c_2(a = "waypoints")
+  @Expose
+  @SerializedName("waypoints")
   private ArrayList<GeoLocation> waypoints;
-  @a_2
-  @c_2(a = "start_location")
+  @Expose
+  @SerializedName("start_location")
   private GeoLocation startLocation;
 
   /**
    * Transient, so default Java serialization skips it, unlike the annotated fields.
    */
-  transient ArrayList<g> jsonItems;
-  @a_2
-  @c_2(a = "drop_location")
+  transient ArrayList<JsonArray> jsonItems;
+  @Expose
+  @SerializedName("drop_location")
   public LatLng2 dropLocation;
-  @a_2
-  @c_2(a = "pickup")
+  @Expose
+  @SerializedName("pickup")
   public LatLng2 pickup;
-  @a_2
-  @c_2(a = "destination")
+  @Expose
+  @SerializedName("destination")
   public LatLng2 destination;
-  @a_2
-  @c_2(a = "location")
+  @Expose
+  @SerializedName("location")
   RouteInfo location;
-  @a_2
-  @c_2(a = "trip_otp")
+  @Expose
+  @SerializedName("trip_otp")
   String tripOtp;
-  @a_2
-  @c_2(a = "rating")
+  @Expose
+  @SerializedName("rating")
   private String rating;
-  @a_2
-  @c_2(a = "extra_time")
+  @Expose
+  @SerializedName("extra_time")
   String extraTime;
-  @a_2
-  @c_2(a = "feedback")
+  @Expose
+  @SerializedName("feedback")
   private String feedback;
+  @Expose
+  @SerializedName("end_distance")
+  Double endDistance;
 
   public String getRequestId() {
     return requestId;
@@ -177,7 +181,7 @@ public class Trip extends com.raizlabs.android.dbflow.f.a_2 {
     this.additionalInfo = additionalInfo;
   }
 
-  public void setJsonItems(ArrayList<g> jsonItems) {
+  public void setJsonItems(ArrayList<JsonArray> jsonItems) {
     this.jsonItems = jsonItems;
   }
 
@@ -269,7 +273,7 @@ public class Trip extends com.raizlabs.android.dbflow.f.a_2 {
     this.bill = bill;
   }
 
-  public ArrayList<g> getJsonItems() {
+  public ArrayList<JsonArray> getJsonItems() {
     return jsonItems;
   }
 
@@ -283,6 +287,11 @@ public class Trip extends com.raizlabs.android.dbflow.f.a_2 {
 
   public ArrayList<GeoLocation> getWaypoints() {
     return waypoints;
+  }
+
+  /** The distance the server fixed for the ride's end, or null while none is fixed. */
+  public Double getEndDistance() {
+    return endDistance;
   }
 
   public String getFeedback() {

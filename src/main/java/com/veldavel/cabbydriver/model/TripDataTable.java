@@ -194,10 +194,10 @@ public final class TripDataTable extends ModelAdapter<Trip> {
 
         statement.a(16, model.ongoing ? 1L : 0L);
 
-        // Column 17 takes the `address` field of the linked route; without a route the else branch
+        // Column 17 takes the `requestId` key of the linked route; without a route the else branch
         // is used.
         if (model.address != null) {
-            statement.b(17, model.address.address);
+            statement.b(17, model.address.requestId);
         } else {
             statement.a(17);
         }
@@ -275,7 +275,7 @@ public final class TripDataTable extends ModelAdapter<Trip> {
         statement.a(16 + start, model.ongoing ? 1L : 0L);
 
         if (model.address != null) {
-            statement.b(17 + start, model.address.address);
+            statement.b(17 + start, model.address.requestId);
         } else {
             statement.a(17 + start);
         }
@@ -309,14 +309,14 @@ public final class TripDataTable extends ModelAdapter<Trip> {
         int index_pickupLocation = cursor.getColumnIndex("pickup_location");
         // A column missing from the cursor (-1) and a NULL value both leave the reference null.
         if (index_pickupLocation != -1 && !cursor.isNull(index_pickupLocation)) {
-            model.pickupLocation = SQLite.a().a(LatLng2.class).a().a(TWLocationAdapter.ID.a(cursor.getInt(index_pickupLocation))).d();
+            model.pickupLocation = SQLite.select().from(LatLng2.class).where().a(TWLocationAdapter.ID.a(cursor.getInt(index_pickupLocation))).d();
         } else {
             model.pickupLocation = null;
         }
 
         int index_dropLocation = cursor.getColumnIndex("drop_location");
         if (index_dropLocation != -1 && !cursor.isNull(index_dropLocation)) {
-            model.dropLocation = SQLite.a().a(LatLng2.class).a().a(TWLocationAdapter.ID.a(cursor.getInt(index_dropLocation))).d();
+            model.dropLocation = SQLite.select().from(LatLng2.class).where().a(TWLocationAdapter.ID.a(cursor.getInt(index_dropLocation))).d();
         } else {
             model.dropLocation = null;
         }
@@ -364,7 +364,7 @@ public final class TripDataTable extends ModelAdapter<Trip> {
         int index_addressRequestId = cursor.getColumnIndex("address_requestId");
         if (index_addressRequestId != -1 && !cursor.isNull(index_addressRequestId)) {
             // The route is found by the stored `address_requestId` value.
-            model.address = SQLite.a().a(RouteInfo.class).a().a(AddressAdapter.requestIdColumn.a(cursor.getString(index_addressRequestId))).d();
+            model.address = SQLite.select().from(RouteInfo.class).where().a(AddressAdapter.requestIdColumn.a(cursor.getString(index_addressRequestId))).d();
         } else {
             model.address = null;
         }
@@ -387,7 +387,7 @@ public final class TripDataTable extends ModelAdapter<Trip> {
 
         int index_startLocation = cursor.getColumnIndex("start_location");
         if (index_startLocation != -1 && !cursor.isNull(index_startLocation)) {
-            model.setStartLocation(SQLite.a().a(GeoLocation.class).a().a(TWLocation2Adapter.ID.a(cursor.getInt(index_startLocation))).d());
+            model.setStartLocation(SQLite.select().from(GeoLocation.class).where().a(TWLocation2Adapter.ID.a(cursor.getInt(index_startLocation))).d());
         } else {
             model.setStartLocation((GeoLocation) null);
         }
@@ -403,7 +403,7 @@ public final class TripDataTable extends ModelAdapter<Trip> {
     @Override
     public final boolean a(Trip model, DatabaseWrapper wrapper) {
         // Uses the primary-key condition below, so the check depends only on `requestId`.
-        return SQLite.b().a(Trip.class).a(a(model)).c(wrapper);
+        return SQLite.b().from(Trip.class).where(a(model)).c(wrapper);
     }
 
     // Condition matching the model's primary key.

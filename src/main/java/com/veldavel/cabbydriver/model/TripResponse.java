@@ -4,6 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
+import com.google.gson.JsonArray;
 
 public class TripResponse<T> {
 
@@ -43,7 +44,7 @@ public class TripResponse<T> {
     double endLng;
     @Expose
     @SerializedName("waypoints")
-    ArrayList<com.google.a.g> waypoints;
+    ArrayList<JsonArray> waypoints;
     @Expose
     @SerializedName("re_cal")
     private boolean reCal;
@@ -113,7 +114,7 @@ public class TripResponse<T> {
         this.totalFare = totalFare;
     }
 
-    public void setWaypoints(ArrayList<com.google.a.g> waypoints) {
+    public void setWaypoints(ArrayList<JsonArray> waypoints) {
         this.waypoints = waypoints;
     }
 

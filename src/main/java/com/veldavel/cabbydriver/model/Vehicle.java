@@ -1,54 +1,66 @@
 package com.veldavel.cabbydriver.model;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.raizlabs.android.dbflow.structure.BaseModel;
+
 public class Vehicle
-  extends com.raizlabs.android.dbflow.f.a_2 {
-  @com.google.a.a.a_2
-  @com.google.a.a.c_2(a = "vendor")
+  extends BaseModel {
+  @Expose
+  @SerializedName("vendor")
   private String vendor;
 
-  @com.google.a.a.a_2
-  @com.google.a.a.c_2(a = "driver")
+  @Expose
+  @SerializedName("driver")
   private String driver;
 
-  @com.google.a.a.a_2
-  @com.google.a.a.c_2(a = "capacity")
+  @Expose
+  @SerializedName("capacity")
   private Integer capacity;
 
-  @com.google.a.a.a_2
-  @com.google.a.a.c_2(a = "model")
+  @Expose
+  @SerializedName("model")
   private String model;
 
-  @com.google.a.a.a_2
-  @com.google.a.a.c_2(a = "category")
+  @Expose
+  @SerializedName("category")
   private String category;
 
-  @com.google.a.a.a_2
-  @com.google.a.a.c_2(a = "description")
+  @Expose
+  @SerializedName("description")
   private String description;
 
-  @com.google.a.a.a_2
-  @com.google.a.a.c_2(a = "registration_no")
+  @Expose
+  @SerializedName("registration_no")
   private String registrationNo;
 
-  @com.google.a.a.a_2
-  @com.google.a.a.c_2(a = "rating")
+  @Expose
+  @SerializedName("rating")
   private Double rating;
 
-  @com.google.a.a.a_2
-  @com.google.a.a.c_2(a = "createdAt")
+  @Expose
+  @SerializedName("createdAt")
   private String createdAt;
 
-  @com.google.a.a.a_2
-  @com.google.a.a.c_2(a = "updatedAt")
+  @Expose
+  @SerializedName("updatedAt")
   private String updatedAt;
 
-  @com.google.a.a.a_2
-  @com.google.a.a.c_2(a = "status")
+  @Expose
+  @SerializedName("status")
   public boolean active;
 
-  @com.google.a.a.a_2
-  @com.google.a.a.c_2(a = "id")
+  @Expose
+  @SerializedName("id")
   private String id;
+
+  @Expose
+  @SerializedName("status_token")
+  private String statusToken;
+
+  public String getStatusToken() {
+    return statusToken;
+  }
 
   public String getVendor() {
     return vendor;

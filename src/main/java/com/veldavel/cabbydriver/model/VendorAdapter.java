@@ -1,31 +1,35 @@
 package com.veldavel.cabbydriver.model;
 
-import com.raizlabs.android.dbflow.e.a.n;
-import com.raizlabs.android.dbflow.e.a.o;
-import com.raizlabs.android.dbflow.e.a.p;
-import com.raizlabs.android.dbflow.f.a.g;
-import com.raizlabs.android.dbflow.f.a.i;
-import com.raizlabs.android.dbflow.f.a.j;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLOperator;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
 
 /**
  * Binds and loads {@link Vendor} rows of the `Vendor` table.
  */
 public final class VendorAdapter
-  extends com.raizlabs.android.dbflow.f.f
+  extends ModelAdapter
 {
-  public static final com.raizlabs.android.dbflow.e.a.a.b_2<String> nameColumn = new com.raizlabs.android.dbflow.e.a.a.b_2<>(Vendor.class, "name");
+  public static final Property<String> nameColumn = new Property<>(Vendor.class, "name");
   
-  public static final com.raizlabs.android.dbflow.e.a.a.b_2<String> brandNameColumn = new com.raizlabs.android.dbflow.e.a.a.b_2<>(Vendor.class, "brandName");
+  public static final Property<String> brandNameColumn = new Property<>(Vendor.class, "brandName");
   
-  public static final com.raizlabs.android.dbflow.e.a.a.b_2<String> phoneColumn = new com.raizlabs.android.dbflow.e.a.a.b_2<>(Vendor.class, "phone1");
+  public static final Property<String> phoneColumn = new Property<>(Vendor.class, "phone1");
   
-  public static final com.raizlabs.android.dbflow.e.a.a.b_2<String> idColumn = new com.raizlabs.android.dbflow.e.a.a.b_2<>(Vendor.class, "id");
+  public static final Property<String> idColumn = new Property<>(Vendor.class, "id");
   
-  public static final com.raizlabs.android.dbflow.e.a.a.b_2<String> imgUrlColumn = new com.raizlabs.android.dbflow.e.a.a.b_2<>(Vendor.class, "imgUrl");
+  public static final Property<String> imgUrlColumn = new Property<>(Vendor.class, "imgUrl");
   
-  public static final com.raizlabs.android.dbflow.e.a.a.a_2[] allColumns = new com.raizlabs.android.dbflow.e.a.a.a_2[] {nameColumn, brandNameColumn, phoneColumn, idColumn, imgUrlColumn };
+  public static final IProperty[] allColumns = new IProperty[] {nameColumn, brandNameColumn, phoneColumn, idColumn, imgUrlColumn };
   
-  public VendorAdapter(com.raizlabs.android.dbflow.config.b_2 databaseDefinition) {
+  public VendorAdapter(DatabaseDefinition databaseDefinition) {
     super(databaseDefinition);
   }
   
@@ -40,7 +44,7 @@ public final class VendorAdapter
   }
   
   // Values of the UPDATE statement, followed by the id for its WHERE clause.
-  public final void bindUpdateValues(g wrapper, Vendor model) {
+  public final void bindUpdateValues(DatabaseStatement wrapper, Vendor model) {
     wrapper.b(1, model.getName());
     wrapper.b(2, model.getBrandName());
     wrapper.b(3, model.getPhone1());
@@ -49,7 +53,7 @@ public final class VendorAdapter
     wrapper.b(6, model.getId());
   }
   
-  public final void bindValuesAt(g wrapper, Vendor model, int start) {
+  public final void bindValuesAt(DatabaseStatement wrapper, Vendor model, int start) {
     wrapper.b(start + 1, model.getName());
     wrapper.b(start + 2, model.getBrandName());
     wrapper.b(start + 3, model.getPhone1());
@@ -57,11 +61,11 @@ public final class VendorAdapter
     wrapper.b(start + 5, model.getImgUrl());
   }
   
-  public final void bindId(g wrapper, Vendor model) {
+  public final void bindId(DatabaseStatement wrapper, Vendor model) {
     wrapper.b(1, model.getId());
   }
   
-  public final void loadFromCursor(j cursor, Vendor model) {
+  public final void loadFromCursor(FlowCursor cursor, Vendor model) {
     model.setName(cursor.a("name"));
     model.setBrandName(cursor.a("brandName"));
     model.setPhone1(cursor.a("phone1"));
@@ -69,8 +73,8 @@ public final class VendorAdapter
     model.setImgUrl(cursor.a("imgUrl"));
   }
   
-  public final boolean exists(Vendor model, i wrapper) {
-    return p.b().a(Vendor.class).a(new o[]{conditionById(model)}).c(wrapper);
+  public final boolean exists(Vendor model, DatabaseWrapper wrapper) {
+    return SQLite.b().from(Vendor.class).where(new SQLOperator[]{conditionById(model)}).c(wrapper);
   }
   
   @Override
@@ -93,8 +97,8 @@ public final class VendorAdapter
     return "CREATE TABLE IF NOT EXISTS `Vendor`(`name` TEXT, `brandName` TEXT, `phone1` TEXT, `id` TEXT, `imgUrl` TEXT, PRIMARY KEY(`id`))";
   }
   
-  public final n conditionById(Vendor model) {
-    n clause = n.h();
+  public final OperatorGroup conditionById(Vendor model) {
+    OperatorGroup clause = OperatorGroup.h();
     clause.a(idColumn.a(model.getId()));
     return clause;
   }
@@ -104,32 +108,32 @@ public final class VendorAdapter
   }
   
   @Override
-  public n a(Object object) {
+  public OperatorGroup a(Object object) {
     return conditionById((Vendor) object);
   }
   
   @Override
-  public void a(g wrapper, Object model) {
+  public void a(DatabaseStatement wrapper, Object model) {
     bindId(wrapper, (Vendor) model);
   }
   
   @Override
-  public void a(g wrapper, Object model, int start) {
+  public void a(DatabaseStatement wrapper, Object model, int start) {
     bindValuesAt(wrapper, (Vendor) model, start);
   }
   
   @Override
-  public void a(j cursor, Object model) {
+  public void a(FlowCursor cursor, Object model) {
     loadFromCursor(cursor, (Vendor) model);
   }
   
   @Override
-  public boolean a(Object model, i wrapper) {
+  public boolean a(Object model, DatabaseWrapper wrapper) {
     return exists((Vendor) model, wrapper);
   }
   
   @Override
-  public void b(g wrapper, Object model) {
+  public void b(DatabaseStatement wrapper, Object model) {
     bindUpdateValues(wrapper, (Vendor) model);
   }
   

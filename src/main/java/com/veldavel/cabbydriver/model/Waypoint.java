@@ -5,38 +5,41 @@ import android.location.Location;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.Date;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.raizlabs.android.dbflow.structure.BaseModel;
 
 public class Waypoint
-  extends com.raizlabs.android.dbflow.f.a_2 {
+  extends BaseModel {
 
-  @com.google.a.a.a_2
-  @com.google.a.a.c_2(a = "booking_id")
+  @Expose
+  @SerializedName("booking_id")
   String bookingId;
 
   public int id;
 
-  @com.google.a.a.a_2
-  @com.google.a.a.c_2(a = "latLng")
+  @Expose
+  @SerializedName("latLng")
   LatLng2 latLng;
 
-  @com.google.a.a.a_2
-  @com.google.a.a.c_2(a = "distance")
+  @Expose
+  @SerializedName("distance")
   private double distance;
 
-  @com.google.a.a.a_2
-  @com.google.a.a.c_2(a = "time")
+  @Expose
+  @SerializedName("time")
   private double time;
 
-  @com.google.a.a.a_2
-  @com.google.a.a.c_2(a = "date")
+  @Expose
+  @SerializedName("date")
   public Date date;
 
-  @com.google.a.a.a_2
-  @com.google.a.a.c_2(a = "accuracy")
+  @Expose
+  @SerializedName("accuracy")
   private double accuracy;
 
-  @com.google.a.a.a_2
-  @com.google.a.a.c_2(a = "direction")
+  @Expose
+  @SerializedName("direction")
   float direction;
 
   private transient Location location;
@@ -78,6 +81,11 @@ public class Waypoint
 
   public double getAccuracy() {
     return accuracy;
+  }
+
+  /** The order the waypoint was saved in: its autoincrement id. */
+  public Integer getSequence() {
+    return id;
   }
 
   public LatLng getPosition() {

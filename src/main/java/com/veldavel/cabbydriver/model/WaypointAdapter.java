@@ -1,50 +1,59 @@
 package com.veldavel.cabbydriver.model;
 
-import com.raizlabs.android.dbflow.b.h;
+import com.raizlabs.android.dbflow.converter.TypeConverter;
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.e.a.n;
-import com.raizlabs.android.dbflow.e.a.o;
-import com.raizlabs.android.dbflow.e.a.p;
-import com.raizlabs.android.dbflow.f.a.g;
-import com.raizlabs.android.dbflow.f.a.i;
-import com.raizlabs.android.dbflow.f.a.j;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLOperator;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
 import java.util.Date;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.config.DatabaseHolder;
+import com.raizlabs.android.dbflow.converter.DateConverter;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.sql.language.property.TypeConvertedProperty;
+import com.raizlabs.android.dbflow.sql.saveable.AutoIncrementModelSaver;
+import com.raizlabs.android.dbflow.sql.saveable.ModelSaver;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
 
 /**
  * Binds and loads {@link Waypoint} rows of the `Waypoint` table; the date is stored through the date converter.
  */
 public final class WaypointAdapter
-  extends com.raizlabs.android.dbflow.f.f {
-  private final com.raizlabs.android.dbflow.b.f dateConverter;
+  extends ModelAdapter {
+  private final DateConverter dateConverter;
 
-  public static final com.raizlabs.android.dbflow.e.a.a.b_2<String> bookingIdColumn = new com.raizlabs.android.dbflow.e.a.a.b_2<>(Waypoint.class, "bookingId");
+  public static final Property<String> bookingIdColumn = new Property<>(Waypoint.class, "bookingId");
 
-  public static final com.raizlabs.android.dbflow.e.a.a.b_2<Integer> latLngIdColumn = new com.raizlabs.android.dbflow.e.a.a.b_2<>(Waypoint.class, "latLng_id");
+  public static final Property<Integer> latLngIdColumn = new Property<>(Waypoint.class, "latLng_id");
 
-  public static final com.raizlabs.android.dbflow.e.a.a.b_2<Double> distanceColumn = new com.raizlabs.android.dbflow.e.a.a.b_2<>(Waypoint.class, "distance");
+  public static final Property<Double> distanceColumn = new Property<>(Waypoint.class, "distance");
 
-  public static final com.raizlabs.android.dbflow.e.a.a.b_2<Double> timeColumn = new com.raizlabs.android.dbflow.e.a.a.b_2<>(Waypoint.class, "time");
+  public static final Property<Double> timeColumn = new Property<>(Waypoint.class, "time");
 
-  public static final com.raizlabs.android.dbflow.e.a.a.c_2<Long, Date> dateColumn = new com.raizlabs.android.dbflow.e.a.a.c_2<>(Waypoint.class, "date", true, new com.raizlabs.android.dbflow.e.a.a.c_2.a_2() {
+  public static final TypeConvertedProperty<Long, Date> dateColumn = new TypeConvertedProperty<>(Waypoint.class, "date", true, new TypeConvertedProperty.TypeConverterGetter() {
     @Override
-    public h a(Class<?> table) {
+    public TypeConverter a(Class<?> table) {
       return ((WaypointAdapter) FlowManager.f(table)).dateConverter;
     }
   }
   );
 
-  public static final com.raizlabs.android.dbflow.e.a.a.b_2<Double> accuracyColumn = new com.raizlabs.android.dbflow.e.a.a.b_2<>(Waypoint.class, "accuracy");
+  public static final Property<Double> accuracyColumn = new Property<>(Waypoint.class, "accuracy");
 
-  public static final com.raizlabs.android.dbflow.e.a.a.b_2<Float> directionColumn = new com.raizlabs.android.dbflow.e.a.a.b_2<>(Waypoint.class, "direction");
+  public static final Property<Float> directionColumn = new Property<>(Waypoint.class, "direction");
 
-  public static final com.raizlabs.android.dbflow.e.a.a.b_2<Integer> idColumn = new com.raizlabs.android.dbflow.e.a.a.b_2<>(Waypoint.class, "id");
+  public static final Property<Integer> idColumn = new Property<>(Waypoint.class, "id");
 
-  public static final com.raizlabs.android.dbflow.e.a.a.a_2[] allColumns = new com.raizlabs.android.dbflow.e.a.a.a_2[]{bookingIdColumn, latLngIdColumn, distanceColumn, timeColumn, dateColumn, accuracyColumn, directionColumn, idColumn};
+  public static final IProperty[] allColumns = new IProperty[]{bookingIdColumn, latLngIdColumn, distanceColumn, timeColumn, dateColumn, accuracyColumn, directionColumn, idColumn};
 
-  public WaypointAdapter(com.raizlabs.android.dbflow.config.c_2 holder, com.raizlabs.android.dbflow.config.b_2 databaseDefinition) {
+  public WaypointAdapter(DatabaseHolder holder, DatabaseDefinition databaseDefinition) {
     super(databaseDefinition);
-    dateConverter = (com.raizlabs.android.dbflow.b.f) holder.getTypeConverterForClass(Date.class);
+    dateConverter = (DateConverter) holder.getTypeConverterForClass(Date.class);
   }
 
   @Override
@@ -57,12 +66,12 @@ public final class WaypointAdapter
     return "`Waypoint`";
   }
 
-  public final void bindInsertWithId(g wrapper, Waypoint model) {
+  public final void bindInsertWithId(DatabaseStatement wrapper, Waypoint model) {
     wrapper.a(1, model.id);
     bindValuesAt(wrapper, model, 1);
   }
 
-  public final void bindValuesAt(g wrapper, Waypoint model, int start) {
+  public final void bindValuesAt(DatabaseStatement wrapper, Waypoint model, int start) {
     wrapper.b(start + 1, model.bookingId);
     if (model.latLng != null) {
       wrapper.a(start + 2, model.latLng.index);
@@ -77,7 +86,7 @@ public final class WaypointAdapter
   }
 
   // Values of the UPDATE statement, followed by the id for its WHERE clause.
-  public final void bindUpdateValues(g wrapper, Waypoint model) {
+  public final void bindUpdateValues(DatabaseStatement wrapper, Waypoint model) {
     wrapper.b(1, model.bookingId);
     if (model.latLng != null) {
       wrapper.a(2, model.latLng.index);
@@ -93,16 +102,16 @@ public final class WaypointAdapter
     wrapper.a(9, model.id);
   }
 
-  public final void bindId(g wrapper, Waypoint model) {
+  public final void bindId(DatabaseStatement wrapper, Waypoint model) {
     wrapper.a(1, model.id);
   }
 
-  public final void loadFromCursor(j cursor, Waypoint model) {
+  public final void loadFromCursor(FlowCursor cursor, Waypoint model) {
     model.bookingId = cursor.a("bookingId");
     int index_latLng = cursor.getColumnIndex("latLng_id");
     if (index_latLng != -1 && !cursor.isNull(index_latLng)) {
       model.latLng =
-        (LatLng2) p.a(new com.raizlabs.android.dbflow.e.a.a.a_2[0]).a(LatLng2.class).a(new o[0])
+        (LatLng2) SQLite.select(new IProperty[0]).from(LatLng2.class).where(new SQLOperator[0])
           .a(TWLocationAdapter.ID.a(Integer.valueOf(cursor.getInt(index_latLng))))
           .d();
     } else {
@@ -122,17 +131,17 @@ public final class WaypointAdapter
     model.id = cursor.b("id");
   }
 
-  public final boolean exists(Waypoint model, i wrapper) {
-    return model.id > 0 && p
+  public final boolean exists(Waypoint model, DatabaseWrapper wrapper) {
+    return model.id > 0 && SQLite
       .b()
-      .a(Waypoint.class)
-      .a(new o[]{autoIncrementCondition(model)})
+      .from(Waypoint.class)
+      .where(new SQLOperator[]{autoIncrementCondition(model)})
       .c(wrapper);
   }
 
   @Override
   public final String d() {
-    return "INSERT INTO `Waypoint`(`bookingId`,`latLng_id`,`distance`,`time`,`date`,`accuracy`,`direction`,`id`) VALUES (?,?,?,?,?,?,?,?)";
+    return "INSERT INTO `Waypoint`(`id`,`bookingId`,`latLng_id`,`distance`,`time`,`date`,`accuracy`,`direction`) VALUES (?,?,?,?,?,?,?,?)";
   }
 
   @Override
@@ -152,8 +161,8 @@ public final class WaypointAdapter
 
 
   @Override
-  public final com.raizlabs.android.dbflow.e.d.b_2<Waypoint> i() {
-    return new com.raizlabs.android.dbflow.e.d.a_2<>();
+  public final ModelSaver<Waypoint> i() {
+    return new AutoIncrementModelSaver<>();
   }
 
   @Override
@@ -161,9 +170,9 @@ public final class WaypointAdapter
     return "INSERT INTO `Waypoint`(`bookingId`,`latLng_id`,`distance`,`time`,`date`,`accuracy`,`direction`) VALUES (?,?,?,?,?,?,?)";
   }
 
-  public final n autoIncrementCondition(
+  public final OperatorGroup autoIncrementCondition(
     Waypoint model) {
-    n clause = n.h();
+    OperatorGroup clause = OperatorGroup.h();
     clause.a(idColumn.a(model.id));
     return clause;
   }
@@ -186,7 +195,7 @@ public final class WaypointAdapter
   }
 
   @Override
-  public n a(Object object) {
+  public OperatorGroup a(Object object) {
     return autoIncrementCondition((Waypoint) object);
   }
 
@@ -196,22 +205,22 @@ public final class WaypointAdapter
   }
 
   @Override
-  public void a(g wrapper, Object model, int start) {
+  public void a(DatabaseStatement wrapper, Object model, int start) {
     bindValuesAt(wrapper, (Waypoint) model, start);
   }
 
   @Override
-  public void a(j cursor, Object model) {
+  public void a(FlowCursor cursor, Object model) {
     loadFromCursor(cursor, (Waypoint) model);
   }
 
   @Override
-  public void a(g wrapper, Object model) {
+  public void a(DatabaseStatement wrapper, Object model) {
     bindId(wrapper, (Waypoint) model);
   }
 
   @Override
-  public boolean a(Object model, i wrapper) {
+  public boolean a(Object model, DatabaseWrapper wrapper) {
     return exists((Waypoint) model, wrapper);
   }
 
@@ -221,12 +230,12 @@ public final class WaypointAdapter
   }
 
   @Override
-  public void b(g wrapper, Object model) {
+  public void b(DatabaseStatement wrapper, Object model) {
     bindUpdateValues(wrapper, (Waypoint) model);
   }
 
   @Override
-  public void c(g wrapper, Object model) {
+  public void c(DatabaseStatement wrapper, Object model) {
     bindInsertWithId(wrapper, (Waypoint) model);
   }
 }

@@ -90,10 +90,10 @@ public class LocationService extends IntentService implements SensorEventListene
             heading = (float) java.lang.Math.abs(Math.toDegrees(orientationAngles[0]));
         } else {
             if (seconds > 20) {
-                double lat1 = startPoint.latitude;
+                double lat1 = Math.toRadians(startPoint.latitude);
                 double lng1 = startPoint.longitude;
-                double lat2 = endPoint.latitude;
-                double longDiff = lat2 - lng1;
+                double lat2 = Math.toRadians(endPoint.latitude);
+                double longDiff = Math.toRadians(endPoint.longitude - lng1);
                 double y = Math.sin(longDiff) * Math.cos(lat2);
                 double x = java.lang.Math.cos(lat1) * java.lang.Math.sin(lat2) - Math.sin(lat1) * Math.cos(lat2) * Math.cos(longDiff);
                 // Adding 360 before % 360 maps atan2's -180..180 onto 0..360, so -30 becomes 330.
@@ -131,7 +131,7 @@ public class LocationService extends IntentService implements SensorEventListene
                 previousLocation = location;
 
                 boolean hasTrip = VeldavelApp.appState.currentTrip != null;
-                boolean online = VeldavelApp.appState.loginResponse.online;
+                boolean online = VeldavelApp.appState.loginResponse.isOnline;
                 onRide = hasTrip && VeldavelApp.appState.currentTrip.getStatus().equals(EventType2.start_ride.getValue());
                 // 2 when a trip exists, whether online or not; 1 when online without a trip;
                 // otherwise 0.
@@ -204,7 +204,7 @@ public class LocationService extends IntentService implements SensorEventListene
                     // been accepted yet and its accuracy is under 80 m, or the session token is
                     // null. Once lastLocation is set and a token exists, fixes from here are
                     // dropped.
-                    if (VeldavelApp.appState.loginResponse != null && ((LocationService.lastLocation == null && location.getAccuracy() < 80) || VeldavelApp.appState.loginResponse.getSessionToken() == null)) {
+                    if (VeldavelApp.appState.loginResponse != null && ((LocationService.lastLocation == null && location.getAccuracy() < 80) || VeldavelApp.appState.loginResponse.getToken() == null)) {
 
                         ServiceLocationListener.service.handleLocation(location);
                     }
@@ -233,7 +233,7 @@ public class LocationService extends IntentService implements SensorEventListene
             @Override
             public void onLocationChanged(Location location) {
                 try {
-                    if (VeldavelApp.appState.loginResponse != null && ((LocationService.lastLocation == null && location.getAccuracy() < 80) || VeldavelApp.appState.loginResponse.getSessionToken() == null)) {
+                    if (VeldavelApp.appState.loginResponse != null && ((LocationService.lastLocation == null && location.getAccuracy() < 80) || VeldavelApp.appState.loginResponse.getToken() == null)) {
                         ServiceLocationListener.service.handleLocation(location);
 
                     }
@@ -473,7 +473,7 @@ public class LocationService extends IntentService implements SensorEventListene
         @Override
         public void onLocationChanged(Location location) {
             try {
-                if (VeldavelApp.appState.loginResponse != null && ((lastLocation == null && location.getAccuracy() < 80) || VeldavelApp.appState.loginResponse.getSessionToken() == null)) {
+                if (VeldavelApp.appState.loginResponse != null && ((lastLocation == null && location.getAccuracy() < 80) || VeldavelApp.appState.loginResponse.getToken() == null)) {
                     service.handleLocation(location);
                 }
             } catch (Exception ex) {

@@ -6,15 +6,17 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
-import b.ab;
-import b.ad;
-import b.e;
-import b.o;
-import b.v;
-import b.x;
-import b.y;
+import okhttp3.Request;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.Dispatcher;
+import okhttp3.Interceptor;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.veldavel.cabbydriver.HomeScreen;
 import com.veldavel.cabbydriver.LoginActivity;
 import com.veldavel.cabbydriver.VeldavelApp;
@@ -35,14 +37,24 @@ import com.veldavel.cabbydriver.model.ReportFilter;
 import com.veldavel.cabbydriver.model.RideHistory;
 import com.veldavel.cabbydriver.model.Trip;
 import com.veldavel.cabbydriver.model.TripResponse;
-import com.raizlabs.android.dbflow.e.a.p;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
-import d.b.f;
-import d.b.i;
-import d.b.s;
-import d.b.t;
-import d.l;
-import d.m;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Part;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -54,37 +66,37 @@ import org.json.JSONObject;
 public class RetrofitService extends IntentService {
 
     public static String baseUrl = Environment2.ConfigKeys.getValue();
-    private static m retrofit;
+    private static Retrofit retrofit;
     public DriverApi api;
 
     public RetrofitService() {
         super("ApiService");
     }
 
-    public b.y createHttpClient() {
+    public OkHttpClient createHttpClient() {
 
-        b.b.a_2 logging = new b.b.a_2();
-        logging.a(b.b.a_2.a_3.BASIC);
-        y.a_2 httpClient = new b.y() {
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
+        OkHttpClient.Builder httpClient = new OkHttpClient() {
 
             final Object lock = new Object();
 
             @Override
-            public e a(ab request) {
-                ab.a_2 requestBuilder = request.e();
-                requestBuilder.a(this.lock);
-                return super.a(requestBuilder.a());
+            public okhttp3.Call newCall(Request request) {
+                Request.Builder requestBuilder = request.newBuilder();
+                requestBuilder.tag(this.lock);
+                return super.newCall(requestBuilder.build());
             }
-        }.z();
+        }.newBuilder();
 
         // Setup HTTP Client
-        httpClient.b(30L, TimeUnit.SECONDS);
-        httpClient.a(30L, TimeUnit.SECONDS);
-        httpClient.a(logging);
-        httpClient.a(new v() {
+        httpClient.readTimeout(30L, TimeUnit.SECONDS);
+        httpClient.connectTimeout(30L, TimeUnit.SECONDS);
+        httpClient.addInterceptor(logging);
+        httpClient.addInterceptor(new Interceptor() {
             @Override
-            public ad a(v.a_2 chain) throws IOException {
-                ad response;
+            public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+                okhttp3.Response response;
                 String token = null;
                 try {
                     Driver model = VeldavelApp.AppState.loginResponse;
@@ -92,7 +104,7 @@ public class RetrofitService extends IntentService {
                         token = model.getToken();
                     } else {
                         // fetch locally
-                        model = (Driver) p.a(new com.raizlabs.android.dbflow.e.a.a.a_2[0]).a(Driver.class).d();
+                        model = (Driver) SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).from(Driver.class).querySingle();
                         if (model != null) {
                             token = model.getToken();
                             // The stored Driver is cached in memory so later requests skip the
@@ -105,49 +117,49 @@ public class RetrofitService extends IntentService {
                     // made before login still go out.
                     String authValue = "bearer ".concat(token);
 
-                    b.ab request = chain.a();
+                    Request request = chain.request();
                     // An empty token also leaves the header off, so a stored Driver with a blank
                     // token behaves like no login.
                     if (token != null && !token.isEmpty()) {
-                        request = request.e().b("Authorization", authValue).a();
+                        request = request.newBuilder().addHeader("Authorization", authValue).build();
                     } else {
-                        request = request.e().a();
+                        request = request.newBuilder().build();
                     }
-                    response = chain.a(request);
+                    response = chain.proceed(request);
                 } catch (Exception e) {
                     try {
                         // The fallback resends the original request unchanged. If that fails
                         // again, one more plain send is made, and its exception is not caught.
-                        response = chain.a(chain.a().e().a());
+                        response = chain.proceed(chain.request().newBuilder().build());
                     } catch (SocketTimeoutException timeout) {
                         timeout.printStackTrace();
-                        response = chain.a(chain.a());
+                        response = chain.proceed(chain.request());
                     } catch (Exception retryError) {
-                        response = chain.a(chain.a());
+                        response = chain.proceed(chain.request());
                     }
                 }
                 // A response that passes this check is returned as is. Any other response,
                 // including one from the fallback sends in the catch, causes one more attempt
                 // below with the same header rule.
-                if (response != null && response.i().c()) {
+                if (response != null && response.isSuccessful()) {
                     return response;
                 }
                 //do auth again
 
                 String authValue = "bearer ".concat((token != null) ? token : "");
-                b.ab request = chain.a();
+                Request request = chain.request();
                 if (token != null && !token.isEmpty()) {
-                    request = request.e().b("Authorization", authValue).a();
+                    request = request.newBuilder().addHeader("Authorization", authValue).build();
                 } else {
-                    request = request.e().a();
+                    request = request.newBuilder().build();
                 }
-                response = chain.a(request);
+                response = chain.proceed(request);
 
                 return response;
             }
         });
-        httpClient.a(new o(Executors.newSingleThreadExecutor()));
-        return httpClient.a();
+        httpClient.dispatcher(new Dispatcher(Executors.newSingleThreadExecutor()));
+        return httpClient.build();
     }
 
     @Override
@@ -173,12 +185,13 @@ public class RetrofitService extends IntentService {
     public IBinder onBind(Intent intent) {
         LocalBinder binder = new LocalBinder();
 
-        retrofit = new m.a_2()
-                .a(baseUrl)
-                .a(createHttpClient())
-                .a(d.a.a.a_2.a())
-                .a();
-        api = retrofit.a(RetrofitService.DriverApi.class);
+        retrofit = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(createHttpClient())
+                .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(ApiProvider.mainThread)
+                .build();
+        api = retrofit.create(RetrofitService.DriverApi.class);
 
         return binder;
     }
@@ -195,18 +208,18 @@ public class RetrofitService extends IntentService {
             booking.setDirection(direction);
             // This goes through the shared service in AppState, not this instance's api, so that
             // service must already be bound.
-            VeldavelApp.AppState.retrofitService.api.sendLocationUpdate(booking).a(new d.d_2<Object>() {
+            VeldavelApp.AppState.retrofitService.api.sendLocationUpdate(booking).enqueue(new Callback<Object>() {
                 @Override
-                public void a(d.b_2<Object> call, l<Object> response) {
-                    if (response.c()) {
-                        LogEntry.log(1, "location_update", new com.google.a.e().a(booking));
+                public void onResponse(Call<Object> call, Response<Object> response) {
+                    if (response.isSuccessful()) {
+                        LogEntry.log(1, "location_update", new Gson().toJson(booking));
                     } else {
-                        LogEntry.log(0, "location_update", response.b());
+                        LogEntry.log(0, "location_update", response.message());
                     }
                 }
 
                 @Override
-                public void a(d.b_2<Object> call, Throwable t) {
+                public void onFailure(Call<Object> call, Throwable t) {
                     LogEntry.logException(0, "location_update", new Exception(t));
                 }
             });
@@ -220,14 +233,14 @@ public class RetrofitService extends IntentService {
      * caller.
      */
     public void acknowledgeRide(String tripId) {
-        api.acknowledgeTrip(tripId).a(new d.d_2<Object>() {
+        api.acknowledgeTrip(tripId).enqueue(new Callback<Object>() {
             @Override
-            public void a(d.b_2<Object> call, l<Object> response) {
-                LogEntry.log(1, getString(R.string.socket_ack), " " + response.a());
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                LogEntry.log(1, getString(R.string.socket_ack), " " + response.code());
             }
 
             @Override
-            public void a(d.b_2<Object> call, Throwable t) {
+            public void onFailure(Call<Object> call, Throwable t) {
                 LogEntry.logException(2, getString(R.string.socket_ack), new Exception(t));
             }
         });
@@ -242,13 +255,13 @@ public class RetrofitService extends IntentService {
             LogEntry.log(1, "from", filter.getFromDate());
             LogEntry.log(1, "to", filter.getToDate());
             LogEntry.log(1, "type", filter.getType());
-            api.getRideHistory(filter).a(new d.d_2<RideHistory>() {
+            api.getRideHistory(filter).enqueue(new Callback<RideHistory>() {
                 @Override
-                public void a(d.b_2<RideHistory> call, l<RideHistory> response) {
+                public void onResponse(Call<RideHistory> call, Response<RideHistory> response) {
                     // Any unsuccessful response is treated as a lost session: the driver is logged
                     // out before the callback gets null.
-                    if (response.c()) {
-                        callback.onInvoiceReceived(response.d());
+                    if (response.isSuccessful()) {
+                        callback.onInvoiceReceived(response.body());
                     } else {
                         logoutAndRedirect();
                         callback.onInvoiceReceived(null);
@@ -256,7 +269,7 @@ public class RetrofitService extends IntentService {
                 }
 
                 @Override
-                public void a(d.b_2<RideHistory> call, Throwable t) {
+                public void onFailure(Call<RideHistory> call, Throwable t) {
                     LogEntry.logException(2, "ride_history", new Exception(t));
                     callback.onInvoiceReceived(null);
                 }
@@ -271,11 +284,11 @@ public class RetrofitService extends IntentService {
     public boolean fetchUpcomingRides(final NoticeCallback callback, String from, String to, String driverID) {
         try {
             // Fixed paging: at most 50 rides from page 1, sorted ascending.
-            api.getScheduledRides(from, to, driverID, "50", "1", "asc").a(new d.d_2<NearbyDriversResponse>() {
+            api.getScheduledRides(from, to, driverID, "50", "1", "asc").enqueue(new Callback<NearbyDriversResponse>() {
                 @Override
-                public void a(d.b_2<NearbyDriversResponse> call, l<NearbyDriversResponse> response) {
-                    if (response.c()) {
-                        callback.onNotice(response.d());
+                public void onResponse(Call<NearbyDriversResponse> call, Response<NearbyDriversResponse> response) {
+                    if (response.isSuccessful()) {
+                        callback.onNotice(response.body());
                     } else {
                         logoutAndRedirect();
                         callback.onNotice(null);
@@ -283,13 +296,13 @@ public class RetrofitService extends IntentService {
                 }
 
                 @Override
-                public void a(d.b_2<NearbyDriversResponse> call, Throwable t) {
+                public void onFailure(Call<NearbyDriversResponse> call, Throwable t) {
                     LogEntry.logException(2, "upcoming_rides", new Exception(t));
                     callback.onNotice(null);
                 }
             });
         } catch (Exception e) {
-            LogEntry.logException(2, "ride_history", e);
+            LogEntry.logException(2, "upcoming_rides", e);
             return false;
         }
         return true;
@@ -301,39 +314,39 @@ public class RetrofitService extends IntentService {
      */
     public boolean login(String username, String password, final VehicleCallback callback) {
         try {
-            api.loginDriver(username, password).a(new d.d_2<Driver>() {
+            api.loginDriver(username, password).enqueue(new Callback<Driver>() {
                 @Override
-                public void a(d.b_2<Driver> call, l<Driver> response) {
-                    if (response.c()) {
+                public void onResponse(Call<Driver> call, Response<Driver> response) {
+                    if (response.isSuccessful()) {
                         //log firebase login
                         try {
                             // A failure in analytics setup is only logged, so it cannot block the
                             // login result.
-                            LogEntry.getInstance(response.d().getPhone1(), FirebaseAnalytics.getInstance(getApplicationContext()));
+                            LogEntry.getInstance(response.body().getPhone1(), FirebaseAnalytics.getInstance(getApplicationContext()));
                         } catch (Exception e) {
                             Log.e("firebase", " " + e.getLocalizedMessage());
                         }
                         // A successful response still fails login when the account status is
                         // false.
-                        if (response.d().getStatus())
-                            callback.onVehicleReceived(response.d());
+                        if (response.body().getStatus())
+                            callback.onVehicleReceived(response.body());
                         else
                             callback.onError(getString(R.string.account_deactivated));
                     } else {
                         try {
                             // The error body is expected to be JSON with a "message" field. If it
                             // is not, the callback gets the status text instead.
-                            com.google.a.m reason = new com.google.a.e().a(response.e().e(), com.google.a.m.class);
-                            callback.onError(reason.a("message").c());
+                            JsonObject reason = new Gson().fromJson(response.errorBody().string(), JsonObject.class);
+                            callback.onError(reason.get("message").getAsString());
                         } catch (Exception e) {
-                            callback.onError(response.b());
+                            callback.onError(response.message());
                             LogEntry.logException(2, "login", e);
                         }
                     }
                 }
 
                 @Override
-                public void a(d.b_2<Driver> call, Throwable t) {
+                public void onFailure(Call<Driver> call, Throwable t) {
                     LogEntry.log(0, "login", t.getMessage());
                     callback.onError(" " + t.getLocalizedMessage());
                 }
@@ -351,21 +364,21 @@ public class RetrofitService extends IntentService {
      */
     public boolean changeWorkStatus(final boolean applyStatus, DriverStatus status, final StatusCallback callback) {
         try {
-            api.updateWorkStatus(status).a(new d.d_2<DriverStatus>() {
+            api.updateWorkStatus(status).enqueue(new Callback<DriverStatus>() {
                 @Override
-                public void a(d.b_2<DriverStatus> call, l<DriverStatus> response) {
-                    if (response.c()) {
-                        callback.onStatus(true, applyStatus, response.d());
+                public void onResponse(Call<DriverStatus> call, Response<DriverStatus> response) {
+                    if (response.isSuccessful()) {
+                        callback.onStatus(true, applyStatus, response.body());
                     } else {
                         // The callback runs before the logout, so the caller sees the failure
                         // before the login screen opens.
-                        callback.onStatus(false, applyStatus, " " + response.b());
+                        callback.onStatus(false, applyStatus, " " + response.message());
                         logoutAndRedirect();
                     }
                 }
 
                 @Override
-                public void a(d.b_2<DriverStatus> call, Throwable t) {
+                public void onFailure(Call<DriverStatus> call, Throwable t) {
                     LogEntry.log(0, getString(R.string.log_change_status), t.getMessage());
                     callback.onStatus(false, applyStatus, " " + t.getLocalizedMessage());
                 }
@@ -378,14 +391,14 @@ public class RetrofitService extends IntentService {
     }
 
     public void clearFcmToken() {
-        VeldavelApp.AppState.retrofitService.api.clearFcm().a(new d.d_2<Object>() {
+        VeldavelApp.AppState.retrofitService.api.clearFcm().enqueue(new Callback<Object>() {
             @Override
-            public void a(d.b_2<Object> call, l<Object> response) {
-                LogEntry.log(Log.VERBOSE, "clear_fcm", "" + response.a());
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                LogEntry.log(Log.VERBOSE, "clear_fcm", "" + response.code());
             }
 
             @Override
-            public void a(d.b_2<Object> call, Throwable t) {
+            public void onFailure(Call<Object> call, Throwable t) {
                 LogEntry.log(Log.VERBOSE, "clear_fcm", "failed-" + t.getLocalizedMessage());
             }
         });
@@ -403,7 +416,7 @@ public class RetrofitService extends IntentService {
             VeldavelApp.AppState.loginResponse = null;
         }
         // remove the stored driver
-        p.a().a(Driver.class).g();
+        SQLite.delete().from(Driver.class).g();
         VeldavelApp.AppState.sessionManager = null;
         HomeScreen.locationUpdatesEnabled = false;
         //the session is invalidated, redirect to login screen
@@ -414,98 +427,98 @@ public class RetrofitService extends IntentService {
     }
 
     public interface DriverApi {
-        @d.b.e
-        @d.b.o(a = "driver/login")
-        d.b_2<Driver> loginDriver(@d.b.c_2(a = "userName") String username, @d.b.c_2(a = "password") String password);
+        @FormUrlEncoded
+        @POST("driver/login")
+        Call<Driver> loginDriver(@Field("userName") String username, @Field("password") String password);
 
-        @d.b.e
-        @d.b.o(a = "driver/password/update")
-        d.b_2<com.google.a.m> updatePassword(@d.b.c_2(a = "phone") String phone, @d.b.c_2(a = "otp") String otp, @d.b.c_2(a = "password") String password);
+        @FormUrlEncoded
+        @POST("driver/password/update")
+        Call<JsonObject> updatePassword(@Field("phone") String phone, @Field("otp") String otp, @Field("password") String password);
 
-        @f(a = "driver/getotp/{phone}")
-        d.b_2<com.google.a.m> getOtp(@s(a = "phone") String phone);
+        @GET("driver/getotp/{phone}")
+        Call<JsonObject> getOtp(@Path("phone") String phone);
 
-        @f(a = "driver/trip/{bookingId}")
-        d.b_2<TripResponse> getTrip(@s(a = "bookingId") String bookingId);
+        @GET("driver/trip/{bookingId}")
+        Call<TripResponse> getTrip(@Path("bookingId") String bookingId);
 
-        @d.b.o(a = "driver/booking/getDirection")
-        d.b_2<com.google.a.m> getDirection(@d.b.a_2 com.google.a.m involvedAddresses);
+        @POST("driver/booking/getDirection")
+        Call<JsonObject> getDirection(@Body JsonObject involvedAddresses);
 
-        @d.b.o(a = "driver/independent/register")
-        d.b_2<com.google.a.m> registerIndependent(@d.b.a_2 com.google.a.m json);
+        @POST("driver/independent/register")
+        Call<JsonObject> registerIndependent(@Body JsonObject json);
 
-        @d.b.l
-        @d.b.o(a = "driver/independent/{type}")
-        d.b_2<com.google.a.g> uploadIndependentDocument(@i(a = "Authorization") String token, @s(a = "type") String doctype, @d.b.q x.b_2 file);
+        @Multipart
+        @POST("driver/independent/{type}")
+        Call<JsonArray> uploadIndependentDocument(@Header("Authorization") String token, @Path("type") String doctype, @Part MultipartBody.Part file);
 
-        @d.b.l
-        @d.b.o(a = "driver/avatar")
-        d.b_2<com.google.a.m> uploadAvatar(@i(a = "Authorization") String token, @d.b.q x.b_2 file);
+        @Multipart
+        @POST("driver/avatar")
+        Call<JsonObject> uploadAvatar(@Header("Authorization") String token, @Part MultipartBody.Part file);
 
-        @f(a = "driver/independent/citylist")
-        d.b_2<com.google.a.m> getCityList();
+        @GET("driver/independent/citylist")
+        Call<JsonObject> getCityList();
 
-        @d.b.p(a = "driver")
-        d.b_2<com.google.a.m> updateDriver(@d.b.a_2 DeviceReport deviceInfo);
+        @PUT("driver")
+        Call<JsonObject> updateDriver(@Body DeviceReport deviceInfo);
 
-        @d.b.o(a = "driver/ride/history")
-        d.b_2<RideHistory> getRideHistory(@d.b.a_2 ReportFilter filter);
+        @POST("driver/ride/history")
+        Call<RideHistory> getRideHistory(@Body ReportFilter filter);
 
-        @d.b.p(a = "driver/workStatus")
-        d.b_2<DriverStatus> updateWorkStatus(@d.b.a_2 DriverStatus json);
+        @PUT("driver/workStatus")
+        Call<DriverStatus> updateWorkStatus(@Body DriverStatus json);
 
-        @d.b.p(a = "driver/updateLocation")
-        d.b_2<Object> sendLocationUpdate(@d.b.a_2 CabBooking update);
+        @PUT("driver/updateLocation")
+        Call<Object> sendLocationUpdate(@Body CabBooking update);
 
-        @f(a = "driver/trip/status/{bookingId}")
-        d.b_2<Trip> getTripStatus(@s(a = "bookingId") String bookingId);
+        @GET("driver/trip/status/{bookingId}")
+        Call<Trip> getTripStatus(@Path("bookingId") String bookingId);
 
-        @d.b.o(a = "driver/rideactions")
-        d.b_2<Placeholder> postRideActionDetails(@d.b.a_2 TripResponse actionRequest);
+        @POST("driver/rideactions")
+        Call<Placeholder> postRideActionDetails(@Body TripResponse actionRequest);
 
         /**
          * Four methods post to the same rideactions path. They differ only in how the response
          * body is read.
          */
-        @d.b.o(a = "driver/rideactions")
-        d.b_2<Object> postRideAction(@d.b.a_2 TripResponse actionRequest);
+        @POST("driver/rideactions")
+        Call<Object> postRideAction(@Body TripResponse actionRequest);
 
-        @d.b.o(a = "driver/rideactions")
-        d.b_2<com.google.a.m> postRideActionResult(@d.b.a_2 TripResponse actionRequest);
+        @POST("driver/rideactions")
+        Call<JsonObject> postRideActionResult(@Body TripResponse actionRequest);
 
-        @f(a = "driver/trip/ack/{bookingId}")
-        d.b_2<Object> acknowledgeTrip(@s(a = "bookingId") String bookingId);
+        @GET("driver/trip/ack/{bookingId}")
+        Call<Object> acknowledgeTrip(@Path("bookingId") String bookingId);
 
-        @d.b.o(a = "driver/rideactions")
-        d.b_2<Object> postRideActionAck(@d.b.a_2 TripResponse actionRequest);
+        @POST("driver/rideactions")
+        Call<Object> postRideActionAck(@Body TripResponse actionRequest);
 
-        @d.b.o(a = "driver/errorlog")
-        d.b_2<Object> postErrorLog(@d.b.a_2 com.google.a.m error);
+        @POST("driver/errorlog")
+        Call<Object> postErrorLog(@Body JsonObject error);
 
-        @f(a = "/driver/getAllChildStatus")
-        d.b_2<OrderInfo> getAllChildStatus(@t(a = "order_id") String orderId);
+        @GET("/driver/getAllChildStatus")
+        Call<OrderInfo> getAllChildStatus(@Query("order_id") String orderId);
 
-        @d.b.p(a = "/driver/updateChildStatus")
-        d.b_2<OrderInfo> updateChildStatus(@t(a = "order_id") String orderId, @t(a = "phone") String childPhone, @t(a = "childName") String childName, @t(a = "status") String status);
+        @PUT("/driver/updateChildStatus")
+        Call<OrderInfo> updateChildStatus(@Query("order_id") String orderId, @Query("phone") String childPhone, @Query("childName") String childName, @Query("status") String status);
 
-        @f(a = "vendor/scheduledRides")
-        d.b_2<NearbyDriversResponse> getScheduledRides(@t(a = "startDate") String startDate, @t(a = "endDate") String endDate, @t(a = "driverID") String driverID, @t(a = "limit") String limit, @t(a = "page") String page, @t(a = "order") String order);
+        @GET("vendor/scheduledRides")
+        Call<NearbyDriversResponse> getScheduledRides(@Query("startDate") String startDate, @Query("endDate") String endDate, @Query("driverID") String driverID, @Query("limit") String limit, @Query("page") String page, @Query("order") String order);
 
-        @d.b.e
-        @d.b.o(a = "driver/update/fcmtoken")
-        d.b_2<Object> updateFcmToken(@d.b.c_2(a = "token") String fcmToken);
+        @FormUrlEncoded
+        @POST("driver/update/fcmtoken")
+        Call<Object> updateFcmToken(@Field("token") String fcmToken);
 
-        @f(a = "driver/prebook/response/{bookingId}/{response}")
-        d.b_2<JSONObject> respondPrebook(@s(a = "bookingId") String bookingId, @s(a = "response") String response);
+        @GET("driver/prebook/response/{bookingId}/{response}")
+        Call<JSONObject> respondPrebook(@Path("bookingId") String bookingId, @Path("response") String response);
 
-        @f(a = "driver/fcm/clear")
-        d.b_2<Object> clearFcm();
+        @GET("driver/fcm/clear")
+        Call<Object> clearFcm();
 
-        @f(a = "driver/activestatus")
-        d.b_2<com.google.a.m> getActiveStatus();
+        @GET("driver/activestatus")
+        Call<JsonObject> getActiveStatus();
 
-        @d.b.o(a = "driver/logout")
-        d.b_2<Object> postLogout(@d.b.a_2 DriverStatus json);
+        @POST("driver/logout")
+        Call<Object> postLogout(@Body DriverStatus json);
 
     }
 }

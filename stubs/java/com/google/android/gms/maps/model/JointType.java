@@ -1,0 +1,7 @@
+// Stand-in for Google Maps' JointType (the map renderer needs Google Play services, not here): how line segments join.
+package com.google.android.gms.maps.model;
+
+public final class JointType {
+
+    public static final int ROUND = 2;
+}

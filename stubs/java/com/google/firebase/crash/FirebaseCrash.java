@@ -1,0 +1,12 @@
+// Stand-in for Firebase Crash Reporting (a cloud service, not served here): its logcat call writes to android.util.Log.
+package com.google.firebase.crash;
+
+import android.util.Log;
+
+public class FirebaseCrash {
+
+    /** logcat(priority, tag, message): the code calls it only by this name. */
+    public static void a(int priority, String tag, String message) {
+        Log.println(priority, tag, message);
+    }
+}

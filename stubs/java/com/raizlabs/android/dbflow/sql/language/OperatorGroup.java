@@ -1,0 +1,36 @@
+// Stand-in for DBFlow's OperatorGroup: conditions joined by AND.
+package com.raizlabs.android.dbflow.sql.language;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OperatorGroup implements SQLOperator {
+    private final List<SQLOperator> conditions = new ArrayList<>();
+
+    /** clause: an empty group. */
+    public static OperatorGroup h() {
+        return new OperatorGroup();
+    }
+
+    /** and */
+    public OperatorGroup a(SQLOperator condition) {
+        conditions.add(condition);
+        return this;
+    }
+
+    @Override
+    public void appendConditionToQuery(StringBuilder query, List<Object> args) {
+        if (conditions.isEmpty()) {
+            query.append('1');
+            return;
+        }
+        query.append('(');
+        for (int i = 0; i < conditions.size(); i++) {
+            if (i > 0) {
+                query.append(" AND ");
+            }
+            conditions.get(i).appendConditionToQuery(query, args);
+        }
+        query.append(')');
+    }
+}

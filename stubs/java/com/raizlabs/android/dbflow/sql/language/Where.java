@@ -1,0 +1,39 @@
+// Stand-in for DBFlow's Where: the conditions of a query on one model's table.
+package com.raizlabs.android.dbflow.sql.language;
+
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+
+import java.util.List;
+
+public class Where<T> {
+    private final From<T> from;
+    private final OperatorGroup conditions = OperatorGroup.h();
+
+    Where(From<T> from, SQLOperator... conditions) {
+        this.from = from;
+        for (SQLOperator condition : conditions) {
+            this.conditions.a(condition);
+        }
+    }
+
+    /** and */
+    public Where<T> a(SQLOperator condition) {
+        conditions.a(condition);
+        return this;
+    }
+
+    /** querySingle */
+    public T d() {
+        return from.querySingle(conditions);
+    }
+
+    /** queryList */
+    public List<T> c() {
+        return from.queryList(conditions);
+    }
+
+    /** hasData: true when a row matches. */
+    public boolean c(DatabaseWrapper database) {
+        return from.hasData(conditions, database);
+    }
+}

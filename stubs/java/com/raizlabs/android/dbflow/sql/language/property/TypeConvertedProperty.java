@@ -1,0 +1,20 @@
+// Stand-in for DBFlow's TypeConvertedProperty: a column whose model type is stored as another database type.
+package com.raizlabs.android.dbflow.sql.language.property;
+
+import com.raizlabs.android.dbflow.converter.TypeConverter;
+
+public class TypeConvertedProperty<T, V> extends Property<V> {
+    public TypeConvertedProperty(Class<?> table, String name, boolean convertToDB, TypeConverterGetter getter) {
+        super(table, name);
+    }
+
+    /** invertProperty: the same column typed as its database value. */
+    public Property<T> b() {
+        return new Property<>(table, getName());
+    }
+
+    public interface TypeConverterGetter {
+        /** getTypeConverter */
+        TypeConverter a(Class<?> modelClass);
+    }
+}
