@@ -32,6 +32,10 @@ public class GoogleMap {
         cameraTarget = update.target;
     }
 
+    /** Nothing is drawn here, so the padding changes nothing. */
+    public void setPadding(int left, int top, int right, int bottom) {
+    }
+
     public void clear() {
         markers.clear();
         polylines.clear();

@@ -1,0 +1,87 @@
+package com.veldavel.cabbydriver;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.veldavel.cabbydriver.services.LocationService;
+import com.veldavel.cabbydriver.services.RetrofitService;
+import com.veldavel.cabbydriver.session.SessionManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.CabServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The host's part that Robolectric leaves to its user: the server stand-in, bound services, the main looper. */
+public class Host {
+    public static CabServer server;
+
+    /** Starts the server stand-in in-process once and points the app's base URL setting at it. */
+    public static CabServer server() throws Exception {
+        if (server == null) {
+            server = CabServer.start(0);
+            System.setProperty("cabby.baseUrl", "http://localhost:" + server.port() + "/");
+        }
+        return server;
+    }
+
+    /** bindService creates no service under Robolectric: build the app's bound services and register them. */
+    public static void registerServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> c : new Class[]{SessionManager.class, RetrofitService.class, LocationService.class}) {
+            Service service = Robolectric.buildService(c).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, c), service.onBind(new Intent(app, c)));
+        }
+    }
+
+    /** Lets the main looper run (network answers arrive on other threads) until the condition holds. */
+    public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) return true;
+            Thread.sleep(25);
+        }
+        return false;
+    }
+
+    /** Builds the activity the app started last, as the system would. */
+    public static Activity nextActivity() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent() != null);
+        if (next[0] == null) return null;
+        try {
+            Class<? extends Activity> c = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(c, next[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts a user sees on the activity's screen. */
+    public static String screenText(Activity activity) {
+        StringBuilder text = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), text);
+        return text.toString().trim();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            text.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text);
+    }
+}
