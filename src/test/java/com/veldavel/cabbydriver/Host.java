@@ -42,7 +42,7 @@ public class Host {
         Application app = RuntimeEnvironment.getApplication();
         for (Class<? extends Service> c : new Class[]{SessionManager.class, RetrofitService.class, LocationService.class}) {
             Service service = Robolectric.buildService(c).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, c), service.onBind(new Intent(app, c)));
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, c), new ComponentName(app, c), service.onBind(new Intent(app, c)));
         }
     }
 
