@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.veldavel.cabbydriver.services.LocationService;
@@ -35,6 +36,37 @@ public class Host {
             System.setProperty("cabby.baseUrl", "http://localhost:" + server.port() + "/");
         }
         return server;
+    }
+
+    public static final String PHONE = "9876543210", PASSWORD = "driver123";
+
+    /** A fresh start: the server running, no app state left from an earlier test, the bound services registered. */
+    public static void start() throws Exception {
+        server();
+        VeldavelApp.AppState.loginResponse = null;
+        VeldavelApp.AppState.currentTrip = null;
+        VeldavelApp.AppState.config = null;
+        VeldavelApp.AppState.retrofitService = null;
+        VeldavelApp.AppState.sessionManager = null;
+        VeldavelApp.AppState.apiClient = null;
+        MainActivity.instance = null;
+        registerServices();
+    }
+
+    /** Starts the app from its launcher activity and returns the first screen the user sees. */
+    public static Activity launch() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity next = nextActivity();
+        return next != null ? next : main;
+    }
+
+    /** Launches the app and logs the seed driver in through the login screen; returns the home screen. */
+    public static HomeScreen logIn() throws Exception {
+        Activity login = launch();
+        ((EditText) login.findViewById(R.id.phone)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
+        login.findViewById(R.id.loginButton).performClick();
+        return (HomeScreen) nextActivity();
     }
 
     /** bindService creates no service under Robolectric: build the app's bound services and register them. */

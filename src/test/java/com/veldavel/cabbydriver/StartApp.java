@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Starts the app from its launcher activity against the running server stand-in and prints the first screen. */
@@ -13,9 +12,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Host.registerServices();
-        Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Activity next = Host.nextActivity();
-        if (next != null) screen = next;
+        Activity screen = Host.launch();
         System.out.println("Showing " + screen.getClass().getSimpleName() + ":\n" + Host.screenText(screen));
     }
 }
