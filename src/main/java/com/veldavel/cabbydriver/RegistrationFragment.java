@@ -744,10 +744,10 @@ public class RegistrationFragment extends Fragment {
                     JsonArray cities = response.body().get("cities").getAsJsonArray();
                     ArrayAdapter<String> cityAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item);
                     cityAdapter.setDropDownViewResource(R.layout.spinner_item);
-                    cityAdapter.remove("Bengaluru");
                     for (int i = 0; i < cities.size(); i++) {
                         cityAdapter.add(cities.get(i).getAsString());
                     }
+                    cityAdapter.remove("Bengaluru");
                     cityList.setAdapter(cityAdapter);
                 }
             }

@@ -86,6 +86,7 @@ public class LogEntry extends com.raizlabs.android.dbflow.structure.BaseModel {
             com.google.gson.JsonObject messageJ = new com.google.gson.JsonObject();
             messageJ.add("log", jsonArray);
             messageJ.addProperty("key", ph);
+            lastBatchPending = true;
 
             VeldavelApp.AppState.retrofitService.api.postErrorLog(messageJ).enqueue(new retrofit2.Callback<Object>() {
                 @Override

@@ -192,8 +192,8 @@ public class FcmMessagingService extends FirebaseMessagingService {
 							} catch (Exception ex){
 								LogEntry.logException(2,"fcm_data",ex);
 							}
-							startActivity(logout);
 							VeldavelApp.AppState.sessionManager.logout();
+							startActivity(logout);
 						} else{
 							LogEntry.log(0,"force_logout","token mismatch");
 						}

@@ -238,4 +238,12 @@ public final class WaypointAdapter
   public void c(DatabaseStatement wrapper, Object model) {
     bindInsertWithId(wrapper, (Waypoint) model);
   }
+
+  // Saves the position row first, so that its id is the stored `latLng_id`.
+  @Override
+  public void b(Object model, DatabaseWrapper wrapper) {
+    if (((Waypoint) model).latLng != null) {
+      ((Waypoint) model).latLng.a(wrapper);
+    }
+  }
 }

@@ -145,6 +145,7 @@ public class RetrofitService extends IntentService {
                     return response;
                 }
                 //do auth again
+                if (response != null) response.close();
 
                 String authValue = "bearer ".concat((token != null) ? token : "");
                 Request request = chain.request();
@@ -391,7 +392,7 @@ public class RetrofitService extends IntentService {
     }
 
     public void clearFcmToken() {
-        VeldavelApp.AppState.retrofitService.api.clearFcm().enqueue(new Callback<Object>() {
+        VeldavelApp.AppState.retrofitService.api.clearFcm(VeldavelApp.AppState.loginResponse != null ? "bearer " + VeldavelApp.AppState.loginResponse.getToken() : null).enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
                 LogEntry.log(Log.VERBOSE, "clear_fcm", "" + response.code());
@@ -405,8 +406,8 @@ public class RetrofitService extends IntentService {
     }
 
     public void logoutAndRedirect() {
-        // The FCM clear request is queued while the session still exists. It gets an Authorization
-        // header only if a token can still be found when the request is actually sent.
+        // The FCM clear request is queued while the session still exists and carries its token,
+        // as the stored driver is gone by the time the request is actually sent.
         VeldavelApp.AppState.retrofitService.clearFcmToken();
         // The Driver's related and own data are cleared before the reference is dropped. After
         // that, nothing in memory still points at it.
@@ -512,7 +513,7 @@ public class RetrofitService extends IntentService {
         Call<JSONObject> respondPrebook(@Path("bookingId") String bookingId, @Path("response") String response);
 
         @GET("driver/fcm/clear")
-        Call<Object> clearFcm();
+        Call<Object> clearFcm(@Header("Authorization") String token);
 
         @GET("driver/activestatus")
         Call<JsonObject> getActiveStatus();

@@ -1,0 +1,245 @@
+package com.veldavel.cabbydriver;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.raizlabs.android.dbflow.config.FlowManager;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.structure.BaseModel;
+import com.veldavel.cabbydriver.common.DistanceUtils;
+import com.veldavel.cabbydriver.common.LogEntry;
+import com.veldavel.cabbydriver.model.AppDatabase;
+import com.veldavel.cabbydriver.model.Config;
+import com.veldavel.cabbydriver.model.Driver;
+import com.veldavel.cabbydriver.model.GeoLocation;
+import com.veldavel.cabbydriver.model.LatLng2;
+import com.veldavel.cabbydriver.model.LocationLog;
+import com.veldavel.cabbydriver.model.RouteInfo;
+import com.veldavel.cabbydriver.model.Trip;
+import com.veldavel.cabbydriver.model.Vehicle;
+import com.veldavel.cabbydriver.model.Vendor;
+import com.veldavel.cabbydriver.model.Waypoint;
+import com.veldavel.cabbydriver.model.WaypointAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Comparator;
+import java.util.List;
+import java.util.function.UnaryOperator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 20: the local store, through the app's own saves, deletes and queries. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalStoreTest {
+    private static final Gson GSON = new Gson();
+    private static final String PHONE = "9000000006", RIDE = "bk-t6-ride";
+    private static final double[][] ROUTE = {{25.2237, 75.881}, {25.2337, 75.881}, {25.2537, 75.881}};
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+    }
+
+    /** Job 20: what the login stored (driver, cab, vendor, the ride with its addresses and points) is there on the next start. */
+    @Test
+    public void loginStoreComesBackOnTheNextStart() throws Exception {
+        onRide(() -> {
+            restart();
+            Driver driver = VeldavelApp.AppState.loginResponse;
+            assertEquals("Meena Joshi", driver.getName());
+            assertEquals(4.6, driver.getRating(), 0);
+            assertTrue(driver.isVerified);
+            assertEquals(RIDE, driver.getAddress());
+            assertEquals("RJ20 CA 4512", driver.getCab().getRegistrationNo());
+            assertEquals(8, (int) driver.getCab().getCapacity());
+            assertTrue(driver.getCab().active);
+            assertEquals("Chambal Cabs", driver.getVendor().getName());
+            Trip trip = VeldavelApp.AppState.currentTrip;
+            assertEquals("start_ride", trip.getStatus());
+            assertEquals("Kota Junction, Station Road, Kota", trip.getAddress().getStartAddress());
+            assertEquals("City Mall, Jhalawar Road, Kota", trip.getAddress().getDropAddress());
+            assertEquals(25.2237, trip.getPickupLocation().getLatitude(), 0);
+            assertEquals(75.8412, trip.getDropLocation().getLongitude(), 0);
+            assertEquals("25.2237", trip.getStartLocation().getLat());
+        });
+    }
+
+    /** Rule: the ride's waypoints keep the ride's order (their sequence), their positions and each leg's distance. */
+    @Test
+    public void rideWaypointsKeepTheirOrderAndPositions() throws Exception {
+        onRide(() -> {
+            List<Waypoint> stored = SQLite.select().from(Waypoint.class).where(WaypointAdapter.bookingIdColumn.a(RIDE)).c();
+            stored.sort(Comparator.comparing(Waypoint::getSequence));
+            assertEquals(ROUTE.length, stored.size());
+            double total = 0;
+            for (int i = 0; i < ROUTE.length; i++) {
+                assertEquals(ROUTE[i][0], stored.get(i).getPosition().latitude, 1e-9);
+                double leg = i == 0 ? 0 : DistanceUtils.distanceMeters(ROUTE[i - 1][0], ROUTE[i - 1][1], ROUTE[i][0], ROUTE[i][1]);
+                assertEquals(leg, stored.get(i).getDistance(), 1e-6);
+                total += leg;
+            }
+            restart();
+            assertEquals(total, VeldavelApp.AppState.currentTrip.getTripDistance(), 0.01);
+        });
+    }
+
+    /** Rule: logging out deletes the stored driver, cab, vendor and ride; the next start finds no driver. */
+    @Test
+    public void logoutDeletesTheStoredDriverAndRide() throws Exception {
+        onRide(() -> {
+            restart();
+            ((VeldavelApp) RuntimeEnvironment.getApplication()).startSessionService(new Intent());
+            assertTrue(Host.waitFor(() -> VeldavelApp.AppState.retrofitService != null));
+            VeldavelApp.AppState.retrofitService.logoutAndRedirect();
+            for (Class<?> table : new Class<?>[]{Driver.class, Vehicle.class, Vendor.class, Trip.class})
+                assertTrue(table.getSimpleName(), SQLite.select().from(table).c().isEmpty());
+            restart();
+            assertNull(VeldavelApp.AppState.loginResponse);
+            assertNull(VeldavelApp.AppState.currentTrip);
+        });
+    }
+
+    /** Rule: each table's own binders: a saved row loads back whole, a second save updates it, delete removes it, a deleted row saves again under its key. */
+    @Test
+    public void everyTableSavesLoadsUpdatesAndDeletesItsRow() {
+        roundTrip(LatLng2.class, json("{'latitude':25.2237,'longitude':75.881}", LatLng2.class), r -> edit(r, "25.2237", "25.3"));
+        roundTrip(GeoLocation.class, json("{'lat':'25.1','lon':'75.8'}", GeoLocation.class), r -> edit(r, "75.8", "75.9"));
+        roundTrip(Driver.class, json("{'name':'Ravi','phone_1':'9876543210','phone_2':'98','pan':'P1','driving_licence':'DL1',"
+                + "'licence_valid_upto':'2031','gender':'Male','dob':'1988','is_online':true,'custom_id':'C1','socket_id':'S1',"
+                + "'image_url':'u1','rating':4.6,'role':'driver','status':true,'address':'bk-1','status_token':'st1','id':'drv-1',"
+                + "'token':'tk1','fcm_token':'f1','is_verified':true,'enroll_type':'vendor','vendor_id':'v-1'}", Driver.class),
+                r -> edit(r, "true", "false"));
+        roundTrip(Vehicle.class, json("{'vendor':'v-1','driver':'drv-1','capacity':8,'model':'Innova','category':'8 seater',"
+                + "'description':'White','registration_no':'RJ20','rating':4.4,'createdAt':'c1','updatedAt':'u1','status':true,'id':'cab-1'}",
+                Vehicle.class), r -> edit(r, "true", "false"));
+        roundTrip(Vendor.class, json("{'name':'Chambal','brand_name':'CC','phone_1':'744','id':'v-1','img_url':'i1'}", Vendor.class),
+                r -> edit(r, "Chambal", "Hadoti"));
+        roundTrip(Trip.class, json("{'request_id':'bk-1','order_id':'O1','flight_number':'AI 1','trip_distance':12.5,'time':30.0,"
+                + "'distance':11.0,'name':'Anita','phone':'981','status':'accepted','prebooked':true,'ongoing':true,'trip_time':'t1',"
+                + "'bill':'120','outstation':'round','outstation_start':'s1','outstation_end':'e1','via':'v1','additional_info':'a1',"
+                + "'pickup_location':{'latitude':25.2,'longitude':75.8},'drop_location':{'latitude':25.1,'longitude':75.9},"
+                + "'start_location':{'lat':'25.3','lon':'75.7'},'trip_otp':'1111','rating':'5','extra_time':'3','feedback':'f1'}",
+                Trip.class), r -> edit(r, "accepted", "start_ride"));
+        RouteInfo route = json("{'start_address':'Kota Junction','drop_address':'City Mall'}", RouteInfo.class);
+        route.setRequestId("bk-1");
+        roundTrip(RouteInfo.class, route, r -> { r.setDropAddress("Mall Road"); return r; });
+        roundTrip(Waypoint.class, json("{'booking_id':'bk-1','latLng':{'latitude':25.2,'longitude':75.8},'distance':120.5,'time':3.0,"
+                + "'date':'2026-12-16T09:30:00Z','accuracy':5.0,'direction':90.5}", Waypoint.class), r -> edit(r, "120.5", "130.5"));
+        LocationLog log = json("{'distance':10.5,'time':1.0,'latLng':{'latitude':25.2,'longitude':75.8},'date':'2026-12-16T09:31:00Z',"
+                + "'accuracy':4.0,'status':2,'driver_id':'drv-1'}", LocationLog.class);
+        log.getLatLng().save();
+        roundTrip(LocationLog.class, log, r -> { r.setDistance(20.5); return r; });
+        roundTrip(Config.class, json("{'id':0,'minTripResponseTime':30,'loginSmsTime':60}", Config.class),
+                r -> { r.setMinTripResponseTime(45); return r; });
+        roundTrip(LogEntry.class, json("{'time':'Wed Dec 16 09:30:00 IST 2026','tag':'login','l':1,'msg':'m1','class':'Login'}",
+                LogEntry.class), r -> edit(r, "m1", "m2"));
+    }
+
+    /** TripTables: a version-1 database (TripData without flight_number and special_assistance) is upgraded on start. */
+    @Test
+    public void upgradeAddsTheRideColumnsAndKeepsTheRows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String create = FlowManager.f(Trip.class).g().replace("`special_assistance` TEXT, `flight_number` TEXT, ", "");
+        app.deleteDatabase(AppDatabase.NAME + ".db");
+        SQLiteDatabase old = app.openOrCreateDatabase(AppDatabase.NAME + ".db", 0, null);
+        old.execSQL(create);
+        old.execSQL("INSERT INTO `TripData`(`requestId`,`status`) VALUES ('bk-old','accepted')");
+        old.setVersion(1);
+        old.close();
+        restart();
+        Trip trip = SQLite.select().from(Trip.class).querySingle();
+        assertEquals("accepted", trip.getStatus());
+        assertNull(trip.getFlightNumber());
+        trip.setFlightNumber("AI 477");
+        trip.setAdditionalInfo("wheelchair");
+        trip.save();
+        Trip stored = SQLite.select().from(Trip.class).querySingle();
+        assertEquals("AI 477", stored.getFlightNumber());
+        assertEquals("wheelchair", stored.getAdditionalInfo());
+    }
+
+    private interface Steps {
+        void run() throws Exception;
+    }
+
+    /** A driver of its own on the server, on a ride with three waypoints, logged in through the login screen. */
+    private static void onRide(Steps steps) throws Exception {
+        JsonObject driver = Host.server.data().getAsJsonArray("drivers").get(0).getAsJsonObject().deepCopy();
+        driver.addProperty("id", "drv-t6");
+        driver.addProperty("phone_1", PHONE);
+        driver.addProperty("name", "Meena Joshi");
+        driver.remove("token");
+        JsonObject booking = Host.server.booking("bk-3001").deepCopy();
+        booking.addProperty("request_id", RIDE);
+        booking.addProperty("driver_id", "drv-t6");
+        booking.addProperty("status", "start_ride");
+        JsonArray waypoints = new JsonArray();
+        for (double[] point : ROUTE) {
+            JsonObject geo = new JsonObject();
+            geo.addProperty("lat", String.valueOf(point[0]));
+            geo.addProperty("lon", String.valueOf(point[1]));
+            waypoints.add(geo);
+        }
+        booking.add("start_location", waypoints.get(0));
+        booking.add("waypoints", waypoints);
+        Host.server.data().getAsJsonArray("drivers").add(driver);
+        Host.server.data().getAsJsonArray("bookings").add(booking);
+        try {
+            Activity login = Host.launch();
+            ((EditText) login.findViewById(R.id.phone)).setText(PHONE);
+            ((EditText) login.findViewById(R.id.password)).setText(Host.PASSWORD);
+            login.findViewById(R.id.loginButton).performClick();
+            assertTrue(Host.waitFor(() -> VeldavelApp.AppState.loginResponse != null));
+            steps.run();
+        } finally {
+            Host.server.data().getAsJsonArray("drivers").remove(driver);
+            Host.server.data().getAsJsonArray("bookings").remove(booking);
+        }
+    }
+
+    /** A new process: the app's statics are gone, the database stays, the application starts again. */
+    private static void restart() throws Exception {
+        Host.start();
+        ((VeldavelApp) RuntimeEnvironment.getApplication()).onCreate();
+    }
+
+    private static <T extends BaseModel> void roundTrip(Class<T> table, T row, UnaryOperator<T> change) {
+        assertTrue(row.save());
+        assertEquals(GSON.toJson(row), GSON.toJson(only(table)));
+        T changed = change.apply(row);
+        assertTrue(changed.save());
+        assertEquals(GSON.toJson(changed), GSON.toJson(only(table)));
+        assertTrue(changed.delete());
+        assertTrue(SQLite.select().from(table).c().isEmpty());
+        assertTrue(changed.save());
+        assertEquals(GSON.toJson(changed), GSON.toJson(only(table)));
+    }
+
+    private static <T> T only(Class<T> table) {
+        List<T> rows = SQLite.select().from(table).c();
+        assertEquals(table.getSimpleName(), 1, rows.size());
+        return rows.get(0);
+    }
+
+    private static <T> T json(String json, Class<T> type) {
+        return GSON.fromJson(json.replace('\'', '"'), type);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T edit(T row, String from, String to) {
+        return (T) GSON.fromJson(GSON.toJson(row).replace(from, to), row.getClass());
+    }
+}

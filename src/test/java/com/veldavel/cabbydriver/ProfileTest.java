@@ -1,0 +1,90 @@
+package com.veldavel.cabbydriver;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+    }
+
+    @After
+    public void restoreDriver() {
+        synchronized (Host.server) {
+            HomeScreenTest.driver().remove("image_url");
+        }
+    }
+
+    static Bitmap star(LinearLayout stars, int i) {
+        return ((BitmapDrawable) ((ImageView) stars.getChildAt(i)).getDrawable()).getBitmap();
+    }
+
+    /** Job 9: the profile's details and rating stars; a picked picture is uploaded and becomes the driver's picture. */
+    @Test
+    public void profileShowsDetailsAndUploadsPicture() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
+        HomeScreen home = Host.logIn();
+        shadowOf(home).clickMenuItem(R.id.menuProfile);
+        assertTrue(Host.waitFor(() -> HomeScreenTest.shown(home) instanceof ProfileFragment));
+        String text = Host.screenText(home);
+        for (String shown : new String[]{"Ravi Kumar", "CD1001", "9876543210", "9876500011", "RJ20 20190012345", "Male"})
+            assertTrue(shown, text.contains(shown));
+        // rating 4.6: four full stars, the fifth three quarters
+        LinearLayout stars = (LinearLayout) ((LinearLayout) home.findViewById(R.id.ratingContainer)).getChildAt(0);
+        assertEquals(5, stars.getChildCount());
+        assertTrue(star(stars, 0).sameAs(star(stars, 3)));
+        assertFalse(star(stars, 0).sameAs(star(stars, 4)));
+
+        home.findViewById(R.id.uploadButton).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(106, pick.requestCode);
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/images/gone.jpg")));
+        assertEquals("Could not read selected file", ShadowToast.getTextOfLatestToast());
+
+        byte[] picture = "picture bytes".getBytes();
+        Uri uri = Uri.parse("content://media/images/face.jpg");
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(picture));
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        assertTrue(Host.waitFor(() -> "Picture uploaded".equals(ShadowToast.getTextOfLatestToast())));
+        synchronized (Host.server) {
+            JsonArray uploads = Host.server.data().getAsJsonArray("uploads");
+            JsonObject upload = uploads.get(uploads.size() - 1).getAsJsonObject();
+            assertEquals("drv-1001", upload.get("owner").getAsString());
+            assertEquals(picture.length, upload.get("size").getAsInt());
+            String url = HomeScreenTest.driver().get("image_url").getAsString();
+            assertTrue(url.endsWith("face.jpg"));
+            assertEquals(url, VeldavelApp.AppState.loginResponse.getImageUrl());
+        }
+        assertEquals("Ravi Kumar", HomeScreen.toolbarTitle.getText().toString());
+    }
+}

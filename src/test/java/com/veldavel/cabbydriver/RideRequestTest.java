@@ -1,0 +1,233 @@
+package com.veldavel.cabbydriver;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.veldavel.cabbydriver.fcm.FcmMessagingService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowGeocoder;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 6: a ride request pushed to the home screen, with its countdown, alert sound and addresses, and the answer. */
+@RunWith(RobolectricTestRunner.class)
+public class RideRequestTest {
+    static final List<String> added = new ArrayList<>();
+    static final List<MediaPlayer> players = new ArrayList<>();
+
+    /** The host's part: server, location permission and GPS, the alert's media info, a geocoder answer. */
+    static void host() throws Exception {
+        Host.start();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.alert), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        players.clear();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        Address address = new Address(Locale.getDefault());
+        address.setAddressLine(0, "Station Road, Kota");
+        ((ShadowGeocoder) org.robolectric.shadow.api.Shadow.extract(new Geocoder(app))).setFromLocation(Collections.singletonList(address));
+    }
+
+    /** Marks the bookings a test added as over, so that no later login finds an open trip. */
+    static void finish() {
+        synchronized (Host.server) {
+            for (String id : added) Host.server.booking(id).addProperty("status", "end_ride");
+            added.clear();
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        host();
+    }
+
+    @After
+    public void tearDown() {
+        finish();
+    }
+
+    /** A copy of a seed booking under a new request and order id, added to the server. */
+    static JsonObject addBooking(String seedId) {
+        synchronized (Host.server) {
+            JsonObject b = Host.server.booking(seedId).deepCopy();
+            String id = "bk-" + UUID.randomUUID();
+            b.addProperty("request_id", id);
+            b.addProperty("order_id", "ORD-" + id);
+            Host.server.data().getAsJsonArray("bookings").add(b);
+            added.add(id);
+            return b;
+        }
+    }
+
+    static String serverStatus(JsonObject b) {
+        synchronized (Host.server) {
+            return Host.server.booking(b.get("request_id").getAsString()).get("status").getAsString();
+        }
+    }
+
+    /** The push message of a ride event, with the trip as its data. */
+    static void push(String action, Object data) {
+        Map<String, String> message = new HashMap<>();
+        message.put("action", action);
+        message.put("data", data.toString());
+        Robolectric.buildService(FcmMessagingService.class).create().get().onMessageReceived(new RemoteMessage(message));
+    }
+
+    static Fragment shown(HomeScreen home) {
+        home.getSupportFragmentManager().executePendingTransactions();
+        return home.getSupportFragmentManager().findFragmentById(R.id.homeContainer);
+    }
+
+    static void fix(double lat, double lng) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the dialog showing last, or "" when none shows. */
+    static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) return "";
+        StringBuilder s = new StringBuilder();
+        collect(d.getWindow().getDecorView(), s);
+        return s.toString();
+    }
+
+    static void collect(View v, StringBuilder s) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof android.widget.TextView) s.append(((android.widget.TextView) v).getText()).append('\n');
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), s);
+    }
+
+    static void clickInDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in, pushes a copy of the seed booking as a request and accepts it; the accepted-ride screen shows. */
+    static JsonObject acceptedTrip(HomeScreen home, String seedId) throws Exception {
+        JsonObject b = addBooking(seedId);
+        fix(25.2000, 75.8600);
+        push(b.get("prebooked").getAsBoolean() ? "prebook_request" : "booking_request", b);
+        Host.waitFor(() -> shown(home) instanceof PrebookFragment);
+        home.findViewById(R.id.accept).performClick();
+        assertTrue(Host.waitFor(() -> dialogText().contains(home.getString(R.string.prebook_accepted))));
+        clickInDialog(R.id.okButton);
+        assertTrue(Host.waitFor(() -> shown(home) instanceof TripAcceptedFragment));
+        return b;
+    }
+
+    static boolean alertPlaying() {
+        for (MediaPlayer p : players) if (p.isPlaying()) return true;
+        return false;
+    }
+
+    static String countDown(HomeScreen home) {
+        return ((android.widget.Button) home.findViewById(R.id.countDownButton)).getText().toString();
+    }
+
+    @Test
+    public void acceptRequest() throws Exception {
+        HomeScreen home = Host.logIn();
+        JsonObject b = addBooking("bk-3001");
+        push("booking_request", b);
+        assertTrue(Host.waitFor(() -> shown(home) instanceof PrebookFragment));
+        String screen = Host.screenText(home);
+        assertTrue(screen, screen.contains("ORD-" + b.get("request_id").getAsString()));
+        assertTrue(screen, screen.contains("5.72 Miles") && screen.contains("Bill: Cash"));
+        assertEquals("120", countDown(home));
+        assertTrue(alertPlaying());
+
+        home.findViewById(R.id.accept).performClick();
+        assertTrue(Host.waitFor(() -> dialogText().contains(home.getString(R.string.prebook_accepted))));
+        assertEquals("accepted", serverStatus(b));
+        assertTrue(!alertPlaying());
+        clickInDialog(R.id.okButton);
+        assertTrue(Host.waitFor(() -> shown(home) instanceof TripAcceptedFragment));
+        assertTrue(Host.screenText(home).contains(b.get("name").getAsString()));
+    }
+
+    /** Rule: the countdown runs down from 120 s; reject, or no answer within it, goes to the server and the home screen returns. */
+    @Test
+    public void rejectAndTimeOut() throws Exception {
+        HomeScreen home = Host.logIn();
+        JsonObject rejected = addBooking("bk-3002");
+        push("prebook_request", rejected);
+        assertTrue(Host.waitFor(() -> shown(home) instanceof PrebookFragment));
+        home.findViewById(R.id.reject).performClick();
+        assertTrue(Host.waitFor(() -> dialogText().contains(home.getString(R.string.prebook_rejected))));
+        assertEquals("rejected", serverStatus(rejected));
+        clickInDialog(R.id.okButton);
+        assertTrue(shown(home) instanceof StandbyFragment);
+
+        JsonObject ignored = addBooking("bk-3002");
+        push("prebook_request", ignored);
+        assertTrue(Host.waitFor(() -> shown(home) instanceof PrebookFragment));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(countDown(home), Integer.parseInt(countDown(home)) <= 60 && Integer.parseInt(countDown(home)) >= 59);
+        assertEquals("prebook_request", serverStatus(ignored));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(Host.waitFor(() -> dialogText().contains(home.getString(R.string.time_out))));
+        assertEquals("time_out", serverStatus(ignored));
+        assertTrue(!alertPlaying());
+        clickInDialog(R.id.okButton);
+        assertTrue(shown(home) instanceof StandbyFragment);
+    }
+
+    /** A request the server no longer offers: its message is shown and the home screen returns. */
+    @Test
+    public void answerRefused() throws Exception {
+        HomeScreen home = Host.logIn();
+        JsonObject b = addBooking("bk-3001");
+        push("booking_request", b);
+        assertTrue(Host.waitFor(() -> shown(home) instanceof PrebookFragment));
+        synchronized (Host.server) {
+            Host.server.booking(b.get("request_id").getAsString()).addProperty("status", "time_out");
+        }
+        home.findViewById(R.id.accept).performClick();
+        assertTrue(Host.waitFor(() -> dialogText().contains("This booking is no longer available")));
+        assertTrue(shown(home) instanceof StandbyFragment);
+    }
+}

@@ -1,0 +1,82 @@
+package com.veldavel.cabbydriver;
+
+import android.app.Activity;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.veldavel.cabbydriver.model.Driver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 16: a rejected session clears the stored driver and the push token on the server and opens the login screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionEndTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+    }
+
+    private JsonObject serverDriver() {
+        return Host.server.data().getAsJsonArray("drivers").get(0).getAsJsonObject();
+    }
+
+    @Test
+    public void failedWorkStatusEndsTheSession() throws Exception {
+        HomeScreen home = Host.logIn();
+        JsonElement cab;
+        synchronized (Host.server) {
+            serverDriver().addProperty("fcm_token", "push-token-1");
+            cab = serverDriver().remove("cab");     // the server then fails the work-status request
+        }
+        try {
+            home.findViewById(R.id.onlineSwitch).performClick();
+            assertTrue(Host.nextActivity() instanceof LoginActivity);
+            assertNull(VeldavelApp.AppState.loginResponse);
+            assertNull(SQLite.select().from(Driver.class).querySingle());
+            assertTrue(Host.waitFor(() -> {
+                synchronized (Host.server) {
+                    return !serverDriver().has("fcm_token");
+                }
+            }));
+        } finally {
+            synchronized (Host.server) {
+                serverDriver().add("cab", cab);
+                serverDriver().addProperty("is_online", false);
+            }
+        }
+    }
+
+    @Test
+    public void sessionUnknownToTheServerAtLaunchEndsOnTodaysRides() throws Exception {
+        Host.logIn();
+        JsonElement token;
+        synchronized (Host.server) {
+            token = serverDriver().remove("token");
+            serverDriver().addProperty("token", "issued-elsewhere");
+        }
+        try {
+            // a new process: the app's statics are gone, the database stays, the application starts again
+            Host.start();
+            ((VeldavelApp) RuntimeEnvironment.getApplication()).onCreate();
+            Activity home = Host.launch();
+            assertTrue(home instanceof HomeScreen);
+            assertTrue(Host.nextActivity() instanceof LoginActivity);
+            assertNull(SQLite.select().from(Driver.class).querySingle());
+            assertFalse(HomeScreen.locationUpdatesEnabled);
+        } finally {
+            synchronized (Host.server) {
+                serverDriver().add("token", token);
+            }
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package com.veldavel.cabbydriver;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.veldavel.cabbydriver.RideRequestTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 7: the accepted ride on its way to the pickup. */
+@RunWith(RobolectricTestRunner.class)
+public class TripAcceptedTest {
+
+    @Before
+    public void setUp() throws Exception {
+        host();
+    }
+
+    @After
+    public void tearDown() {
+        finish();
+    }
+
+    static JsonObject serverBooking(JsonObject b) {
+        return Host.server.booking(b.get("request_id").getAsString());
+    }
+
+    /** Arrived, then start with the rider's OTP at the next fix; the ride-in-progress screen shows. */
+    static void arriveAndStart(HomeScreen home, JsonObject b) throws Exception {
+        home.findViewById(R.id.arrived).performClick();
+        assertTrue(Host.waitFor(() -> home.findViewById(R.id.startRide).getVisibility() == View.VISIBLE));
+        assertEquals("arrived", serverStatus(b));
+        home.findViewById(R.id.startRide).performClick();
+        fix(25.2236, 75.8809);
+        assertTrue(Host.waitFor(() -> shown(home) instanceof TripStartedFragment));
+        assertEquals("start_ride", serverStatus(b));
+    }
+
+    @Test
+    public void driveToPickupAndStart() throws Exception {
+        HomeScreen home = Host.logIn();
+        JsonObject b = acceptedTrip(home, "bk-3001");
+        String screen = Host.screenText(home);
+        assertTrue(screen, screen.contains("Kota Junction, Station Road, Kota") && screen.contains("City Mall, Jhalawar Road, Kota"));
+        // the next fix asks the server for the route from the driver to the pickup: its distance and time show
+        fix(25.2100, 75.8700);
+        assertTrue(Host.waitFor(() -> Host.screenText(home).matches("(?s).*Distance to pickup: [0-9.]+ mi.*ETA: [0-9]+ mins?.*")));
+
+        home.findViewById(R.id.call).performClick();
+        Intent dial = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:9812345670", dial.getDataString());
+        home.findViewById(R.id.navigateButton).performClick();
+        assertEquals("google.navigation:q=25.2237,75.881&mode=d", shadowOf(home).getNextStartedActivity().getDataString());
+
+        arriveAndStart(home, b);
+        assertEquals("25.2236", serverBooking(b).getAsJsonObject("start_location").get("lat").getAsString());
+    }
+
+    @Test
+    public void cancelTrip() throws Exception {
+        HomeScreen home = Host.logIn();
+        JsonObject b = acceptedTrip(home, "bk-3001");
+        home.findViewById(R.id.cancel).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.waitFor(() -> dialogText().contains(home.getString(R.string.trip_canceled))));
+        assertEquals("driver_canceled", serverStatus(b));
+        clickInDialog(R.id.okButton);
+        assertTrue(shown(home) instanceof StandbyFragment);
+    }
+
+    /** An action the server refuses (the rider canceled meanwhile): its message is shown. */
+    @Test
+    public void actionRefused() throws Exception {
+        HomeScreen home = Host.logIn();
+        JsonObject b = acceptedTrip(home, "bk-3001");
+        synchronized (Host.server) {
+            serverBooking(b).addProperty("status", "rider_canceled");
+        }
+        home.findViewById(R.id.arrived).performClick();
+        assertTrue(Host.waitFor(() -> dialogText().contains(home.getString(R.string.action_failed) + " : ")));
+        assertTrue(dialogText().contains("Not allowed while the booking is rider_canceled"));
+    }
+
+    /** The rider's changes pushed: TRIP_UPDATE with new addresses, then rider_canceled. */
+    @Test
+    public void riderChangesPushed() throws Exception {
+        HomeScreen home = Host.logIn();
+        JsonObject b = acceptedTrip(home, "bk-3001");
+        JsonObject changed = b.deepCopy();
+        changed.getAsJsonObject("address").addProperty("start_address", "Nayapura Bus Stand, Kota");
+        changed.getAsJsonObject("pickup_location").addProperty("latitude", 25.1800);
+        push("TRIP_UPDATE", changed);
+        assertTrue(Host.waitFor(() -> dialogText().contains("Trip Locations have been updated")));
+        assertTrue(Host.screenText(home).contains("Nayapura Bus Stand, Kota"));
+        clickInDialog(R.id.okButton);
+
+        push("rider_canceled", b);
+        assertTrue(Host.waitFor(() -> dialogText().contains(home.getString(R.string.rider_canceled))));
+        clickInDialog(R.id.okButton);
+        assertTrue(shown(home) instanceof StandbyFragment);
+    }
+
+    /** The same changes picked up by polling the server. */
+    @Test
+    public void riderChangesPolled() throws Exception {
+        HomeScreen home = Host.logIn();
+        JsonObject b = acceptedTrip(home, "bk-3001");
+        synchronized (Host.server) {
+            JsonObject s = serverBooking(b);
+            s.getAsJsonObject("address").addProperty("start_address", "Nayapura Bus Stand, Kota");
+            s.getAsJsonObject("pickup_location").addProperty("latitude", 25.1800);
+            s.addProperty("status", "rider_canceled");
+        }
+        String canceled = home.getString(R.string.rider_canceled);
+        assertTrue(Host.waitFor(() -> dialogText().contains(canceled)) || Host.waitFor(() -> dialogText().contains(canceled)));
+        assertTrue(Host.screenText(home).contains("Nayapura Bus Stand, Kota"));
+        clickInDialog(R.id.okButton);
+        assertTrue(shown(home) instanceof StandbyFragment);
+    }
+}

@@ -1,0 +1,108 @@
+package com.veldavel.cabbydriver.common;
+
+import android.util.Log;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.veldavel.cabbydriver.Host;
+import com.veldavel.cabbydriver.R;
+import com.veldavel.cabbydriver.fcm.FcmMessagingService;
+import com.veldavel.cabbydriver.services.Environment;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 18 (error log entries reported by level) and job 13's SYNC: the stored error log uploaded in batches. */
+@RunWith(RobolectricTestRunner.class)
+public class ErrorLogTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+    }
+
+    /** The messages of the entries the server received under this key, in order. */
+    static List<String> received(String key) {
+        List<String> messages = new ArrayList<>();
+        synchronized (Host.server) {
+            for (JsonElement e : Host.server.data().getAsJsonArray("error_logs"))
+                if (key.equals(e.getAsJsonObject().get("key").getAsString())) messages.add(e.getAsJsonObject().get("msg").getAsString());
+        }
+        return messages;
+    }
+
+    static void sync(String page, String size, String key, String phone) {
+        Map<String, String> data = new HashMap<>();
+        data.put("action", "SYNC");
+        data.put("page", page);
+        data.put("size", size);
+        data.put("key", key);
+        data.put("phone", phone);
+        Robolectric.buildService(FcmMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+    }
+
+    /** Job 13 rule: SYNC for the logged-in phone sends page*size.. of the stored log, size entries (else 100) per request. */
+    @Test
+    public void syncUploadsTheStoredLogInBatches() throws Exception {
+        Host.logIn();
+        for (int i = 0; i < 105; i++) {
+            LogEntry entry = new LogEntry();
+            entry.time = "t5-" + i;
+            entry.tag = "t5";
+            entry.level = 0;
+            entry.message = "entry " + i;
+            entry.save();
+        }
+        LogEntry.lastBatchPending = false;      // as in a freshly started app
+
+        sync("1", "2", "t5-other-phone", "9000000000");
+        sync("1", "2", "t5-small", Host.PHONE);
+        assertTrue(Host.waitFor(() -> received("t5-small").size() == 2));
+        assertEquals("[entry 2, entry 3]", received("t5-small").toString());
+        assertTrue(Host.waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.error_sent).equals(ShadowToast.getTextOfLatestToast())));
+
+        sync("0", "100", "t5-large", Host.PHONE);
+        assertTrue(Host.waitFor(() -> received("t5-large").size() == 105));
+        assertEquals("entry 104", received("t5-large").get(104));
+        assertEquals(0, received("t5-other-phone").size());
+    }
+
+    /** Job 18: on LIVE, levels 0, 1 and 2 are reported as error, debug and warning; elsewhere only level 1, to logcat. */
+    @Test
+    public void entriesAreReportedByLevel() {
+        Environment.environment = Environment.LIVE;
+        try {
+            LogEntry.log(0, "t5-live", "failed");
+            LogEntry.log(1, "t5-live", "noted");
+            LogEntry.logException(2, "t5-live", new Exception("odd"));
+        } finally {
+            Environment.environment = Environment.DEV;
+        }
+        LogEntry.log(0, "t5-dev", "failed");
+        LogEntry.log(1, "t5-dev", "noted");
+        assertEquals("[6  failed, 3  noted, 5  odd]", levels("t5-live"));
+        assertEquals("[3  noted]", levels("t5-dev"));
+    }
+
+    static String levels(String tag) {
+        List<String> out = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) out.add(item.type + " " + item.msg);
+        return out.toString();
+    }
+}
