@@ -34,6 +34,7 @@ public class ConnectivityTest {
     public void offlineTenSecondsShowsNoNetworkThenRestored() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Host.logIn();
+        while (shadowOf(app).getNextStartedActivity() != null) ;
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
 

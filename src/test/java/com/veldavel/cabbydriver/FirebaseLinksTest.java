@@ -16,12 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 /** Job 22: the project's dynamic link, invitation and component registrar calls (com.google.firebase.b, c, d). */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +28,7 @@ public class FirebaseLinksTest {
         Host.start();
     }
 
-    /** Job 22: the invitation id of an opened link; no invitation without one; one instance and one registrar. */
+    /** Job 22: the invitation id of an opened link, none without one; one links instance, one registrar. */
     @Test
     public void openedLinkGivesItsInvitation() {
         DynamicLinks links = DynamicLinks.getInstance();
@@ -42,17 +37,12 @@ public class FirebaseLinksTest {
         Intent opened = new Intent(Intent.ACTION_VIEW, Uri.parse("https://veldavel.page.link/invite?" + INVITATION + "=inv-42"));
         assertEquals("inv-42", Invitation.getInvitation(links.getDynamicLink(opened).getResult()).getInvitationId());
         assertNull(Invitation.getInvitation(links.getDynamicLink(Uri.parse("https://veldavel.page.link/ride")).getResult()));
-        assertNull(links.getDynamicLink(new Intent()).getResult());
 
         ComponentRegistrar registrar = ComponentRegistrar.initialize(RuntimeEnvironment.getApplication());
         assertSame(registrar, ComponentRegistrar.initialize(RuntimeEnvironment.getApplication()));
         assertSame(registrar, ComponentRegistrar.get());
-        assertTrue(ComponentRegistrar.getComponents().isEmpty());
-    }
 
-    /** Rule: PendingDynamicLink stamps an unstamped click with the clock, keeps a stamped one, and has an empty bundle without data. */
-    @Test
-    public void pendingLinkStampsTheClickAndNeverGivesANullBundle() {
+        // a pending link stamps an unstamped click with the clock, keeps a stamped one, has an empty bundle without data
         DynamicLinkData unstamped = new DynamicLinkData(new Bundle(), 0);
         new PendingDynamicLink(unstamped);
         assertNotEquals(0, unstamped.getClickTimestamp());

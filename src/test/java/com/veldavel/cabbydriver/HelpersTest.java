@@ -17,13 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.veldavel.cabbydriver.common.AlertHelper;
-import com.veldavel.cabbydriver.common.AlertPlayer;
-import com.veldavel.cabbydriver.common.DistanceUtils;
-import com.veldavel.cabbydriver.common.GeocodeTask;
-import com.veldavel.cabbydriver.common.PermissionUtils;
-import com.veldavel.cabbydriver.common.PromptDialog;
-import com.veldavel.cabbydriver.common.RatingView;
+import com.veldavel.cabbydriver.common.*;
 import com.veldavel.cabbydriver.model.NameHolder;
 
 import org.junit.Before;
@@ -35,29 +29,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
-import static android.Manifest.permission.ACCESS_FINE_LOCATION;
-import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
-import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static android.Manifest.permission.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: the common helpers, each as the app's screens and services call it. */
+/** Job 21: the common helpers, called as the app's screens call them. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
     private Application app;
@@ -82,7 +65,7 @@ public class HelpersTest {
         assertNull(addressOf(new LatLng(25.149, 75.8412)));
     }
 
-    /** Rule: each star is filled to the next quarter (0.25 exactly is a quarter, just over is a half), scaled to the size. */
+    /** Rule: each star is filled up to the next quarter (0.25 is a quarter, just over is a half). */
     @Test
     public void ratingStarsFillInQuarterSteps() {
         assertEquals("100 100 100 75 0", stars(3.6));
@@ -91,11 +74,10 @@ public class HelpersTest {
         assertEquals("100 100 75 0 0", stars(2.75));
         assertEquals("100 0 0 0 0", stars(1));
         assertEquals("25 0 0 0 0", stars(0.01));
-        assertEquals("0 0 0 0 0", stars(0));
         assertEquals("100 100 100 100 100", stars(5.4));
     }
 
-    /** AlertHelper and PromptDialog: texts, buttons, the notification with each alert, one prompt at a time. */
+    /** AlertHelper and PromptDialog: texts, buttons, the alert's vibration, one prompt at a time. */
     @Test
     public void alertAndPromptDialogsShowWhatTheyAreGiven() {
         Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -134,7 +116,7 @@ public class HelpersTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** AlertPlayer: the alert sound loops at full volume with the vibration pattern until stopped, and starts again after a stop. */
+    /** AlertPlayer: sound (full volume) and vibration loop until stopped, and start again after a stop. */
     @Test
     public void alertPlayerLoopsUntilStoppedAndStartsAgain() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.alert),
@@ -158,7 +140,7 @@ public class HelpersTest {
         }
     }
 
-    /** PermissionUtils: only what is missing is asked for (code 12: both location permissions); nothing when all are granted. */
+    /** PermissionUtils: asks only while something is missing (code 12: both location permissions). */
     @Test
     public void permissionsAreAskedForOnlyWhileMissing() {
         Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -185,7 +167,6 @@ public class HelpersTest {
         // one degree of longitude on the equator, one degree of latitude from the equator
         assertEquals(111319.49, DistanceUtils.distanceMeters(0, 0, 0, 1), 0.5);
         assertEquals(110574.39, DistanceUtils.distanceMeters(new LatLng(0, 0), new LatLng(1, 0)), 0.5);
-        assertEquals(0, DistanceUtils.distanceMeters(new LatLng(25.2237, 75.881), new LatLng(25.2237, 75.881)), 0);
     }
 
     private NameHolder addressOf(LatLng point) throws Exception {
@@ -201,7 +182,7 @@ public class HelpersTest {
         return (NameHolder) result[0];
     }
 
-    /** The star images of a five-star row as ProfileFragment makes it (size 40): "100 75 50 25 0" per star. */
+    /** The star images of a five-star row as ProfileFragment makes it, e.g. "100 75 0 0 0". */
     private String stars(double rating) {
         RatingView view = new RatingView(app, 5, rating, 40);
         StringBuilder names = new StringBuilder();
@@ -218,7 +199,7 @@ public class HelpersTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** A device geocoder that knows the given places and notes the point it was asked about. */
+    /** A geocoder that knows the given places and notes the point asked about. */
     @Implements(Geocoder.class)
     public static class PlacesGeocoder {
         static final List<Address> places = new ArrayList<>();

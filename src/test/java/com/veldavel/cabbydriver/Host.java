@@ -18,6 +18,7 @@ import com.veldavel.cabbydriver.session.SessionManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +51,13 @@ public class Host {
         VeldavelApp.AppState.sessionManager = null;
         VeldavelApp.AppState.apiClient = null;
         MainActivity.instance = null;
+        LoginActivity.dialogRef = null;
+        for (String[] field : new String[][]{{"com.veldavel.cabbydriver.common.PromptDialog", "activeDialog"},
+                {"com.veldavel.cabbydriver.ChangePasswordActivity", "progressDialog"}}) {
+            Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         registerServices();
     }
 

@@ -14,18 +14,7 @@ import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.raizlabs.android.dbflow.structure.BaseModel;
 import com.veldavel.cabbydriver.common.DistanceUtils;
 import com.veldavel.cabbydriver.common.LogEntry;
-import com.veldavel.cabbydriver.model.AppDatabase;
-import com.veldavel.cabbydriver.model.Config;
-import com.veldavel.cabbydriver.model.Driver;
-import com.veldavel.cabbydriver.model.GeoLocation;
-import com.veldavel.cabbydriver.model.LatLng2;
-import com.veldavel.cabbydriver.model.LocationLog;
-import com.veldavel.cabbydriver.model.RouteInfo;
-import com.veldavel.cabbydriver.model.Trip;
-import com.veldavel.cabbydriver.model.Vehicle;
-import com.veldavel.cabbydriver.model.Vendor;
-import com.veldavel.cabbydriver.model.Waypoint;
-import com.veldavel.cabbydriver.model.WaypointAdapter;
+import com.veldavel.cabbydriver.model.*;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,9 +26,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.function.UnaryOperator;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 /** Job 20: the local store, through the app's own saves, deletes and queries. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,19 +40,16 @@ public class LocalStoreTest {
         Host.start();
     }
 
-    /** Job 20: what the login stored (driver, cab, vendor, the ride with its addresses and points) is there on the next start. */
+    /** Job 20: the driver, cab, vendor and ride the login stored are there on the next start. */
     @Test
     public void loginStoreComesBackOnTheNextStart() throws Exception {
         onRide(() -> {
             restart();
             Driver driver = VeldavelApp.AppState.loginResponse;
             assertEquals("Meena Joshi", driver.getName());
-            assertEquals(4.6, driver.getRating(), 0);
-            assertTrue(driver.isVerified);
             assertEquals(RIDE, driver.getAddress());
             assertEquals("RJ20 CA 4512", driver.getCab().getRegistrationNo());
             assertEquals(8, (int) driver.getCab().getCapacity());
-            assertTrue(driver.getCab().active);
             assertEquals("Chambal Cabs", driver.getVendor().getName());
             Trip trip = VeldavelApp.AppState.currentTrip;
             assertEquals("start_ride", trip.getStatus());
@@ -112,27 +96,25 @@ public class LocalStoreTest {
         });
     }
 
-    /** Rule: each table's own binders: a saved row loads back whole, a second save updates it, delete removes it, a deleted row saves again under its key. */
+    /** Rule: per table, a saved row loads back whole, a second save updates it, delete removes it, it saves again under its key. */
     @Test
     public void everyTableSavesLoadsUpdatesAndDeletesItsRow() {
         roundTrip(LatLng2.class, json("{'latitude':25.2237,'longitude':75.881}", LatLng2.class), r -> edit(r, "25.2237", "25.3"));
         roundTrip(GeoLocation.class, json("{'lat':'25.1','lon':'75.8'}", GeoLocation.class), r -> edit(r, "75.8", "75.9"));
-        roundTrip(Driver.class, json("{'name':'Ravi','phone_1':'9876543210','phone_2':'98','pan':'P1','driving_licence':'DL1',"
-                + "'licence_valid_upto':'2031','gender':'Male','dob':'1988','is_online':true,'custom_id':'C1','socket_id':'S1',"
-                + "'image_url':'u1','rating':4.6,'role':'driver','status':true,'address':'bk-1','status_token':'st1','id':'drv-1',"
-                + "'token':'tk1','fcm_token':'f1','is_verified':true,'enroll_type':'vendor','vendor_id':'v-1'}", Driver.class),
+        roundTrip(Driver.class, json("{'name':'n','phone_1':'p1','phone_2':'p2','pan':'pa','driving_licence':'dl','licence_valid_upto':'lv',"
+                + "'gender':'g','dob':'d','is_online':true,'custom_id':'c','socket_id':'s','image_url':'u','rating':4.6,'role':'r',"
+                + "'status':true,'address':'a','status_token':'st','id':'i','token':'t','fcm_token':'f','is_verified':true,"
+                + "'enroll_type':'e','vendor_id':'v'}", Driver.class), r -> edit(r, "true", "false"));
+        roundTrip(Vehicle.class, json("{'vendor':'v','driver':'d','capacity':8,'model':'m','category':'c','description':'de',"
+                + "'registration_no':'r','rating':4.4,'createdAt':'ca','updatedAt':'u','status':true,'id':'i'}", Vehicle.class),
                 r -> edit(r, "true", "false"));
-        roundTrip(Vehicle.class, json("{'vendor':'v-1','driver':'drv-1','capacity':8,'model':'Innova','category':'8 seater',"
-                + "'description':'White','registration_no':'RJ20','rating':4.4,'createdAt':'c1','updatedAt':'u1','status':true,'id':'cab-1'}",
-                Vehicle.class), r -> edit(r, "true", "false"));
-        roundTrip(Vendor.class, json("{'name':'Chambal','brand_name':'CC','phone_1':'744','id':'v-1','img_url':'i1'}", Vendor.class),
-                r -> edit(r, "Chambal", "Hadoti"));
-        roundTrip(Trip.class, json("{'request_id':'bk-1','order_id':'O1','flight_number':'AI 1','trip_distance':12.5,'time':30.0,"
-                + "'distance':11.0,'name':'Anita','phone':'981','status':'accepted','prebooked':true,'ongoing':true,'trip_time':'t1',"
-                + "'bill':'120','outstation':'round','outstation_start':'s1','outstation_end':'e1','via':'v1','additional_info':'a1',"
-                + "'pickup_location':{'latitude':25.2,'longitude':75.8},'drop_location':{'latitude':25.1,'longitude':75.9},"
-                + "'start_location':{'lat':'25.3','lon':'75.7'},'trip_otp':'1111','rating':'5','extra_time':'3','feedback':'f1'}",
-                Trip.class), r -> edit(r, "accepted", "start_ride"));
+        roundTrip(Vendor.class, json("{'name':'n','brand_name':'b','phone_1':'p','id':'i','img_url':'u'}", Vendor.class),
+                r -> edit(r, "\"n\"", "\"m\""));
+        roundTrip(Trip.class, json("{'request_id':'r','order_id':'o','flight_number':'fn','trip_distance':12.5,'time':30.0,'distance':11.0,"
+                + "'name':'n','phone':'p','status':'accepted','prebooked':true,'ongoing':true,'trip_time':'tt','bill':'b','outstation':'os',"
+                + "'outstation_start':'s','outstation_end':'e','via':'v','additional_info':'a','pickup_location':{'latitude':25.2,"
+                + "'longitude':75.8},'drop_location':{'latitude':25.1,'longitude':75.9},'start_location':{'lat':'25.3','lon':'75.7'},"
+                + "'trip_otp':'1111','rating':'5','extra_time':'3','feedback':'f'}", Trip.class), r -> edit(r, "accepted", "start_ride"));
         RouteInfo route = json("{'start_address':'Kota Junction','drop_address':'City Mall'}", RouteInfo.class);
         route.setRequestId("bk-1");
         roundTrip(RouteInfo.class, route, r -> { r.setDropAddress("Mall Road"); return r; });

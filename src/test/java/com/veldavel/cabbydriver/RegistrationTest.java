@@ -19,6 +19,7 @@ import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -46,7 +47,6 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,20 +76,22 @@ public class RegistrationTest {
         assertEquals(View.VISIBLE, reg.findViewById(R.id.form2).getVisibility());
 
         // the gallery's picture: 2400x1600, turned by 90 degrees in the media store
-        File galleryFile = image(2400, 1600, 0);
+        File galleryFile = image(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg"), 2400, 1600, 0);
         ShadowContentResolver.registerProviderInternal("media", new Gallery(galleryFile.getPath(), 90));
         Uri picked = Uri.parse("content://media/external/images/media/7");
         int[] icons = {R.id.dlFront, R.id.dlBack, R.id.rc, R.id.insurance, R.id.car1, R.id.car2};
         int[] edits = {R.id.dlFrontEdit, R.id.dlBackEdit, R.id.rcEdit, R.id.insuranceEdit, R.id.car1Edit, R.id.car2Edit};
         for (int i = 0; i < icons.length; i++) {
             boolean camera = icons[i] == R.id.car2;
+            ShadowActivity.PermissionsRequest before = shadowOf(reg).getLastRequestedPermission();
             reg.findViewById(icons[i]).performClick();
             PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
             shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(camera ? R.id.camera : R.id.gallery));
-            if (i == 0) {   // the first pick asks for the storage permissions, which the user grants
-                ShadowActivity.PermissionsRequest asked = shadowOf(reg).getLastRequestedPermission();
-                assertArrayEquals(new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
-                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA);
+            ShadowActivity.PermissionsRequest asked = shadowOf(reg).getLastRequestedPermission();
+            if (asked != before) {   // the system asks the user, who grants them
+                assertArrayEquals(camera ? new String[]{CAMERA, WRITE_EXTERNAL_STORAGE} : new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE},
+                        asked.requestedPermissions);
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
                 reg.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                         new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
             }
@@ -97,7 +99,7 @@ public class RegistrationTest {
             if (camera) {   // the camera writes a 600x900 shot, turned by 90 degrees in its EXIF tag, to the file asked for
                 assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
                 Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-                image(600, 900, ExifInterface.ORIENTATION_ROTATE_90).renameTo(new File(output.getPath()));
+                image(new File(output.getPath()), 600, 900, ExifInterface.ORIENTATION_ROTATE_90);
                 shadowOf(reg).receiveResult(started.intent, Activity.RESULT_OK, null);
             } else {
                 assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, started.intent.getData());
@@ -158,7 +160,7 @@ public class RegistrationTest {
         Spinner cityList = reg.findViewById(R.id.cityList);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < cityList.getAdapter().getCount(); i++) shown.add((String) cityList.getAdapter().getItem(i));
-        assertEquals("the server's cities but Bengaluru", seed.toString(), new com.google.gson.Gson().toJson(shown));
+        assertEquals("the server's cities but Bengaluru", seed.toString(), new Gson().toJson(shown));
 
         int registrations = Host.server.data().getAsJsonArray("registrations").size();
         text(reg, R.id.phone, "98765");
@@ -186,7 +188,7 @@ public class RegistrationTest {
         String phone = newPhone();
         text(reg, R.id.phone, phone);
         assertEquals(reg.getString(R.string.profile_updated), register(reg));
-        assertEquals(4, registration(phone).get("capacity").getAsInt());   // no e-mail given
+        assertNull("the e-mail is optional", registration(phone).get("email"));
         text(reg, R.id.cabModel, "Tata Winger");
         text(reg, R.id.drivingLicense, "RJ-0420110012345");
         reg.findViewById(R.id.completeForm2).performClick();
@@ -247,9 +249,8 @@ public class RegistrationTest {
         throw new AssertionError("no registration for " + phone);
     }
 
-    /** A JPEG of the given size; orientation: its EXIF tag (0: none). */
-    private static File image(int width, int height, int orientation) throws Exception {
-        File file = File.createTempFile("picture", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
+    /** Writes a JPEG of the given size into the file; orientation: its EXIF tag (0: none). */
+    private static File image(File file, int width, int height, int orientation) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
         }

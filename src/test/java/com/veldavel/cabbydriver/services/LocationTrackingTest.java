@@ -74,7 +74,7 @@ public class LocationTrackingTest {
         try {
             Host.logIn();
             fix(manager, 25.1701, 75.8201, 120);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));     // the update interval asked for
             assertEquals(0, logs().size());
 
             fix(manager, 25.1801, 75.8301, 12);
@@ -89,6 +89,11 @@ public class LocationTrackingTest {
             assertTrue(Host.waitFor(() -> "25.1901".equals(serverLat())));
             assertEquals(2, logs().size());
             assertEquals(1108, logs().get(1).getDistance(), 3);     // 0.01 degree of latitude
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            fix(manager, 25.19012, 75.8301, 12);                       // 2 m on: under the distance asked for
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, logs().size());
         } finally {
             synchronized (Host.server) {
                 serverDriver().addProperty("is_online", false);
