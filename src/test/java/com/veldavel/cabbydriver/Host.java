@@ -52,6 +52,8 @@ public class Host {
         VeldavelApp.AppState.apiClient = null;
         MainActivity.instance = null;
         LoginActivity.dialogRef = null;
+        LocationService.listeners.clear();
+        LocationService.lastLocation = null;
         for (String[] field : new String[][]{{"com.veldavel.cabbydriver.common.PromptDialog", "activeDialog"},
                 {"com.veldavel.cabbydriver.ChangePasswordActivity", "progressDialog"}}) {
             Field f = Class.forName(field[0]).getDeclaredField(field[1]);

@@ -34,6 +34,7 @@ public class ImageHelpersTest {
     /**
      * A 40x20 picture; each case names the result's size and where the source pixel (15, 5) lands, as
      * Bitmap.createBitmap places it: through the matrix asked for, shifted so the result starts at (0, 0).
+     * (Robolectric's default graphics keep no pixels of a turned bitmap, so the matrix it was made with is read back.)
      */
     @Test
     public void rotateBitmapTurnsAndMirrorsByCodeOrDegrees() {

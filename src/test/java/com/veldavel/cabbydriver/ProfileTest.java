@@ -45,47 +45,28 @@ public class ProfileTest {
     @Test
     public void profileShowsDetailsAndUploadsPicture() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        System.out.println("TIME " + System.currentTimeMillis() + " 47");
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
-        System.out.println("TIME " + System.currentTimeMillis() + " 49");
         HomeScreen home = Host.logIn();
-        System.out.println("TIME " + System.currentTimeMillis() + " 51");
         shadowOf(home).clickMenuItem(R.id.menuProfile);
-        System.out.println("TIME " + System.currentTimeMillis() + " 53");
         assertTrue(Host.waitFor(() -> HomeScreenTest.shown(home) instanceof ProfileFragment));
-        System.out.println("TIME " + System.currentTimeMillis() + " 55");
         String text = Host.screenText(home);
-        System.out.println("TIME " + System.currentTimeMillis() + " 57");
         for (String shown : new String[]{"Ravi Kumar", "CD1001", "9876543210", "9876500011", "RJ20 20190012345", "Male"})
             assertTrue(shown, text.contains(shown));
         RatingView stars = (RatingView) ((LinearLayout) home.findViewById(R.id.ratingContainer)).getChildAt(0);
-        System.out.println("TIME " + System.currentTimeMillis() + " 61");
         assertEquals(5, stars.getChildCount());
-        System.out.println("TIME " + System.currentTimeMillis() + " 63");
         assertEquals(4.6, stars.getRating(), 0);
-        System.out.println("TIME " + System.currentTimeMillis() + " 65");
 
         home.findViewById(R.id.uploadButton).performClick();
-        System.out.println("TIME " + System.currentTimeMillis() + " 68");
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
-        System.out.println("TIME " + System.currentTimeMillis() + " 70");
         assertEquals(106, pick.requestCode);
-        System.out.println("TIME " + System.currentTimeMillis() + " 72");
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/images/gone.jpg")));
-        System.out.println("TIME " + System.currentTimeMillis() + " 74");
         assertEquals("Could not read selected file", ShadowToast.getTextOfLatestToast());
-        System.out.println("TIME " + System.currentTimeMillis() + " 76");
 
         byte[] picture = "picture bytes".getBytes();
-        System.out.println("TIME " + System.currentTimeMillis() + " 79");
         Uri uri = Uri.parse("content://media/images/face.jpg");
-        System.out.println("TIME " + System.currentTimeMillis() + " 81");
         shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(picture));
-        System.out.println("TIME " + System.currentTimeMillis() + " 83");
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        System.out.println("TIME " + System.currentTimeMillis() + " 85");
         assertTrue(Host.waitFor(() -> "Picture uploaded".equals(ShadowToast.getTextOfLatestToast())));
-        System.out.println("TIME " + System.currentTimeMillis() + " 87");
         synchronized (Host.server) {
             JsonArray uploads = Host.server.data().getAsJsonArray("uploads");
             JsonObject upload = uploads.get(uploads.size() - 1).getAsJsonObject();
@@ -96,6 +77,5 @@ public class ProfileTest {
             assertEquals(url, VeldavelApp.AppState.loginResponse.getImageUrl());
         }
         assertEquals("Ravi Kumar", HomeScreen.toolbarTitle.getText().toString());
-        System.out.println("TIME " + System.currentTimeMillis() + " 98");
     }
 }
