@@ -429,6 +429,7 @@ public class LoginActivity extends AppCompatActivity implements VehicleCallback 
 
         // The global response and both socket tokens are set before startSessionService is called.
         VeldavelApp.AppState.loginResponse = obj;
+        VeldavelApp.AppState.currentTrip = obj.getTripData();
         SocketConnectionService.statusToken = obj.getStatusToken();
 
         SocketConnectionService.cabStatusToken = obj.getCab().getStatusToken();

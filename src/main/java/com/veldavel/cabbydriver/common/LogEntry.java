@@ -181,6 +181,7 @@ public class LogEntry extends com.raizlabs.android.dbflow.structure.BaseModel {
     }
 
     public static void report(LogEntry ex) {
+        ex.save();
         new Bundle();
 
         switch (environment) {
