@@ -47,6 +47,8 @@ public class CabServer implements HttpHandler {
     private final Map<String, String> otps = new HashMap<>();       // phone -> "otp:expiry millis"
     private final Random random = new Random();
     boolean verbose;
+    /** When the last answer went out, so that an in-process user can wait for the app's calls to settle. */
+    public volatile long lastAnswerAt;
 
     public static void main(String[] args) throws IOException {
         CabServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090, args.length > 1 ? args[1] : SEED);
@@ -162,6 +164,7 @@ public class CabServer implements HttpHandler {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+        lastAnswerAt = System.currentTimeMillis();
     }
 
     JsonElement route(Req r) {

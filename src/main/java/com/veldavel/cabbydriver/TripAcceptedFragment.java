@@ -281,8 +281,8 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
         if (VeldavelApp.app.currentTrip != null) {
             listener.drawRouteLine(pickupLatLng, dropLatLng, routePoints, R.color.dark_blue);
 
-            // isTracking is static and shared by every instance. Only class initialisation sets it
-            // to true, so once a button click or onDetach clears it, no new location request is
+            // isTracking is static and shared by every instance. onCreateView sets it to true,
+            // so once a button click or onDetach clears it, no new location request is
             // made and pending callbacks do nothing.
             if (isTracking) {
                 LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
@@ -313,7 +313,7 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
                     @Override
                     public void onLocationResult(LocationResult locationResult) {
                         // Skipped when tracking has been stopped or there is no network.
-                        if (isTracking && HomeScreen.isNetworkAvailable(getActivity())) {
+                        if (isTracking && isAdded() && HomeScreen.isNetworkAvailable(getActivity())) {
                             Location lastLocation = locationResult.getLastLocation();
                             LocationService.lastLocation = lastLocation;
                             LatLng currentLocation = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
@@ -617,6 +617,7 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
         // The static click listener and the location callbacks reach this fragment through
         // instance, so it must be set before any button can be clicked.
         instance = this;
+        isTracking = true;
         // Inflate the layout for this fragment
         FrameLayout layoutView = (FrameLayout) inflater.inflate(R.layout.fragment_trip_accepted, container, false);
 
@@ -787,6 +788,7 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
         super.onDetach();
         // This stops tracking for every instance, since the flag is static.
         isTracking = false;
+        executor.shutdownNow();
     }
 
     /**

@@ -44,6 +44,13 @@ public class Host {
     /** A fresh start: the server running, no app state left from an earlier test, the bound services registered. */
     public static void start() throws Exception {
         server();
+        // Answers to an earlier test's calls still reach the main looper: let them run out first.
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() - server.lastAnswerAt < 500);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         VeldavelApp.AppState.loginResponse = null;
         VeldavelApp.AppState.currentTrip = null;
         VeldavelApp.AppState.config = null;

@@ -3,8 +3,6 @@ package com.veldavel.cabbydriver;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
@@ -14,7 +12,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.veldavel.cabbydriver.fcm.FcmMessagingService;
 
@@ -26,16 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -49,22 +43,31 @@ public class RideRequestTest {
     static final List<String> added = new ArrayList<>();
     static final List<MediaPlayer> players = new ArrayList<>();
 
-    /** The host's part: server, location permission and GPS, the alert's media info, a geocoder answer. */
+    /** The host's part: server, location permission and GPS, the alert sound's media info. */
     static void host() throws Exception {
         Host.start();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.alert), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.alert), new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         players.clear();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        Address address = new Address(Locale.getDefault());
-        address.setAddressLine(0, "Station Road, Kota");
-        ((ShadowGeocoder) org.robolectric.shadow.api.Shadow.extract(new Geocoder(app))).setFromLocation(Collections.singletonList(address));
     }
 
-    /** Marks the bookings a test added as over, so that no later login finds an open trip. */
-    static void finish() {
+    static HomeScreen home;
+
+    static HomeScreen logIn() throws Exception {
+        return home = Host.logIn();
+    }
+
+    /** Takes the home screen's ride screen away and marks the bookings a test added as over, so that no later test meets them. */
+    static void finish() throws Exception {
+        // a home screen that came back waits for its list of today's rides, before the next test resets the app's state
+        if (home != null && shown(home) instanceof StandbyFragment)
+            Host.waitFor(() -> ((android.support.v7.widget.RecyclerView) home.findViewById(R.id.todaysRidesView)).getAdapter() != null);
+        if (home != null && shown(home) != null)
+            home.getSupportFragmentManager().beginTransaction().remove(shown(home)).commitNowAllowingStateLoss();
+        home = null;
         synchronized (Host.server) {
             for (String id : added) Host.server.booking(id).addProperty("status", "end_ride");
             added.clear();
@@ -77,7 +80,7 @@ public class RideRequestTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         finish();
     }
 
@@ -146,7 +149,7 @@ public class RideRequestTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Logs in, pushes a copy of the seed booking as a request and accepts it; the accepted-ride screen shows. */
+    /** Pushes a copy of the seed booking as a request and accepts it; the accepted-ride screen shows. */
     static JsonObject acceptedTrip(HomeScreen home, String seedId) throws Exception {
         JsonObject b = addBooking(seedId);
         fix(25.2000, 75.8600);
@@ -170,7 +173,7 @@ public class RideRequestTest {
 
     @Test
     public void acceptRequest() throws Exception {
-        HomeScreen home = Host.logIn();
+        HomeScreen home = logIn();
         JsonObject b = addBooking("bk-3001");
         push("booking_request", b);
         assertTrue(Host.waitFor(() -> shown(home) instanceof PrebookFragment));
@@ -192,7 +195,7 @@ public class RideRequestTest {
     /** Rule: the countdown runs down from 120 s; reject, or no answer within it, goes to the server and the home screen returns. */
     @Test
     public void rejectAndTimeOut() throws Exception {
-        HomeScreen home = Host.logIn();
+        HomeScreen home = logIn();
         JsonObject rejected = addBooking("bk-3002");
         push("prebook_request", rejected);
         assertTrue(Host.waitFor(() -> shown(home) instanceof PrebookFragment));
@@ -219,7 +222,7 @@ public class RideRequestTest {
     /** A request the server no longer offers: its message is shown and the home screen returns. */
     @Test
     public void answerRefused() throws Exception {
-        HomeScreen home = Host.logIn();
+        HomeScreen home = logIn();
         JsonObject b = addBooking("bk-3001");
         push("booking_request", b);
         assertTrue(Host.waitFor(() -> shown(home) instanceof PrebookFragment));

@@ -29,12 +29,20 @@ public class TripAcceptedTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         finish();
     }
 
     static JsonObject serverBooking(JsonObject b) {
         return Host.server.booking(b.get("request_id").getAsString());
+    }
+
+    /** The driver looks at the profile and comes back to the accepted ride. */
+    static void toProfileAndBack(HomeScreen home) {
+        shadowOf(home).clickMenuItem(R.id.menuProfile);
+        assertTrue(shown(home) instanceof ProfileFragment);
+        home.onBackPressed();
+        assertTrue(shown(home) instanceof TripAcceptedFragment);
     }
 
     /** Arrived, then start with the rider's OTP at the next fix; the ride-in-progress screen shows. */
@@ -50,10 +58,11 @@ public class TripAcceptedTest {
 
     @Test
     public void driveToPickupAndStart() throws Exception {
-        HomeScreen home = Host.logIn();
+        HomeScreen home = logIn();
         JsonObject b = acceptedTrip(home, "bk-3001");
         String screen = Host.screenText(home);
         assertTrue(screen, screen.contains("Kota Junction, Station Road, Kota") && screen.contains("City Mall, Jhalawar Road, Kota"));
+        toProfileAndBack(home);
         // the next fix asks the server for the route from the driver to the pickup: its distance and time show
         fix(25.2100, 75.8700);
         assertTrue(Host.waitFor(() -> Host.screenText(home).matches("(?s).*Distance to pickup: [0-9.]+ mi.*ETA: [0-9]+ mins?.*")));
@@ -71,7 +80,7 @@ public class TripAcceptedTest {
 
     @Test
     public void cancelTrip() throws Exception {
-        HomeScreen home = Host.logIn();
+        HomeScreen home = logIn();
         JsonObject b = acceptedTrip(home, "bk-3001");
         home.findViewById(R.id.cancel).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -84,20 +93,20 @@ public class TripAcceptedTest {
     /** An action the server refuses (the rider canceled meanwhile): its message is shown. */
     @Test
     public void actionRefused() throws Exception {
-        HomeScreen home = Host.logIn();
+        HomeScreen home = logIn();
         JsonObject b = acceptedTrip(home, "bk-3001");
         synchronized (Host.server) {
-            serverBooking(b).addProperty("status", "rider_canceled");
+            serverBooking(b).addProperty("status", "prebook_cancel");
         }
         home.findViewById(R.id.arrived).performClick();
         assertTrue(Host.waitFor(() -> dialogText().contains(home.getString(R.string.action_failed) + " : ")));
-        assertTrue(dialogText().contains("Not allowed while the booking is rider_canceled"));
+        assertTrue(dialogText().contains("Not allowed while the booking is prebook_cancel"));
     }
 
     /** The rider's changes pushed: TRIP_UPDATE with new addresses, then rider_canceled. */
     @Test
     public void riderChangesPushed() throws Exception {
-        HomeScreen home = Host.logIn();
+        HomeScreen home = logIn();
         JsonObject b = acceptedTrip(home, "bk-3001");
         JsonObject changed = b.deepCopy();
         changed.getAsJsonObject("address").addProperty("start_address", "Nayapura Bus Stand, Kota");
@@ -113,11 +122,12 @@ public class TripAcceptedTest {
         assertTrue(shown(home) instanceof StandbyFragment);
     }
 
-    /** The same changes picked up by polling the server. */
+    /** The same changes picked up by polling the server, also after a look at the profile. */
     @Test
     public void riderChangesPolled() throws Exception {
-        HomeScreen home = Host.logIn();
+        HomeScreen home = logIn();
         JsonObject b = acceptedTrip(home, "bk-3001");
+        toProfileAndBack(home);
         synchronized (Host.server) {
             JsonObject s = serverBooking(b);
             s.getAsJsonObject("address").addProperty("start_address", "Nayapura Bus Stand, Kota");
@@ -125,7 +135,10 @@ public class TripAcceptedTest {
             s.addProperty("status", "rider_canceled");
         }
         String canceled = home.getString(R.string.rider_canceled);
-        assertTrue(Host.waitFor(() -> dialogText().contains(canceled)) || Host.waitFor(() -> dialogText().contains(canceled)));
+        // the first poll comes 10 s after the screen opened
+        boolean shown = false;
+        for (int i = 0; i < 10 && !shown; i++) shown = Host.waitFor(() -> dialogText().contains(canceled));
+        assertTrue(shown);
         assertTrue(Host.screenText(home).contains("Nayapura Bus Stand, Kota"));
         clickInDialog(R.id.okButton);
         assertTrue(shown(home) instanceof StandbyFragment);

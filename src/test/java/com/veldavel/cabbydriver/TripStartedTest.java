@@ -1,11 +1,8 @@
 package com.veldavel.cabbydriver;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.veldavel.cabbydriver.model.Trip;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 import static com.veldavel.cabbydriver.RideRequestTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: the ride in progress, the child list and the bill. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +26,7 @@ public class TripStartedTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         finish();
     }
 
@@ -48,7 +44,7 @@ public class TripStartedTest {
 
     @Test
     public void rideAndBill() throws Exception {
-        HomeScreen home = Host.logIn();
+        HomeScreen home = logIn();
         JsonObject b = startedTrip(home, "bk-3001");
         String screen = Host.screenText(home);
         assertTrue(screen, screen.contains("ORD-" + b.get("request_id").getAsString()) && screen.contains("City Mall, Jhalawar Road, Kota"));
@@ -72,18 +68,20 @@ public class TripStartedTest {
     /** Rule: the ride ends only when no child of the order is left without a status. */
     @Test
     public void childListGatesEndRide() throws Exception {
-        HomeScreen home = Host.logIn();
+        HomeScreen home = logIn();
         JsonObject b = startedTrip(home, "bk-3002");
-        JsonElement[] children = TripAcceptedTest.serverBooking(b).getAsJsonArray("children").asList().toArray(new JsonElement[0]);
+        com.google.gson.JsonArray children = TripAcceptedTest.serverBooking(b).getAsJsonArray("children");
         int[] buttons = {R.id.yesButton, R.id.absent, R.id.notButton};
-        for (int i = 0; i < children.length; i++) {
+        for (int i = 0; i < children.size(); i++) {
             endRide(home);
             assertEquals("Please update student status to end the ride.", ShadowToast.getTextOfLatestToast());
             home.findViewById(R.id.updateStatus).performClick();
             RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.getChildDetails);
-            assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getChildCount() == children.length));
+            assertTrue(Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == children.size()));
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
             final int child = i;
-            String name = children[i].getAsJsonObject().get("childName").getAsString();
+            String name = children.get(i).getAsJsonObject().get("childName").getAsString();
             assertTrue(Host.screenText(home) + dialogText(), dialogText().contains(name));
             list.getChildAt(i).findViewById(buttons[i]).performClick();
             assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
@@ -96,16 +94,16 @@ public class TripStartedTest {
     /** An end the server refuses: its message is shown and the ride goes on. */
     @Test
     public void endRefused() throws Exception {
-        HomeScreen home = Host.logIn();
+        HomeScreen home = logIn();
         JsonObject b = startedTrip(home, "bk-3001");
         synchronized (Host.server) {
-            TripAcceptedTest.serverBooking(b).addProperty("status", "rider_canceled");
+            TripAcceptedTest.serverBooking(b).addProperty("status", "prebook_cancel");
         }
         endRide(home);
         clickInDialog(R.id.okButton);
         fix(25.1490, 75.8412);
         assertTrue(Host.waitFor(() -> dialogText().contains(home.getString(R.string.action_failed) + " : ")));
-        assertTrue(dialogText().contains("Not allowed while the booking is rider_canceled"));
+        assertTrue(dialogText().contains("Not allowed while the booking is prebook_cancel"));
         assertTrue(shown(home) instanceof TripStartedFragment);
     }
 }

@@ -1,16 +1,14 @@
 package com.veldavel.cabbydriver.common;
 
-import android.util.Log;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.veldavel.cabbydriver.Host;
 import com.veldavel.cabbydriver.R;
 import com.veldavel.cabbydriver.fcm.FcmMessagingService;
 import com.veldavel.cabbydriver.services.Environment;
 import com.google.firebase.messaging.RemoteMessage;
 
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +59,7 @@ public class ErrorLogTest {
     @Test
     public void syncUploadsTheStoredLogInBatches() throws Exception {
         Host.logIn();
+        SQLite.delete().from(LogEntry.class).g();
         for (int i = 0; i < 105; i++) {
             LogEntry entry = new LogEntry();
             entry.time = "t5-" + i;
