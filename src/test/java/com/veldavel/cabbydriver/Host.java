@@ -44,12 +44,7 @@ public class Host {
     /** A fresh start: the server running, no app state left from an earlier test, the bound services registered. */
     public static void start() throws Exception {
         server();
-        // Answers to an earlier test's calls still reach the main looper: let them run out first.
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        } while (System.currentTimeMillis() - server.lastAnswerAt < 500);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         VeldavelApp.AppState.loginResponse = null;
         VeldavelApp.AppState.currentTrip = null;
@@ -84,6 +79,15 @@ public class Host {
         ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
         login.findViewById(R.id.loginButton).performClick();
         return (HomeScreen) nextActivity();
+    }
+
+    /** Lets the app's calls in flight (an earlier test's too) get their answers and run their callbacks. */
+    public static void settle() throws InterruptedException {
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() - server.lastAnswerAt < 500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** bindService creates no service under Robolectric: build the app's bound services and register them. */

@@ -59,6 +59,7 @@ public class SessionEndTest {
     @Test
     public void sessionUnknownToTheServerAtLaunchEndsOnTodaysRides() throws Exception {
         Host.logIn();
+        Host.settle();
         JsonElement token;
         synchronized (Host.server) {
             token = serverDriver().remove("token");

@@ -137,9 +137,9 @@ public class TripAcceptedTest {
         String canceled = home.getString(R.string.rider_canceled);
         // the first poll comes 10 s after the screen opened
         boolean shown = false;
-        for (int i = 0; i < 10 && !shown; i++) shown = Host.waitFor(() -> dialogText().contains(canceled));
+        for (int i = 0; i < 10 && !shown; i++)
+            shown = Host.waitFor(() -> dialogText().contains(canceled) && Host.screenText(home).contains("Nayapura Bus Stand, Kota"));
         assertTrue(shown);
-        assertTrue(Host.screenText(home).contains("Nayapura Bus Stand, Kota"));
         clickInDialog(R.id.okButton);
         assertTrue(shown(home) instanceof StandbyFragment);
     }

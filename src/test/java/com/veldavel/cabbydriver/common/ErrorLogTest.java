@@ -45,6 +45,12 @@ public class ErrorLogTest {
         return messages;
     }
 
+    static List<String> entries(String key) {
+        List<String> entries = new ArrayList<>();
+        for (String m : received(key)) if (m.startsWith("entry ")) entries.add(m);
+        return entries;
+    }
+
     static void sync(String page, String size, String key, String phone) {
         Map<String, String> data = new HashMap<>();
         data.put("action", "SYNC");
@@ -59,6 +65,7 @@ public class ErrorLogTest {
     @Test
     public void syncUploadsTheStoredLogInBatches() throws Exception {
         Host.logIn();
+        Host.settle();
         SQLite.delete().from(LogEntry.class).g();
         for (int i = 0; i < 105; i++) {
             LogEntry entry = new LogEntry();
@@ -77,8 +84,9 @@ public class ErrorLogTest {
         assertTrue(Host.waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.error_sent).equals(ShadowToast.getTextOfLatestToast())));
 
         sync("0", "100", "t5-large", Host.PHONE);
-        assertTrue(Host.waitFor(() -> received("t5-large").size() == 105));
-        assertEquals("entry 104", received("t5-large").get(104));
+        // the app's own log entries of the meantime go along with the test's
+        assertTrue(Host.waitFor(() -> entries("t5-large").size() == 105));
+        assertEquals("entry 104", entries("t5-large").get(104));
         assertEquals(0, received("t5-other-phone").size());
     }
 
