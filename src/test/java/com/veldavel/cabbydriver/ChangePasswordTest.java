@@ -6,8 +6,6 @@ import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.gson.JsonObject;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.veldavel.cabbydriver.Host.serverDriver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -49,10 +48,6 @@ public class ChangePasswordTest {
 
     private static CharSequence error(Activity a, int layout) {
         return ((TextInputLayout) a.findViewById(layout)).getError();
-    }
-
-    private JsonObject serverDriver() {
-        return Host.server.data().getAsJsonArray("drivers").get(0).getAsJsonObject();
     }
 
     @Test

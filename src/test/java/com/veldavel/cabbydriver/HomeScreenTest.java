@@ -1,13 +1,7 @@
 package com.veldavel.cabbydriver;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 
@@ -24,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -32,7 +25,8 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Iterator;
 
-import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static com.veldavel.cabbydriver.Host.serverLat;
+import static com.veldavel.cabbydriver.Host.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,12 +50,9 @@ public class HomeScreenTest {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, days);
         synchronized (Host.server) {
-            JsonObject ride = Host.server.booking("bk-3003").deepCopy();
-            ride.addProperty("request_id", "t3-" + id);
+            JsonObject ride = Host.addBookingCopy("bk-3003", "t3-" + id, status);
             ride.addProperty("order_id", "ORD-" + id);
-            ride.addProperty("status", status);
             ride.addProperty("trip_time", new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + "T04:30:00.000Z");
-            Host.server.data().getAsJsonArray("bookings").add(ride);
         }
     }
 
@@ -72,34 +63,12 @@ public class HomeScreenTest {
         }
     }
 
-    static JsonObject driver() {
-        return Host.server.data().getAsJsonArray("drivers").get(0).getAsJsonObject();
-    }
-
-    static String serverLat() {
-        synchronized (Host.server) {
-            return driver().has("location") ? driver().getAsJsonObject("location").get("lat").getAsString() : null;
-        }
-    }
-
-    static void fix(LocationManager manager, double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(manager).simulateLocation(location);
-    }
-
     /** Job 5: the driver's name, going online (work status stored), fixes sent while online every 30 s, offline stops them. */
     @Test
     public void goOnlineSendsStatusAndLocations() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Host.enableLocation();
         synchronized (Host.server) {
-            driver().addProperty("is_online", false);
+            Host.serverDriver().addProperty("is_online", false);
         }
         HomeScreen home = Host.logIn();
         assertTrue(Host.screenText(home).contains("Ravi Kumar"));
@@ -108,20 +77,20 @@ public class HomeScreenTest {
 
         online.performClick();
         assertTrue(Host.waitFor(() -> HomeScreen.locationUpdatesEnabled));
-        assertTrue(driver().get("is_online").getAsBoolean());
-        fix(manager, 25.1801, 75.8301);
+        assertTrue(Host.serverDriver().get("is_online").getAsBoolean());
+        Host.locationFix(25.1801, 75.8301, 0);
         assertTrue(Host.waitFor(() -> "25.1801".equals(serverLat())));
         assertEquals(new LatLng(25.1801, 75.8301), HomeScreen.mainMap.getCameraTarget());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        fix(manager, 25.1901, 75.8401);
+        Host.locationFix(25.1901, 75.8401, 0);
         assertTrue(Host.waitFor(() -> "25.1901".equals(serverLat())));
 
         online.performClick();
         assertTrue(Host.waitFor(() -> !HomeScreen.locationUpdatesEnabled));
-        assertFalse(driver().get("is_online").getAsBoolean());
+        assertFalse(Host.serverDriver().get("is_online").getAsBoolean());
         assertFalse(online.isChecked());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        fix(manager, 25.2001, 75.8501);
+        Host.locationFix(25.2001, 75.8501, 0);
         Host.waitFor(() -> false);
         assertEquals("25.1901", serverLat());
     }
@@ -140,10 +109,6 @@ public class HomeScreenTest {
         dialog.findViewById(R.id.okButton).performClick();
         assertTrue(Host.waitFor(() -> shown(home) instanceof TripAcceptedFragment));
         assertEquals("t3-T3TODAY", VeldavelApp.AppState.currentTrip.getRequestId());
-    }
-
-    static Fragment shown(HomeScreen home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.homeContainer);
     }
 
     /** Job 12: the map shows its marker. */

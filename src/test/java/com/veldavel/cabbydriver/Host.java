@@ -1,16 +1,26 @@
 package com.veldavel.cabbydriver;
 
 import android.app.Activity;
+import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+import com.veldavel.cabbydriver.fcm.FcmMessagingService;
 import com.veldavel.cabbydriver.services.LocationService;
 import com.veldavel.cabbydriver.services.RetrofitService;
 import com.veldavel.cabbydriver.session.SessionManager;
@@ -20,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.CabServer;
@@ -44,7 +56,15 @@ public class Host {
     /** A fresh start: the server running, no app state left from an earlier test, the bound services registered. */
     public static void start() throws Exception {
         server();
-        settle();
+        // An earlier test's answers still reach the main looper and run against its finished app: let them run out.
+        while (true) {
+            try {
+                settle();
+                break;
+            } catch (RuntimeException earlierTest) {
+                // its callbacks may fail on the app that is gone; they are no part of this test
+            }
+        }
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         VeldavelApp.AppState.loginResponse = null;
         VeldavelApp.AppState.currentTrip = null;
@@ -63,6 +83,12 @@ public class Host {
             f.set(null, null);
         }
         registerServices();
+    }
+
+    /** A new process: the app's statics are gone, the database stays, the application starts again. */
+    public static void restart() throws Exception {
+        start();
+        ((VeldavelApp) RuntimeEnvironment.getApplication()).onCreate();
     }
 
     /** Starts the app from its launcher activity and returns the first screen the user sees. */
@@ -136,5 +162,80 @@ public class Host {
             text.append(((TextView) view).getText()).append('\n');
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text);
+    }
+
+    /** The texts a user sees on the dialog. */
+    public static String dialogText(Dialog dialog) {
+        StringBuilder text = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    /** The fragment the home screen shows in its container. */
+    public static Fragment shown(HomeScreen home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.homeContainer);
+    }
+
+    /** Hands a push message with the given data (key, value, key, value...) to the app's messaging service. */
+    public static void push(String... keysAndValues) {
+        Map<String, String> data = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) data.put(keysAndValues[i], keysAndValues[i + 1]);
+        Robolectric.buildService(FcmMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+    }
+
+    /** Grants the location permissions and turns the GPS provider on. */
+    public static void enableLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** A GPS fix at the given place (accuracy in metres), set on the shadow location manager. */
+    public static void locationFix(double latitude, double longitude, float accuracy) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager()).simulateLocation(location);
+    }
+
+    private static LocationManager locationManager() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** The seed driver as the server keeps it. */
+    public static JsonObject serverDriver() {
+        return server.data().getAsJsonArray("drivers").get(0).getAsJsonObject();
+    }
+
+    /** The latitude of the seed driver's location on the server, or null when it has none. */
+    public static String serverLat() {
+        synchronized (server) {
+            return serverDriver().has("location") ? serverDriver().getAsJsonObject("location").get("lat").getAsString() : null;
+        }
+    }
+
+    /** The booking as the server keeps it, found by the request id of the given copy. */
+    public static JsonObject serverBooking(JsonObject booking) {
+        return server.booking(booking.get("request_id").getAsString());
+    }
+
+    /** Adds to the server a copy of a seed booking under a new request id and status. */
+    public static JsonObject addBookingCopy(String seedId, String requestId, String status) {
+        synchronized (server) {
+            JsonObject booking = server.booking(seedId).deepCopy();
+            booking.addProperty("request_id", requestId);
+            booking.addProperty("status", status);
+            server.data().getAsJsonArray("bookings").add(booking);
+            return booking;
+        }
+    }
+
+    /** Takes a booking a test added off the server. */
+    public static void removeBooking(JsonObject booking) {
+        synchronized (server) {
+            server.data().getAsJsonArray("bookings").remove(booking);
+        }
     }
 }

@@ -51,7 +51,7 @@ public class LaunchTest {
             assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != null));
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
-            assertTrue(dialogText(dialog).contains("A new version of Driver App is now available"));
+            assertTrue(Host.dialogText(dialog).contains("A new version of Driver App is now available"));
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
             ((android.support.v7.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -66,36 +66,19 @@ public class LaunchTest {
 
     @Test
     public void storedDriverOpensHomeWithTheUnfinishedTrip() throws Exception {
-        JsonObject booking = Host.server.booking("bk-3001").deepCopy();
-        booking.addProperty("request_id", "bk-launch-1");
-        booking.addProperty("status", "accepted");
-        Host.server.data().getAsJsonArray("bookings").add(booking);
+        JsonObject booking = Host.addBookingCopy("bk-3001", "bk-launch-1", "accepted");
         try {
             Host.logIn();
-            // a new process: the app's statics are gone, the database stays, the application starts again
-            Host.start();
-            ((VeldavelApp) RuntimeEnvironment.getApplication()).onCreate();
+            Host.restart();
             Activity home = Host.launch();
             assertTrue(home instanceof HomeScreen);
             Driver stored = SQLite.select().from(Driver.class).querySingle();
             assertEquals(Host.PHONE, stored.getPhone1());
             assertNotNull(VeldavelApp.AppState.currentTrip);
             assertEquals("bk-launch-1", VeldavelApp.AppState.currentTrip.getRequestId());
-            assertTrue(((HomeScreen) home).getSupportFragmentManager().findFragmentById(R.id.homeContainer) instanceof TripAcceptedFragment);
+            assertTrue(Host.shown((HomeScreen) home) instanceof TripAcceptedFragment);
         } finally {
-            Host.server.data().getAsJsonArray("bookings").remove(booking);
+            Host.removeBooking(booking);
         }
-    }
-
-    private static String dialogText(Dialog dialog) {
-        StringBuilder text = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), text);
-        return text.toString();
-    }
-
-    private static void collect(android.view.View view, StringBuilder text) {
-        if (view instanceof android.widget.TextView) text.append(((android.widget.TextView) view).getText()).append('\n');
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), text);
     }
 }

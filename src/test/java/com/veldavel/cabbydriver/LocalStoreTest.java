@@ -26,6 +26,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.function.UnaryOperator;
 
+import static com.veldavel.cabbydriver.Host.restart;
 import static org.junit.Assert.*;
 
 /** Job 20: the local store, through the app's own saves, deletes and queries. */
@@ -159,7 +160,7 @@ public class LocalStoreTest {
 
     /** A driver of its own on the server, on a ride with three waypoints, logged in through the login screen. */
     private static void onRide(Steps steps) throws Exception {
-        JsonObject driver = Host.server.data().getAsJsonArray("drivers").get(0).getAsJsonObject().deepCopy();
+        JsonObject driver = Host.serverDriver().deepCopy();
         driver.addProperty("id", "drv-t6");
         driver.addProperty("phone_1", PHONE);
         driver.addProperty("name", "Meena Joshi");
@@ -190,12 +191,6 @@ public class LocalStoreTest {
             Host.server.data().getAsJsonArray("drivers").remove(driver);
             Host.server.data().getAsJsonArray("bookings").remove(booking);
         }
-    }
-
-    /** A new process: the app's statics are gone, the database stays, the application starts again. */
-    private static void restart() throws Exception {
-        Host.start();
-        ((VeldavelApp) RuntimeEnvironment.getApplication()).onCreate();
     }
 
     private static <T extends BaseModel> void roundTrip(Class<T> table, T row, UnaryOperator<T> change) {

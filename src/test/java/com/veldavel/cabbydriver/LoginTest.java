@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.veldavel.cabbydriver.Host.serverDriver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,10 +44,6 @@ public class LoginTest {
         ((EditText) login.findViewById(R.id.phone)).setText(phone);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
-    }
-
-    private JsonObject serverDriver() {
-        return Host.server.data().getAsJsonArray("drivers").get(0).getAsJsonObject();
     }
 
     @Test
@@ -111,18 +108,6 @@ public class LoginTest {
 
     private static boolean shows(String message) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && text(dialog).contains(message);
-    }
-
-    private static String text(Dialog dialog) {
-        StringBuilder text = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), text);
-        return text.toString();
-    }
-
-    private static void collect(View view, StringBuilder text) {
-        if (view instanceof android.widget.TextView) text.append(((android.widget.TextView) view).getText()).append('\n');
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), text);
+        return dialog != null && dialog.isShowing() && Host.dialogText(dialog).contains(message);
     }
 }

@@ -40,7 +40,7 @@ public class MyRidesAndHelpTest {
         HomeScreenTest.addRide("T3FAR", 11, "scheduled");
         HomeScreen home = Host.logIn();
         shadowOf(home).clickMenuItem(R.id.menuMyRides);
-        assertTrue(Host.waitFor(() -> HomeScreenTest.shown(home) instanceof UpcomingRidesFragment));
+        assertTrue(Host.waitFor(() -> Host.shown(home) instanceof UpcomingRidesFragment));
         assertTrue(Host.waitFor(() -> Host.screenText(home).contains("Trip ID: ORD-T3NEAR")));
         String text = Host.screenText(home);
         assertFalse(text.contains("ORD-T3DONE"));
@@ -52,7 +52,7 @@ public class MyRidesAndHelpTest {
             if (((TextView) rides.getChildAt(i).findViewById(R.id.rideId)).getText().toString().endsWith("T3NEAR"))
                 rides.getChildAt(i).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
-        assertTrue(Host.waitFor(() -> HomeScreenTest.shown(home) instanceof TripAcceptedFragment));
+        assertTrue(Host.waitFor(() -> Host.shown(home) instanceof TripAcceptedFragment));
         assertEquals("t3-T3NEAR", VeldavelApp.AppState.currentTrip.getRequestId());
     }
 
@@ -61,7 +61,7 @@ public class MyRidesAndHelpTest {
     public void helpLinksToSupportEmail() throws Exception {
         HomeScreen home = Host.logIn();
         shadowOf(home).clickMenuItem(R.id.menuHelp);
-        assertTrue(Host.waitFor(() -> HomeScreenTest.shown(home) instanceof HelpFragment));
+        assertTrue(Host.waitFor(() -> Host.shown(home) instanceof HelpFragment));
         TextView help = home.findViewById(R.id.textView);
         Spanned text = (Spanned) help.getText();
         assertTrue(text.toString().contains("Go online to receive ride requests"));
@@ -75,6 +75,6 @@ public class MyRidesAndHelpTest {
         assertEquals("support@rides.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
         home.onBackPressed();
-        assertTrue(Host.waitFor(() -> HomeScreenTest.shown(home) instanceof StandbyFragment));
+        assertTrue(Host.waitFor(() -> Host.shown(home) instanceof StandbyFragment));
     }
 }

@@ -37,7 +37,7 @@ public class ProfileTest {
     @After
     public void restoreDriver() {
         synchronized (Host.server) {
-            HomeScreenTest.driver().remove("image_url");
+            Host.serverDriver().remove("image_url");
         }
     }
 
@@ -48,7 +48,7 @@ public class ProfileTest {
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
         HomeScreen home = Host.logIn();
         shadowOf(home).clickMenuItem(R.id.menuProfile);
-        assertTrue(Host.waitFor(() -> HomeScreenTest.shown(home) instanceof ProfileFragment));
+        assertTrue(Host.waitFor(() -> Host.shown(home) instanceof ProfileFragment));
         String text = Host.screenText(home);
         for (String shown : new String[]{"Ravi Kumar", "CD1001", "9876543210", "9876500011", "RJ20 20190012345", "Male"})
             assertTrue(shown, text.contains(shown));
@@ -72,7 +72,7 @@ public class ProfileTest {
             JsonObject upload = uploads.get(uploads.size() - 1).getAsJsonObject();
             assertEquals("drv-1001", upload.get("owner").getAsString());
             assertEquals(picture.length, upload.get("size").getAsInt());
-            String url = HomeScreenTest.driver().get("image_url").getAsString();
+            String url = Host.serverDriver().get("image_url").getAsString();
             assertTrue(url.endsWith("face.jpg"));
             assertEquals(url, VeldavelApp.AppState.loginResponse.getImageUrl());
         }

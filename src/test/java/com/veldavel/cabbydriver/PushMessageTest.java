@@ -6,14 +6,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.veldavel.cabbydriver.fcm.FCMInstanceIDService;
-import com.veldavel.cabbydriver.fcm.FcmMessagingService;
 import com.veldavel.cabbydriver.model.Config;
 import com.veldavel.cabbydriver.model.Driver;
 
@@ -25,10 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
+import static com.veldavel.cabbydriver.Host.push;
+import static com.veldavel.cabbydriver.Host.serverDriver;
+import static com.veldavel.cabbydriver.Host.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -45,30 +43,14 @@ public class PushMessageTest {
         Host.start();
     }
 
-    static void push(String... keysAndValues) {
-        Map<String, String> data = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) data.put(keysAndValues[i], keysAndValues[i + 1]);
-        Robolectric.buildService(FcmMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
-    }
-
-    static JsonObject serverDriver() {
-        return Host.server.data().getAsJsonArray("drivers").get(0).getAsJsonObject();
-    }
-
     /** Job 13: TRIP_UPDATE puts the new addresses on the accepted ride; rider_canceled tells the driver and goes home. */
     @Test
     public void rideEventsReachTheAcceptedRide() throws Exception {
-        JsonObject booking = Host.server.booking("bk-3001").deepCopy();
-        booking.addProperty("request_id", "t5-ride");
-        booking.addProperty("status", "accepted");
-        synchronized (Host.server) {
-            Host.server.data().getAsJsonArray("bookings").add(booking);
-        }
+        JsonObject booking = Host.addBookingCopy("bk-3001", "t5-ride", "accepted");
         try {
             Host.logIn();
             // the ride comes back on the next start of the app
-            Host.start();
-            ((VeldavelApp) RuntimeEnvironment.getApplication()).onCreate();
+            Host.restart();
             HomeScreen home = (HomeScreen) Host.launch();
             assertTrue(Host.waitFor(() -> shown(home) instanceof TripAcceptedFragment));
 
@@ -80,14 +62,12 @@ public class PushMessageTest {
 
             push("action", "rider_canceled", "data", "{'request_id':'t5-ride'}");
             Dialog alert = ShadowDialog.getLatestDialog();
-            assertTrue(text(alert).contains(home.getString(R.string.rider_canceled)));
+            assertTrue(Host.dialogText(alert).contains(home.getString(R.string.rider_canceled)));
             alert.findViewById(R.id.okButton).performClick();
             assertTrue(Host.waitFor(() -> shown(home) instanceof StandbyFragment));
             assertNull(VeldavelApp.AppState.currentTrip);
         } finally {
-            synchronized (Host.server) {
-                Host.server.data().getAsJsonArray("bookings").remove(booking);
-            }
+            Host.removeBooking(booking);
         }
     }
 
@@ -125,7 +105,7 @@ public class PushMessageTest {
         push("action", "force_logout", "data", "{'fcm_token':'t5-device-token','message':'Logged in on another phone'}");
         Activity login = Host.nextActivity();
         assertTrue(login instanceof LoginActivity);
-        assertTrue(text(ShadowDialog.getLatestDialog()).contains("Logged in on another phone"));
+        assertTrue(Host.dialogText(ShadowDialog.getLatestDialog()).contains("Logged in on another phone"));
         assertNull(VeldavelApp.AppState.loginResponse);
         assertNull(SQLite.select().from(Driver.class).querySingle());
     }
@@ -146,21 +126,5 @@ public class PushMessageTest {
         }));
         assertTrue(Host.waitFor(() -> token.equals(VeldavelApp.AppState.loginResponse.getFcmToken())));
         assertEquals(token, SQLite.select().from(Driver.class).querySingle().getFcmToken());
-    }
-
-    static Fragment shown(HomeScreen home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.homeContainer);
-    }
-
-    static String text(Dialog dialog) {
-        StringBuilder text = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), text);
-        return text.toString();
-    }
-
-    private static void collect(android.view.View view, StringBuilder text) {
-        if (view instanceof android.widget.TextView) text.append(((android.widget.TextView) view).getText()).append('\n');
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), text);
     }
 }

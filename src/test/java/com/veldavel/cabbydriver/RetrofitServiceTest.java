@@ -33,7 +33,7 @@ public class RetrofitServiceTest {
         ride.addProperty("status", "end_ride");
         ride.addProperty("trip_time", "2027-03-05T09:30:00.000Z");
         ride.addProperty("bill", 250);
-        JsonObject driver = Host.server.data().getAsJsonArray("drivers").get(0).getAsJsonObject();
+        JsonObject driver = Host.serverDriver();
         String token = null;
         synchronized (Host.server) {
             Host.server.data().getAsJsonArray("bookings").add(ride);

@@ -1,25 +1,17 @@
 package com.veldavel.cabbydriver;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.View;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
-import com.veldavel.cabbydriver.fcm.FcmMessagingService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,9 +20,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
@@ -47,8 +37,7 @@ public class RideRequestTest {
     static void host() throws Exception {
         Host.start();
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Host.enableLocation();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.alert), new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         players.clear();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -99,32 +88,23 @@ public class RideRequestTest {
 
     static String serverStatus(JsonObject b) {
         synchronized (Host.server) {
-            return Host.server.booking(b.get("request_id").getAsString()).get("status").getAsString();
+            return Host.serverBooking(b).get("status").getAsString();
         }
     }
 
     /** The push message of a ride event, with the trip as its data. */
     static void push(String action, Object data) {
-        Map<String, String> message = new HashMap<>();
-        message.put("action", action);
-        message.put("data", data.toString());
-        Robolectric.buildService(FcmMessagingService.class).create().get().onMessageReceived(new RemoteMessage(message));
+        Host.push("action", action, "data", data.toString());
     }
 
     static Fragment shown(HomeScreen home) {
         home.getSupportFragmentManager().executePendingTransactions();
-        return home.getSupportFragmentManager().findFragmentById(R.id.homeContainer);
+        return Host.shown(home);
     }
 
     static void fix(double lat, double lng) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        Host.locationFix(lat, lng, 5);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -132,16 +112,7 @@ public class RideRequestTest {
     static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d == null || !d.isShowing()) return "";
-        StringBuilder s = new StringBuilder();
-        collect(d.getWindow().getDecorView(), s);
-        return s.toString();
-    }
-
-    static void collect(View v, StringBuilder s) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof android.widget.TextView) s.append(((android.widget.TextView) v).getText()).append('\n');
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), s);
+        return Host.dialogText(d);
     }
 
     static void clickInDialog(int id) {
@@ -227,7 +198,7 @@ public class RideRequestTest {
         push("booking_request", b);
         assertTrue(Host.waitFor(() -> shown(home) instanceof PrebookFragment));
         synchronized (Host.server) {
-            Host.server.booking(b.get("request_id").getAsString()).addProperty("status", "time_out");
+            Host.serverBooking(b).addProperty("status", "time_out");
         }
         home.findViewById(R.id.accept).performClick();
         assertTrue(Host.waitFor(() -> dialogText().contains("This booking is no longer available")));

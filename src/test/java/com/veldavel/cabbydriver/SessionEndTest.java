@@ -3,7 +3,6 @@ package com.veldavel.cabbydriver;
 import android.app.Activity;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.veldavel.cabbydriver.model.Driver;
 
@@ -11,8 +10,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import static com.veldavel.cabbydriver.Host.serverDriver;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,10 +23,6 @@ public class SessionEndTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
-    }
-
-    private JsonObject serverDriver() {
-        return Host.server.data().getAsJsonArray("drivers").get(0).getAsJsonObject();
     }
 
     @Test
@@ -66,9 +61,7 @@ public class SessionEndTest {
             serverDriver().addProperty("token", "issued-elsewhere");
         }
         try {
-            // a new process: the app's statics are gone, the database stays, the application starts again
-            Host.start();
-            ((VeldavelApp) RuntimeEnvironment.getApplication()).onCreate();
+            Host.restart();
             Activity home = Host.launch();
             assertTrue(home instanceof HomeScreen);
             assertTrue(Host.nextActivity() instanceof LoginActivity);

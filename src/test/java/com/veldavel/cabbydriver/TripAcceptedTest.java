@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.veldavel.cabbydriver.Host.serverBooking;
 import static com.veldavel.cabbydriver.RideRequestTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,10 +32,6 @@ public class TripAcceptedTest {
     @After
     public void tearDown() throws Exception {
         finish();
-    }
-
-    static JsonObject serverBooking(JsonObject b) {
-        return Host.server.booking(b.get("request_id").getAsString());
     }
 
     /** The driver looks at the profile and comes back to the accepted ride. */

@@ -51,13 +51,13 @@ public class TripStartedTest {
         // the fixes of the ride go to the server, which keeps the route
         fix(25.2000, 75.8600);
         fix(25.1700, 75.8500);
-        assertTrue(Host.waitFor(() -> TripAcceptedTest.serverBooking(b).getAsJsonArray("waypoints").size() >= 3));
+        assertTrue(Host.waitFor(() -> Host.serverBooking(b).getAsJsonArray("waypoints").size() >= 3));
 
         endRide(home);
         clickInDialog(R.id.okButton);
         fix(25.1490, 75.8412);
         assertTrue(Host.waitFor(() -> dialogText().contains("Bill: ")));
-        JsonObject ended = TripAcceptedTest.serverBooking(b);
+        JsonObject ended = Host.serverBooking(b);
         assertEquals("end_ride", ended.get("status").getAsString());
         assertTrue(ended.get("trip_distance").getAsDouble() > 8000);
         assertTrue(dialogText(), dialogText().contains("Bill: " + ended.get("bill").getAsString() + "\n"));
@@ -70,7 +70,7 @@ public class TripStartedTest {
     public void childListGatesEndRide() throws Exception {
         HomeScreen home = logIn();
         JsonObject b = startedTrip(home, "bk-3002");
-        com.google.gson.JsonArray children = TripAcceptedTest.serverBooking(b).getAsJsonArray("children");
+        com.google.gson.JsonArray children = Host.serverBooking(b).getAsJsonArray("children");
         int[] buttons = {R.id.yesButton, R.id.absent, R.id.notButton};
         for (int i = 0; i < children.size(); i++) {
             endRide(home);
@@ -85,7 +85,7 @@ public class TripStartedTest {
             assertTrue(Host.screenText(home) + dialogText(), dialogText().contains(name));
             list.getChildAt(i).findViewById(buttons[i]).performClick();
             assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
-            assertEquals(new String[]{"Picked", "Absent", "Not Picked"}[i], TripAcceptedTest.serverBooking(b).getAsJsonArray("children").get(child).getAsJsonObject().get("status").getAsString());
+            assertEquals(new String[]{"Picked", "Absent", "Not Picked"}[i], Host.serverBooking(b).getAsJsonArray("children").get(child).getAsJsonObject().get("status").getAsString());
         }
         endRide(home);
         assertTrue(dialogText().contains(home.getString(R.string.confirm_end_ride)));
@@ -97,7 +97,7 @@ public class TripStartedTest {
         HomeScreen home = logIn();
         JsonObject b = startedTrip(home, "bk-3001");
         synchronized (Host.server) {
-            TripAcceptedTest.serverBooking(b).addProperty("status", "prebook_cancel");
+            Host.serverBooking(b).addProperty("status", "prebook_cancel");
         }
         endRide(home);
         clickInDialog(R.id.okButton);

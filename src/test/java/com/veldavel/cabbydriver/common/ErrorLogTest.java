@@ -4,24 +4,19 @@ package com.veldavel.cabbydriver.common;
 import com.google.gson.JsonElement;
 import com.veldavel.cabbydriver.Host;
 import com.veldavel.cabbydriver.R;
-import com.veldavel.cabbydriver.fcm.FcmMessagingService;
 import com.veldavel.cabbydriver.services.Environment;
-import com.google.firebase.messaging.RemoteMessage;
 
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,13 +47,7 @@ public class ErrorLogTest {
     }
 
     static void sync(String page, String size, String key, String phone) {
-        Map<String, String> data = new HashMap<>();
-        data.put("action", "SYNC");
-        data.put("page", page);
-        data.put("size", size);
-        data.put("key", key);
-        data.put("phone", phone);
-        Robolectric.buildService(FcmMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        Host.push("action", "SYNC", "page", page, "size", size, "key", key, "phone", phone);
     }
 
     /** Job 13 rule: SYNC for the logged-in phone sends page*size.. of the stored log, size entries (else 100) per request. */

@@ -1,14 +1,8 @@
 package com.veldavel.cabbydriver.services;
 
-import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.JsonObject;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.veldavel.cabbydriver.Host;
 import com.veldavel.cabbydriver.model.LocationLog;
@@ -17,13 +11,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
-import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static com.veldavel.cabbydriver.Host.serverDriver;
+import static com.veldavel.cabbydriver.Host.serverLat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,26 +31,6 @@ public class LocationTrackingTest {
         Host.start();
     }
 
-    static JsonObject serverDriver() {
-        return Host.server.data().getAsJsonArray("drivers").get(0).getAsJsonObject();
-    }
-
-    static String serverLat() {
-        synchronized (Host.server) {
-            return serverDriver().has("location") ? serverDriver().getAsJsonObject("location").get("lat").getAsString() : null;
-        }
-    }
-
-    static void fix(LocationManager manager, double lat, double lng, float accuracy) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(accuracy);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(manager).simulateLocation(location);
-    }
-
     static List<LocationLog> logs() {
         return SQLite.select().from(LocationLog.class).c();     // queryList
     }
@@ -64,20 +38,17 @@ public class LocationTrackingTest {
     /** Online: an inaccurate fix is dropped; accurate ones are stored with accuracy, status and distance, and sent. */
     @Test
     public void fixesAreFilteredStoredAndSent() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Host.enableLocation();
         synchronized (Host.server) {
             serverDriver().addProperty("is_online", true);
         }
         try {
             Host.logIn();
-            fix(manager, 25.1701, 75.8201, 120);
+            Host.locationFix(25.1701, 75.8201, 120);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));     // the update interval asked for
             assertEquals(0, logs().size());
 
-            fix(manager, 25.1801, 75.8301, 12);
+            Host.locationFix(25.1801, 75.8301, 12);
             assertTrue(Host.waitFor(() -> "25.1801".equals(serverLat())));
             LocationLog first = logs().get(0);
             assertEquals(12, first.getAccuracy(), 0.01);
@@ -85,13 +56,13 @@ public class LocationTrackingTest {
             assertEquals("drv-1001", first.getDriverId());
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-            fix(manager, 25.1901, 75.8301, 12);
+            Host.locationFix(25.1901, 75.8301, 12);
             assertTrue(Host.waitFor(() -> "25.1901".equals(serverLat())));
             assertEquals(2, logs().size());
             assertEquals(1108, logs().get(1).getDistance(), 3);     // 0.01 degree of latitude
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-            fix(manager, 25.19012, 75.8301, 12);                       // 2 m on: under the distance asked for
+            Host.locationFix(25.19012, 75.8301, 12);                   // 2 m on: under the distance asked for
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(2, logs().size());
         } finally {
