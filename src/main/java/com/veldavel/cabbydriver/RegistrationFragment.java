@@ -662,6 +662,7 @@ public class RegistrationFragment extends Fragment {
         ifscInput = (EditText) form3Layout.findViewById(R.id.ifsc);
         accountInput = (EditText) form3Layout.findViewById(R.id.acc);
 
+        Spinner cityList = (Spinner) form1Layout.findViewById(R.id.cityList);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -702,6 +703,7 @@ public class RegistrationFragment extends Fragment {
                         formData.addProperty("category", cabCategorySpinner.getSelectedItem().toString());
                         formData.addProperty("capacity", 4);
                         formData.addProperty("city", "Kota");
+                        if (cityList.getSelectedItem() != null) formData.addProperty("city", cityList.getSelectedItem().toString());
                         submitRegistration(formData, R.id.form2);
                     }else{
                         if(!isValidEmail(emailInput.getText().toString())){
@@ -720,6 +722,7 @@ public class RegistrationFragment extends Fragment {
                             formData.addProperty("category", cabCategorySpinner.getSelectedItem().toString());
                             formData.addProperty("capacity", 8);
                             formData.addProperty("city", "Kota");
+                            if (cityList.getSelectedItem() != null) formData.addProperty("city", cityList.getSelectedItem().toString());
                             submitRegistration(formData, R.id.form2);
                         }
                     }
@@ -728,7 +731,6 @@ public class RegistrationFragment extends Fragment {
             }
         });
 
-        Spinner cityList = (Spinner) form1Layout.findViewById(R.id.cityList);
         // Shown as cancelable while the city list loads. It is dismissed on both success and
         // failure.
         final PromptDialog dialog = new PromptDialog(getContext());

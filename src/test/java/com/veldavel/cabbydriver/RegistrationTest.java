@@ -73,6 +73,7 @@ public class RegistrationTest {
         assertEquals("rajesh@example.com", sent.get("email").getAsString());
         assertEquals(reg.getString(R.string.female), sent.get("gender").getAsString());
         assertEquals("12 seater", sent.get("category").getAsString());
+        assertEquals("the city picked", "Ajmer", sent.get("city").getAsString());
         assertEquals(View.VISIBLE, reg.findViewById(R.id.form2).getVisibility());
 
         // the gallery's picture: 2400x1600, turned by 90 degrees in the media store
@@ -213,6 +214,7 @@ public class RegistrationTest {
         text(reg, R.id.regNo, "RJ20CA1234");
         reg.findViewById(R.id.radiofemale).performClick();
         ((Spinner) reg.findViewById(R.id.cabCategoryList)).setSelection(2);
+        ((Spinner) reg.findViewById(R.id.cityList)).setSelection(2);
         ((CheckBox) reg.findViewById(R.id.acceptCheckbBox)).setChecked(true);
         assertEquals(reg.getString(R.string.profile_updated), register(reg));
     }
