@@ -28,6 +28,7 @@ import static com.veldavel.cabbydriver.Host.push;
 import static com.veldavel.cabbydriver.Host.serverDriver;
 import static com.veldavel.cabbydriver.Host.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -59,6 +60,12 @@ public class PushMessageTest {
                     + "'address':{'start_address':'Kota Junction, Station Road, Kota','drop_address':'Nayapura Bus Stand, Kota'}}");
             assertTrue(Host.waitFor(() -> Host.screenText(home).contains("Nayapura Bus Stand, Kota")));
             assertEquals("Nayapura Bus Stand, Kota", VeldavelApp.AppState.currentTrip.getAddress().getDropAddress());
+
+            // another booking's cancel leaves this ride as it is
+            push("action", "prebook_cancel", "data", "{'request_id':'t9-other'}");
+            assertFalse(Host.dialogText(ShadowDialog.getLatestDialog()).contains(home.getString(R.string.rider_canceled)));
+            assertTrue(shown(home) instanceof TripAcceptedFragment);
+            assertEquals("t5-ride", VeldavelApp.AppState.currentTrip.getRequestId());
 
             push("action", "rider_canceled", "data", "{'request_id':'t5-ride'}");
             Dialog alert = ShadowDialog.getLatestDialog();
