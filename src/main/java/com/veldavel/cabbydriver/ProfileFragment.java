@@ -231,7 +231,7 @@ public class ProfileFragment extends android.support.v4.app.Fragment {
 
         if (driver.getImageUrl() != null && !driver.getImageUrl().isEmpty()) {
             try {
-                Glide.with(getContext())
+                Glide.with(this)
                         .load(VeldavelApp.appState.loginResponse.getImageUrl())
                         .asBitmap()
                         .centerCrop()

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.google.gson.JsonArray;
@@ -77,5 +79,13 @@ public class ProfileTest {
             assertEquals(url, VeldavelApp.AppState.loginResponse.getImageUrl());
         }
         assertEquals("Ravi Kumar", HomeScreen.toolbarTitle.getText().toString());
+
+        // back at once from the profile: the picture that arrives later leaves the app running
+        shadowOf(home).clickMenuItem(R.id.menuProfile);
+        home.onBackPressed();
+        Host.settle();
+        assertTrue(Host.shown(home) instanceof StandbyFragment);
+        shadowOf(home).clickMenuItem(R.id.menuProfile);   // staying, the picture shows
+        assertTrue(Host.waitFor(() -> ((ImageView) home.findViewById(R.id.profilePic)).getDrawable() instanceof RoundedBitmapDrawable));
     }
 }
