@@ -32,6 +32,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.JointType;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.SquareCap;
 import com.google.gson.Gson;
@@ -133,6 +134,11 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
 
     private AlertDialog alertDialog;
 
+    /** The fused location request drawRoute made last, and the route to the pickup it drew last. */
+    private LocationCallback routeCallback;
+
+    private Polyline pickupRoute;
+
     public TripAcceptedFragment() {
         // Required empty public constructor
     }
@@ -201,12 +207,13 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
                 VeldavelApp.app.retrofitService.api.getTripStatus(VeldavelApp.app.currentTrip.getRequestId()).enqueue(new Callback<Trip>() {
                     @Override
                     public void onResponse(Call<Trip> call, Response<Trip> response) {
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() && isAdded()) {
                             Trip finalResponse = response.body();
 
-                            // Only the latitudes of pickup and drop are compared, so a change in
-                            // longitude alone does not refresh the addresses or redraw the route.
+                            // A moved pickup or drop refreshes the addresses and redraws the route.
                             if (dropLatLng.latitude != finalResponse.getDestination().getLatitude().doubleValue() ||
+                                    dropLatLng.longitude != finalResponse.getDestination().getLongitude().doubleValue() ||
+                                    pickupLatLng.longitude != finalResponse.getPickup().getLongitude().doubleValue() ||
                                     pickupLatLng.latitude != finalResponse.getPickup().getLatitude().doubleValue()) {
 
                                 pickupLocationText.setText(finalResponse.getLocation().getStartAddress());
@@ -253,6 +260,7 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
                                     VeldavelApp.app.loginResponse.setTripData((Trip) null);
                                     VeldavelApp.app.loginResponse.save();
                                     listener.openHomeScreen();
+                                    executor.shutdownNow();
                                     break;
                             }
                         }
@@ -308,7 +316,9 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
 
                 // A null looper makes callbacks run on the calling thread's looper, so this has to
                 // be called from a thread that has one.
-                mFusedLocationClient.requestLocationUpdates(mLocationRequest, new LocationCallback() {
+                if (routeCallback != null)
+                    mFusedLocationClient.removeLocationUpdates(routeCallback);
+                mFusedLocationClient.requestLocationUpdates(mLocationRequest, routeCallback = new LocationCallback() {
 
                     @Override
                     public void onLocationResult(LocationResult locationResult) {
@@ -355,11 +365,13 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
                                             polyOptions.endCap(new SquareCap());
                                             polyOptions.jointType(JointType.ROUND);
                                             polyOptions.addAll(decodePolyline(encodedString));
-                                            // Every route adds another polyline to the main map.
-                                            // routePolyline keeps a reference to the last one
-                                            // only, and that is the one the cancel handlers
+                                            // Each route replaces the one drawn before it.
+                                            // routePolyline keeps it for the cancel handlers to
                                             // remove.
+                                            if (pickupRoute != null)
+                                                pickupRoute.remove();
                                             HomeScreen.routePolyline = HomeScreen.mainMap.addPolyline(polyOptions);
+                                            pickupRoute = HomeScreen.routePolyline;
                                         }
 
                                         for (int i = 0; i < routes.length(); i++) {
@@ -421,7 +433,7 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
 
     @Override
     public void onLocationWithHeading(Location location, float bearing) {
-        // Every heading update runs drawRoute again. With tracking still on, that means one more
+        // Every heading update runs drawRoute again. With tracking still on, that replaces the
         // fused location request.
         drawRoute();
     }
@@ -785,6 +797,8 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
 
     @Override
     public void onDetach() {
+        if (routeCallback != null)
+            LocationServices.getFusedLocationProviderClient(getActivity()).removeLocationUpdates(routeCallback);
         super.onDetach();
         // This stops tracking for every instance, since the flag is static.
         isTracking = false;

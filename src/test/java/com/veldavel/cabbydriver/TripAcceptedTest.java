@@ -2,9 +2,11 @@ package com.veldavel.cabbydriver;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
+import com.google.android.gms.maps.model.Polyline;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -12,7 +14,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 import static com.veldavel.cabbydriver.Host.serverBooking;
 import static com.veldavel.cabbydriver.RideRequestTest.*;
@@ -73,6 +79,29 @@ public class TripAcceptedTest {
 
         arriveAndStart(home, b);
         assertEquals("25.2236", serverBooking(b).getAsJsonObject("start_location").get("lat").getAsString());
+    }
+
+    /** The lines of the route from the driver to the pickup on the map. */
+    static List<Polyline> pickupRoutes() {
+        return HomeScreen.mainMap.getPolylines().stream().filter(p -> p.getWidth() == 20).collect(Collectors.toList());
+    }
+
+    /** The 20 s fix requests that keep the route to the pickup fresh. */
+    static long routeRequests() {
+        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        return shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).stream().filter(r -> r.getIntervalMillis() == 20000).count();
+    }
+
+    /** The route to the pickup follows the driver: one line on the map after each fix, also between the redraws of the whole route. */
+    @Test
+    public void routeToPickupFollows() throws Exception {
+        HomeScreen home = logIn();
+        acceptedTrip(home, "bk-3001");
+        for (double lat : new double[]{25.2100, 25.2130, 25.2160, 25.2190, 25.2220}) {
+            fix(lat, 75.8700);
+            assertTrue(Host.waitFor(() -> pickupRoutes().stream().anyMatch(p -> p.getPoints().get(0).latitude == lat)));
+            assertEquals(1, pickupRoutes().size());
+        }
     }
 
     @Test
@@ -137,6 +166,8 @@ public class TripAcceptedTest {
         for (int i = 0; i < 10 && !shown; i++)
             shown = Host.waitFor(() -> dialogText().contains(canceled) && Host.screenText(home).contains("Nayapura Bus Stand, Kota"));
         assertTrue(shown);
+        // the moved pickup drew the route again: still one request for fixes, none left by the screen before
+        assertEquals(1, routeRequests());
         clickInDialog(R.id.okButton);
         assertTrue(shown(home) instanceof StandbyFragment);
     }
