@@ -77,6 +77,19 @@ public class HelpersTest {
         assertEquals("100 100 100 100 100", stars(5.4));
     }
 
+    /** AlertHelper: its texts go to its own dialog, also when another alert was built after it. */
+    @Test
+    public void alertTextsStayWithTheirDialog() {
+        Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AlertHelper first = new AlertHelper(activity);
+        new AlertHelper(activity);
+        first.setContent("Trip alert", "End the ride?", true);
+        first.showWithButtons("Yes", "No", null, null);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertEquals("Trip alert", text(shown, R.id.title));
+        assertEquals("End the ride?", text(shown, R.id.msg));
+    }
+
     /** AlertHelper and PromptDialog: texts, buttons, the alert's vibration, one prompt at a time. */
     @Test
     public void alertAndPromptDialogsShowWhatTheyAreGiven() {

@@ -14,12 +14,12 @@ import com.veldavel.cabbydriver.R;
  */
 public class AlertHelper {
     /**
-     * The views are static, so each new AlertHelper replaces them. setContent then writes into the
-     * most recently built dialog's views.
+     * dialogView is static, so each new AlertHelper replaces it with the most recently built
+     * dialog's view.
      */
     public static LinearLayout dialogView;
-    static TextView titleView;
-    static TextView messageView;
+    private final TextView titleView;
+    private final TextView messageView;
     android.support.v7.app.AlertDialog dialog;
     private final android.support.v7.app.AlertDialog.Builder builder;
     private final Button okButton;

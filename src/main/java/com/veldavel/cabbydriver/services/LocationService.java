@@ -66,6 +66,8 @@ public class LocationService extends IntentService implements SensorEventListene
     private LocationManager locationManager;
     static boolean useSensorHeading = false;
     static LocationListener listenerInstance;
+    private android.location.LocationListener gpsListener;
+    private android.location.LocationListener networkListener;
 
     static {
         heading = 0;
@@ -85,9 +87,9 @@ public class LocationService extends IntentService implements SensorEventListene
 
         if (useSensorHeading && seconds > 20) {
             lastHeadingTime = currentTime;
-            // getOrientation gives the azimuth in the range -180..180 degrees, so the absolute
-            // value falls in 0..180. For example, -90 and 90 both become 90.
-            heading = (float) java.lang.Math.abs(Math.toDegrees(orientationAngles[0]));
+            // getOrientation gives the azimuth in the range -180..180 degrees. Adding 360 before
+            // % 360 maps it onto 0..360, so -90 (west) becomes 270.
+            heading = (float) ((Math.toDegrees(orientationAngles[0]) + 360) % 360);
         } else {
             if (seconds > 20) {
                 double lat1 = Math.toRadians(startPoint.latitude);
@@ -185,6 +187,7 @@ public class LocationService extends IntentService implements SensorEventListene
      */
     public void startTracking() {
         lastLocation = null;
+        stopUpdates();
         PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "all:wakeLock");
         wakeLock.acquire();
@@ -195,7 +198,7 @@ public class LocationService extends IntentService implements SensorEventListene
             return;
         }
         // At most one update every 5000 ms, and only after moving 5 m.
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 5, new android.location.LocationListener() {
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 5, gpsListener = new android.location.LocationListener() {
 
             @Override
             public void onLocationChanged(Location location) {
@@ -228,7 +231,7 @@ public class LocationService extends IntentService implements SensorEventListene
 
             }
         });
-        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000, 5, new android.location.LocationListener() {
+        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000, 5, networkListener = new android.location.LocationListener() {
 
             @Override
             public void onLocationChanged(Location location) {
@@ -346,6 +349,22 @@ public class LocationService extends IntentService implements SensorEventListene
         super.onDestroy();
         lastLocation = null;
         scheduler = null;
+        stopUpdates();
+    }
+
+    /**
+     * Releases the wake lock and removes the provider and sensor listeners that startTracking
+     * registered, so a service that is destroyed or started again leaves none behind.
+     */
+    private void stopUpdates() {
+        if (wakeLock != null && wakeLock.isHeld())
+            wakeLock.release();
+        if (gpsListener != null)
+            locationManager.removeUpdates(gpsListener);
+        if (networkListener != null)
+            locationManager.removeUpdates(networkListener);
+        if (sensorManager != null)
+            sensorManager.unregisterListener(this);
     }
 
     @Override
@@ -447,7 +466,7 @@ public class LocationService extends IntentService implements SensorEventListene
                 SensorManager.getOrientation(rotationMatrix, orientationAngles);
                 // This runs on every usable reading whatever useSensorHeading is set to, and
                 // bearingBetween may overwrite it later.
-                heading = (float) java.lang.Math.abs(Math.toDegrees(orientationAngles[0]));
+                heading = (float) ((Math.toDegrees(orientationAngles[0]) + 360) % 360);
             }
 
         } catch (Exception ex) {

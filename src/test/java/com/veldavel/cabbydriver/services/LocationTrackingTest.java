@@ -1,6 +1,11 @@
 package com.veldavel.cabbydriver.services;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
@@ -10,7 +15,11 @@ import com.veldavel.cabbydriver.model.LocationLog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 import java.util.Date;
@@ -19,6 +28,7 @@ import java.util.List;
 import static com.veldavel.cabbydriver.Host.serverDriver;
 import static com.veldavel.cabbydriver.Host.serverLat;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,5 +93,38 @@ public class LocationTrackingTest {
         assertEquals(360, LocationService.bearingBetween(from, new LatLng(25.19, 75.83)), 0.01);
         LocationService.lastHeadingTime = new Date(0);
         assertEquals(222.15, LocationService.bearingBetween(from, new LatLng(25.17, 75.84)), 0.01);     // bearing 137.85
+    }
+
+    /** Rule: the compass heading runs clockwise from north, so facing west gives 270 and east 90. */
+    @Test
+    public void compassHeadingWestAndEast() {
+        LocationService service = Robolectric.buildService(LocationService.class).create().get();
+        service.onSensorChanged(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), new float[]{0, 0, 9.81f}).build());
+        service.onSensorChanged(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD), new float[]{20, 0, -40}).build());
+        assertEquals(270, LocationService.heading, 0.5);
+        service.onSensorChanged(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD), new float[]{-20, 0, -40}).build());
+        assertEquals(90, LocationService.heading, 0.5);
+    }
+
+    /** Tracking started again holds one wake lock and one listener per provider; destroy releases them all. */
+    @Test
+    public void restartAndDestroyLeaveNothingBehind() {
+        Host.enableLocation();
+        LocationService service = Robolectric.buildService(LocationService.class).create().get();
+        LocationManager manager = (LocationManager) service.getSystemService(Context.LOCATION_SERVICE);
+        SensorManager sensors = (SensorManager) service.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        int before = shadowOf(manager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size();
+        service.startTracking();
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        service.startTracking();
+        assertFalse(first.isHeld());
+        assertEquals(before + 1, shadowOf(manager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+        assertTrue(shadowOf(sensors).hasListener(service));
+
+        service.onDestroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals(before, shadowOf(manager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+        assertFalse(shadowOf(sensors).hasListener(service));
     }
 }
