@@ -10,7 +10,13 @@ import com.veldavel.cabbydriver.services.RetrofitService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -76,5 +82,19 @@ public class RetrofitServiceTest {
                 if (token != null) driver.addProperty("token", token);
             }
         }
+    }
+
+    /** A post the server turns down goes out once: a refused login is not sent again. */
+    @Test
+    public void refusedLoginIsSentOnce() throws Exception {
+        int[] sent = new int[1];
+        OkHttpClient client = Robolectric.buildService(RetrofitService.class).create().get().createHttpClient().newBuilder()
+                .addInterceptor(chain -> { sent[0]++; return chain.proceed(chain.request()); }).build();
+        Request login = new Request.Builder().url(RetrofitService.baseUrl + "driver/login")
+                .post(new FormBody.Builder().add("userName", Host.PHONE).add("password", "wrong").build()).build();
+        try (Response answer = client.newCall(login).execute()) {
+            assertEquals(401, answer.code());
+        }
+        assertEquals(1, sent[0]);
     }
 }

@@ -107,6 +107,7 @@ public class LogEntry extends com.raizlabs.android.dbflow.structure.BaseModel {
                 @Override
                 public void onFailure(retrofit2.Call<Object> call, Throwable t) {
                     log(2, "failed to send logs", " " + new Exception(t));
+                    callback.onChanged(false);
                 }
             });
             } else {
@@ -114,6 +115,9 @@ public class LogEntry extends com.raizlabs.android.dbflow.structure.BaseModel {
                 // Example with 250 entries and batchNumber 0: i=0 sends 0–100, i=100 sends
                 // 100–200, and i=200 sends 200–250 as the last batch. If the start is at or past
                 // the entry count, nothing is sent and callback is never called.
+                // The callback is told once, when all batches are answered: true only if every one was taken.
+                final int[] unanswered = {(logRecSize - batchNumber * 100 + 99) / 100};
+                final boolean[] allSent = {true};
                 for (int i = batchNumber * 100; i < logRecSize; i+=100) {
                   List<LogEntry> subList;
                   if (i + 100 >= logRecSize){
@@ -134,18 +138,21 @@ public class LogEntry extends com.raizlabs.android.dbflow.structure.BaseModel {
                         @Override
                         public void onResponse(retrofit2.Call<Object> call, retrofit2.Response<Object> response) {
                             if (response.isSuccessful()) {
-                                if (lastBatchPending) {
-                                    callback.onChanged(true);
+                                if (--unanswered[0] == 0) {
+                                    callback.onChanged(allSent[0]);
                                 }
                             } else {
                                 log(2, "failed to send logs", " " + response.errorBody().toString());
-                                callback.onChanged(false);
+                                allSent[0] = false;
+                                if (--unanswered[0] == 0) callback.onChanged(false);
                             }
                         }
 
                         @Override
                         public void onFailure(retrofit2.Call<Object> call, Throwable t) {
                             log(2, "failed to send logs", " " + new Exception(t));
+                            allSent[0] = false;
+                            if (--unanswered[0] == 0) callback.onChanged(false);
                         }
                     });
 

@@ -139,9 +139,11 @@ public class FCMInstanceIDService extends FirebaseInstanceIdService {
                     }
                 });
             } else if(token!=null && stored!=null) {
-                (new Timer()).schedule(new TimerTask() {
+                final Timer retry = new Timer();
+                retry.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        retry.cancel();
                         sendTokenToServer(token);
                     }
                 }, 500);
@@ -150,9 +152,11 @@ public class FCMInstanceIDService extends FirebaseInstanceIdService {
         } catch (Exception ex){
             // Any exception also schedules a retry after 500 ms, with no limit on attempts.
             LogEntry.logException(0,"fcm_send",ex);
-            (new Timer()).schedule(new TimerTask() {
+            final Timer retry = new Timer();
+            retry.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    retry.cancel();
                     sendTokenToServer(token);
                 }
             }, 500);

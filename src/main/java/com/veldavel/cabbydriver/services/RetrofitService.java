@@ -98,6 +98,8 @@ public class RetrofitService extends IntentService {
             public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
                 okhttp3.Response response;
                 String token = null;
+                // A post is an action the server may already have taken: it is never sent twice.
+                boolean sendOnce = "POST".equals(chain.request().method());
                 try {
                     Driver model = VeldavelApp.AppState.loginResponse;
                     if (model != null) {
@@ -127,21 +129,24 @@ public class RetrofitService extends IntentService {
                     }
                     response = chain.proceed(request);
                 } catch (Exception e) {
+                    if (sendOnce && e instanceof IOException) throw e;
                     try {
                         // The fallback resends the original request unchanged. If that fails
-                        // again, one more plain send is made, and its exception is not caught.
+                        // again, a get or put is sent once more, and its exception is not caught.
                         response = chain.proceed(chain.request().newBuilder().build());
                     } catch (SocketTimeoutException timeout) {
                         timeout.printStackTrace();
+                        if (sendOnce) throw timeout;
                         response = chain.proceed(chain.request());
                     } catch (Exception retryError) {
+                        if (sendOnce) throw retryError;
                         response = chain.proceed(chain.request());
                     }
                 }
                 // A response that passes this check is returned as is. Any other response,
                 // including one from the fallback sends in the catch, causes one more attempt
-                // below with the same header rule.
-                if (response != null && response.isSuccessful()) {
+                // below with the same header rule, unless it answers a post.
+                if (response != null && (response.isSuccessful() || sendOnce)) {
                     return response;
                 }
                 //do auth again

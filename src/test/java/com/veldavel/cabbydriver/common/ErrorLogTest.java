@@ -1,20 +1,26 @@
 package com.veldavel.cabbydriver.common;
 
 
+import android.content.Intent;
+
 import com.google.gson.JsonElement;
 import com.veldavel.cabbydriver.Host;
 import com.veldavel.cabbydriver.R;
+import com.veldavel.cabbydriver.VeldavelApp;
+import com.veldavel.cabbydriver.services.RetrofitService;
 import com.veldavel.cabbydriver.services.Environment;
 
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,6 +83,43 @@ public class ErrorLogTest {
         assertTrue(Host.waitFor(() -> entries("t5-large").size() == 105));
         assertEquals("entry 104", entries("t5-large").get(104));
         assertEquals(0, received("t5-other-phone").size());
+    }
+
+    /** Job 13's SYNC: the caller is told once, when all batches are answered, and told when the server is out of reach. */
+    @Test
+    public void uploadTellsTheCallerOnce() throws Exception {
+        Host.logIn();
+        Host.settle();
+        SQLite.delete().from(LogEntry.class).g();
+        for (int i = 0; i < 150; i++) {
+            LogEntry entry = new LogEntry();
+            entry.time = "t23-" + i;
+            entry.message = "entry " + i;
+            entry.save();
+        }
+        List<Boolean> told = new ArrayList<>();
+        LogEntry.uploadLogs(0, 100, "t23-large", told::add);
+        assertTrue(Host.waitFor(() -> entries("t23-large").size() == 150));
+        Host.settle();
+        assertEquals("[true]", told.toString());
+
+        told.clear();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        String baseUrl = RetrofitService.baseUrl;
+        RetrofitService.baseUrl = "http://localhost:" + closedPort + "/";
+        RetrofitService unreachable = Robolectric.buildService(RetrofitService.class).create().get();
+        unreachable.onBind(new Intent());
+        RetrofitService.baseUrl = baseUrl;
+        VeldavelApp.AppState.retrofitService = unreachable;
+        LogEntry.uploadLogs(0, 5, "t23-lost", told::add);
+        assertTrue(Host.waitFor(() -> told.size() == 1));
+        LogEntry.uploadLogs(0, 100, "t23-lost", told::add);
+        assertTrue(Host.waitFor(() -> told.size() == 2));
+        Host.settle();
+        assertEquals("[false, false]", told.toString());
     }
 
     /** Job 18: on LIVE, levels 0, 1 and 2 are reported as error, debug and warning; elsewhere only level 1, to logcat. */
