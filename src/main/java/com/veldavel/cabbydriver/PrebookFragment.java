@@ -99,6 +99,10 @@ public class PrebookFragment extends android.support.v4.app.Fragment implements 
         // getString needs an attached host, so the prompt is only dismissed while attached.
         if (getActivity() != null) {
             PromptDialog.dismissIfMessageMatches(getString(R.string.sending_response));
+        } else {
+            // With no host there is no screen to show the outcome on.
+            listener.setAvailable(!fromNotification);
+            return;
         }
         switch (event) {
             case accepted:
@@ -130,6 +134,11 @@ public class PrebookFragment extends android.support.v4.app.Fragment implements 
     public void onUpdate(EventType2 sse_req_timeout, String placeholder) {
         // A string result is shown as a failure and leaves the driver unavailable. The
         // notification path clears the intent and session instead of going home.
+        // With no host there is no screen to show it on or to leave.
+        if (getActivity() == null) {
+            listener.setAvailable(false);
+            return;
+        }
         PromptDialog.dismissIfMessageMatches(getString(R.string.sending_response));;
         showMessage(placeholder, false);
         listener.setAvailable(false);
@@ -191,8 +200,9 @@ public class PrebookFragment extends android.support.v4.app.Fragment implements 
                 // Progress is counted in 100 ms units, so the start value is 120000 / 100 = 1200
                 // and the bar's maximum has to be 1200 to start full.
                 PrebookFragment.this.countDownBar.setProgress(Long.valueOf(l / tickMillis).intValue());
-                // onFinish does nothing, so the time_out is sent here once fewer than 200 ms (two
-                // ticks) remain. sendResponse cancels the timer, so it fires only once.
+                // The time_out is sent here once fewer than 200 ms (two ticks) remain, or by
+                // onFinish when no tick came that late. sendResponse cancels the timer, so it
+                // fires only once.
                 if (l < tickMillis * 2) {
                     PrebookFragment.this.sendResponse(EventType2.time_out);
                     PrebookFragment.this.stopCountDown();
@@ -204,7 +214,7 @@ public class PrebookFragment extends android.support.v4.app.Fragment implements 
 
         @Override
         public void onFinish() {
-
+            PrebookFragment.this.sendResponse(EventType2.time_out);
         }
     }
 

@@ -79,7 +79,7 @@ class StatusAdapter extends RecyclerView.Adapter {
 
             // These labels double as the status values sent to the server, so changing the text
             // changes the request.
-            if(trip.getTripType().equalsIgnoreCase("pickup")){
+            if("pickup".equalsIgnoreCase(trip.getTripType())){
                 notPickedDropped.setText("Not Picked");
                 pickedDropped.setText("Picked");
             }else{
@@ -88,9 +88,8 @@ class StatusAdapter extends RecyclerView.Adapter {
             }
             absent.setText("Absent");
 
-            // "na" matches in any case. A null status throws and is caught by the outer catch,
-            // leaving the row partly bound.
-            if(contact.getStatus().equalsIgnoreCase("na")){
+            // "na" matches in any case; a null status counts as one already set.
+            if("na".equalsIgnoreCase(contact.getStatus())){
                 status.setVisibility(View.GONE);
                 statusContainer.setVisibility(View.VISIBLE);
 

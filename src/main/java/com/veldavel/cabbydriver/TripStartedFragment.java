@@ -64,8 +64,6 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -172,6 +170,11 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
 
     ScheduledExecutorService scheduler
             = Executors.newSingleThreadScheduledExecutor();
+
+    /**
+     * The fused location updates started by startLocationUpdates, removed in onDestroy.
+     */
+    private LocationCallback locationCallback;
 
 
     /**
@@ -348,7 +351,7 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
         if (ActivityCompat.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0 && ActivityCompat.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0 || !locationManager.isProviderEnabled("gps")) {
             return;
         }
-        client.requestLocationUpdates(request, new LocationCallback() {
+        client.requestLocationUpdates(request, locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 // Uploads only while onTrip is set, a network is available and the fragment is
@@ -467,7 +470,7 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
     @Override
     public void onLocation(Location location) {
         PromptDialog.dismissActive();
-        Toast.makeText(getContext(), getString(R.string.generating_route), Toast.LENGTH_SHORT).show();
+        Toast.makeText(VeldavelApp.instance, VeldavelApp.instance.getString(R.string.generating_route), Toast.LENGTH_SHORT).show();
         RouteCalculationTask routeTask = new RouteCalculationTask();
         // SERIAL_EXECUTOR runs route calculations one at a time, so a second end-ride attempt
         // waits for the first.
@@ -480,7 +483,7 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
         if (HomeScreen.locationService != null) {
             HomeScreen.locationService.release();
         } else {
-            (new Timer()).schedule(new TimerTask() {
+            (new Handler()).postDelayed(new Runnable() {
                 public void run() {
                     onLocationWithHeading(location, heading);
                 }
@@ -579,7 +582,7 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
     @Override
     public void onUpdate(EventType2 type, Object data) {
         PromptDialog.dismissActive();
-        Toast.makeText(getContext(), getString(R.string.wait), Toast.LENGTH_SHORT).show();
+        Toast.makeText(VeldavelApp.instance, VeldavelApp.instance.getString(R.string.wait), Toast.LENGTH_SHORT).show();
         JsonObject json = (JsonObject) data;
         VeldavelApp.appState.currentTrip.setBill(json.get("bill").getAsString());
         VeldavelApp.appState.currentTrip.setStatus(type.getValue());
@@ -624,6 +627,10 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
     @Override
     public void onUpdate(EventType2 type, String response) {
         PromptDialog.dismissActive();
+        // With no host the driver has left this screen, and the ride goes on.
+        if (getContext() == null) {
+            return;
+        }
         AlertHelper alert = new AlertHelper(getContext());
         if (response != null && response.contains("paytm") && response.contains("low_balance")) {
             alert.setContent(getString(R.string.alert_title), getString(R.string.action_failed) + (response != null ? " : " + response : ""), false);
@@ -876,6 +883,10 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
         }
 
         billPending = false;
+        scheduler.shutdownNow();
+        if (locationCallback != null) {
+            LocationServices.getFusedLocationProviderClient(getActivity()).removeLocationUpdates(locationCallback);
+        }
     }
 
     @Override
@@ -901,6 +912,10 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
     @Override
     public void onResume() {
         super.onResume();
+        // After the end_ride reply there is no trip left to show.
+        if (VeldavelApp.appState.currentTrip == null) {
+            return;
+        }
         // Set on every resume, so uploads resume whenever location updates were requested.
         onTrip = true;
         // The trip's own bill wins. Otherwise the stored text is shown, defaulting to "Bill: ".

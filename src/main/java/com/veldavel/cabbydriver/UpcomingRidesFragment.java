@@ -69,6 +69,10 @@ public class UpcomingRidesFragment extends Fragment implements NoticeCallback {
         if(response==null){
             noRidesView.setVisibility(View.VISIBLE);
             ridesView.setVisibility(View.GONE);
+            // The alert needs a host; with none the driver has left this screen.
+            if (getContext() == null) {
+                return;
+            }
             final AlertHelper alert=new AlertHelper(getContext());
             alert.setContent(getString(R.string.upcoming_rides), "Failed to get Upcoming Rides",true);
             alert.showWithButtons(getString(R.string.ok),null, new View.OnClickListener() {

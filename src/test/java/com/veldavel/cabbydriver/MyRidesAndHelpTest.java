@@ -77,4 +77,18 @@ public class MyRidesAndHelpTest {
         home.onBackPressed();
         assertTrue(Host.waitFor(() -> Host.shown(home) instanceof StandbyFragment));
     }
+
+    /** A ride request pushed while my rides loads, then the session ends: the login screen opens. */
+    @Test
+    public void myRidesFailAfterLeaving() throws Exception {
+        HomeScreen home = Host.logIn();
+        synchronized (Host.server) {
+            shadowOf(home).clickMenuItem(R.id.menuMyRides);
+            assertTrue(Host.waitFor(() -> Host.shown(home) instanceof UpcomingRidesFragment));
+            Host.push("action", "booking_request", "data", Host.server.booking("bk-3001").toString());
+            Host.serverDriver().remove("token");
+        }
+        assertTrue(Host.nextActivity() instanceof LoginActivity);
+        Host.settle();
+    }
 }

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -203,5 +204,39 @@ public class RideRequestTest {
         home.findViewById(R.id.accept).performClick();
         assertTrue(Host.waitFor(() -> dialogText().contains("This booking is no longer available")));
         assertTrue(shown(home) instanceof StandbyFragment);
+    }
+
+    /** A countdown whose last ticks come late, only after its end: the time-out still goes to the server. */
+    @Test
+    public void lateLastTick() throws Exception {
+        HomeScreen home = logIn();
+        JsonObject b = addBooking("bk-3002");
+        push("prebook_request", b);
+        assertTrue(Host.waitFor(() -> shown(home) instanceof PrebookFragment));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(119_700));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(400));
+        assertTrue(Host.waitFor(() -> dialogText().contains(home.getString(R.string.time_out))));
+        assertEquals("time_out", serverStatus(b));
+        assertTrue(!alertPlaying());
+    }
+
+    /** The answer, accepted or refused, comes after a cancel push took the request away: the home screen stays. */
+    @Test
+    public void answerAfterCancel() throws Exception {
+        HomeScreen home = logIn();
+        for (String status : new String[]{"booking_request", "rider_canceled"}) {
+            JsonObject b = addBooking("bk-3001");
+            push("booking_request", b);
+            assertTrue(Host.waitFor(() -> shown(home) instanceof PrebookFragment));
+            synchronized (Host.server) {
+                Host.serverBooking(b).addProperty("status", status);
+                home.findViewById(R.id.accept).performClick();
+                push("rider_canceled", b);
+                assertTrue(shown(home) instanceof StandbyFragment);
+            }
+            Host.settle();
+            assertTrue(shown(home) instanceof StandbyFragment);
+        }
+        assertEquals("accepted", serverStatus(Host.server.booking(added.get(0))));
     }
 }

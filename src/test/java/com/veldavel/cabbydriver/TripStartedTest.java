@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.veldavel.cabbydriver.RideRequestTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: the ride in progress, the child list and the bill. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +106,34 @@ public class TripStartedTest {
         assertTrue(Host.waitFor(() -> dialogText().contains(home.getString(R.string.action_failed) + " : ")));
         assertTrue(dialogText().contains("Not allowed while the booking is prebook_cancel"));
         assertTrue(shown(home) instanceof TripStartedFragment);
+    }
+
+    /** My rides opened during a ride: the ride screen's location updates and trip polling end with it. */
+    @Test
+    public void leaveDuringRide() throws Exception {
+        HomeScreen home = logIn();
+        startedTrip(home, "bk-3001");
+        TripStartedFragment ride = (TripStartedFragment) shown(home);
+        shadowOf(home).clickMenuItem(R.id.menuMyRides);
+        assertTrue(shown(home) instanceof UpcomingRidesFragment);
+        fix(25.1700, 75.8500);
+        assertTrue(ride.scheduler.isShutdown());
+    }
+
+    /** A prebook request pushed while the ride's end is on its way: the ride still ends with its bill. */
+    @Test
+    public void requestWhileEnding() throws Exception {
+        HomeScreen home = logIn();
+        startedTrip(home, "bk-3001");
+        endRide(home);
+        clickInDialog(R.id.okButton);
+        synchronized (Host.server) {
+            fix(25.1490, 75.8412);
+            assertTrue(Host.waitFor(() -> dialogText().contains(home.getString(R.string.completing_ride))));
+            push("prebook_request", addBooking("bk-3002"));
+            assertTrue(shown(home) instanceof PrebookFragment);
+        }
+        assertTrue(Host.waitFor(() -> dialogText().contains("Bill: ")));
+        assertEquals(null, VeldavelApp.AppState.currentTrip);
     }
 }
