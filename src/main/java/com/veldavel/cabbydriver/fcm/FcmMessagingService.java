@@ -164,6 +164,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 					Config config = SQLite.select().from(Config.class).querySingle();
 					if(config==null){ config = new Config(); }
 					config.setMinTripResponseTime(min_response_time);
+					config.setLoginSmsTime(sms_timer);
 					config.save();
 					// Replacing the cache lets readers see the new response time without querying
 					// again.

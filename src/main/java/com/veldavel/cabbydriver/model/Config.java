@@ -15,7 +15,7 @@ public class Config extends BaseModel {
     int minTripResponseTime;
 
     /**
-     * Read and written only through package access by ConfigTableAdapter.
+     * Set from the UPDATE_CONFIG push message; ConfigTableAdapter reads it through package access.
      */
     int loginSmsTime;
 
@@ -28,5 +28,9 @@ public class Config extends BaseModel {
 
     public void setMinTripResponseTime(int minTripResponseTime) {
         this.minTripResponseTime = minTripResponseTime;
+    }
+
+    public void setLoginSmsTime(int loginSmsTime) {
+        this.loginSmsTime = loginSmsTime;
     }
 }
