@@ -166,9 +166,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
                                 // gives : null.
                                 ChangePasswordActivity.this.showDialog(ChangePasswordActivity.this.getString(R.string.change_password), ChangePasswordActivity.this.getString(R.string.password_update_failed) + " : " + new JsonParser().parse(response.errorBody().string()).getAsJsonObject().get("message"), false);
                             } catch (Exception ex) {
-                                // An unreadable or non-JSON error body is only logged, and the
-                                // user sees no dialog.
+                                // An unreadable or non-JSON error body is logged, and the
+                                // user gets the generic failure toast.
                                 LogEntry.logException(0, "change_pass", ex);
+                                Toast.makeText(ChangePasswordActivity.this, ChangePasswordActivity.this.getString(R.string.unknown_error), 0).show();
                             }
                         }
 
@@ -226,5 +227,13 @@ public class ChangePasswordActivity extends AppCompatActivity {
         otpInput.addTextChangedListener(new EmptyFieldWatcher(otpLayout));
         passwordInput.addTextChangedListener(new EmptyFieldWatcher(passwordLayout));
         confirmPasswordInput.addTextChangedListener(new EmptyFieldWatcher(confirmPasswordLayout));
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The dialog belongs to this activity's window; a recreated screen makes its own.
+        dismissProgress();
+        progressDialog = null;
+        super.onDestroy();
     }
 }

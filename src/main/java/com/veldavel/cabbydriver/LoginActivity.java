@@ -57,8 +57,8 @@ public class LoginActivity extends AppCompatActivity implements VehicleCallback 
 
 
     /**
-     * Set in onCreate so closeLoginActivity can finish this screen from elsewhere. It is not reset
-     * in onDestroy, so it can still refer to a screen that has already finished.
+     * Set in onCreate so closeLoginActivity can finish this screen from elsewhere. It is reset
+     * in onDestroy, so it does not keep a finished screen.
      */
     private static LoginActivity instance;
     /**
@@ -81,7 +81,7 @@ public class LoginActivity extends AppCompatActivity implements VehicleCallback 
      */
     public static WeakReference<AlertDialog> dialogRef;
     /**
-     * Finishes the current login screen, if one was ever created. Exceptions are logged using the
+     * Finishes the current login screen, if one is open. Exceptions are logged using the
      * caller's context and are not rethrown.
      */
     public static void closeLoginActivity(android.content.Context context){
@@ -291,6 +291,7 @@ public class LoginActivity extends AppCompatActivity implements VehicleCallback 
 
     @Override
     protected void onDestroy() {
+        if (instance == this) instance = null;
         super.onDestroy();
     }
 
@@ -332,6 +333,10 @@ public class LoginActivity extends AppCompatActivity implements VehicleCallback 
      */
     @Override
     public void onVehicleReceived(Driver obj) {
+        if (obj.getCab() == null || obj.getVendor() == null) {
+            onError(getString(R.string.no_cab_assigned));
+            return;
+        }
 
         try {
             PromptDialog.dismissActive();
@@ -421,8 +426,7 @@ public class LoginActivity extends AppCompatActivity implements VehicleCallback 
         }catch (Exception ex){
             LogEntry.logException(2,"save_trip", ex);
         }
-        // These calls are outside the try, so a null cab or vendor throws here and the login steps
-        // below do not run.
+        // These calls are outside the try; a driver without a cab or vendor was turned away above.
         obj.save();
         obj.getCab().save();
         obj.getVendor().save();

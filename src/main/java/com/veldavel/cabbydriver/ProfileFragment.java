@@ -42,7 +42,7 @@ import java.util.TimeZone;
  */
 public class ProfileFragment extends android.support.v4.app.Fragment {
 
-    private static RelativeLayout rootLayout;
+    private RelativeLayout rootLayout;
 
     private TextView nameView, vendorView, phone1View, phone2View, panView, licenseView, dobView, genderView, idView;
 
@@ -111,8 +111,8 @@ public class ProfileFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * Parses as UTC, formats back in UTC, then re-parses that text in the "BST" zone, shifting the
-     * instant by that zone's offset. The result is formatted in the default zone. A parse failure
+     * Parses as UTC, formats back in UTC, then re-parses that text in the default zone, so the
+     * result, formatted in the default zone, shows the UTC date. A parse failure
      * returns an empty string.
      */
     private String formatDisplayDate(String time) {
@@ -121,7 +121,7 @@ public class ProfileFragment extends android.support.v4.app.Fragment {
         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPatter);
         inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat zoneFormat = new SimpleDateFormat(inputPatter);
-        zoneFormat.setTimeZone(TimeZone.getTimeZone("BST"));
+        zoneFormat.setTimeZone(TimeZone.getDefault());
         String output = "";
         try {
             Date inputDate = inputFormat.parse(time);
@@ -178,7 +178,7 @@ public class ProfileFragment extends android.support.v4.app.Fragment {
                                 // the listener and the home screen image are updated.
                                 VeldavelApp.appState.loginResponse.setImageUrl(response.body().get("image_url").getAsString());
                                 VeldavelApp.appState.loginResponse.save();
-                                listener.onProfileImageChanged();
+                                if (listener != null) listener.onProfileImageChanged();
                                 Glide.with(getContext())
                                         .load(response.body().get("image_url").getAsString())
                                         .into(HomeScreen.profileImage);

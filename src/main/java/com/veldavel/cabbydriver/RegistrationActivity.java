@@ -249,8 +249,10 @@ public class RegistrationActivity extends android.support.v7.app.AppCompatActivi
                 {
                     cursor.moveToFirst();
 
-                    String filePath = cursor.getString(cursor.getColumnIndex(projection[0]));
+                    String filePath = cursor.getCount() > 0 && cursor.getColumnIndex(projection[0]) >= 0 ? cursor.getString(cursor.getColumnIndex(projection[0])) : null;
                     cursor.close();
+                    // A pick without a readable path leaves no earlier picture to upload in its place.
+                    if (TextUtils.isEmpty(filePath)) selectedImagePath = "";
                     if(!TextUtils.isEmpty(filePath)) {
                         int orientation = getOrientationFromUri(uri);
 
@@ -303,7 +305,7 @@ public class RegistrationActivity extends android.support.v7.app.AppCompatActivi
                     int min = w >= h ? h : w;
                     BitmapFactory.Options optionsInner = new BitmapFactory.Options();
                     if (min > 500) {
-                        optionsInner.inSampleSize = calculateInSampleSize(optionsInner, min, min);
+                        optionsInner.inSampleSize = calculateInSampleSize(options, 500, 500);
                     }
                     BitmapFactory.decodeFile(selectedImagePath, optionsInner);
 
@@ -312,7 +314,7 @@ public class RegistrationActivity extends android.support.v7.app.AppCompatActivi
 
                     int insample = 1;
                     if (min > 0 || min > 0) {
-                        insample = Math.min(w2 / min, h2 / min);
+                        insample = Math.min(w / w2, h / h2);
                     }
 
                     optionsInner.inJustDecodeBounds = false;

@@ -684,8 +684,8 @@ public class RegistrationFragment extends Fragment {
                 } else {
                     JsonObject formData;
                     // Email is optional. When present it must pass isValidEmail. The two branches
-                    // otherwise differ in the email field and the capacity sent, 4 without email
-                    // and 8 with it.
+                    // otherwise differ only in the email field; the capacity is the seat count of
+                    // the category picked.
                     if(emailInput.getText()==null||emailInput.getText().length()==0){
                         DriverRegistration postData = new DriverRegistration();
                         postData.setRegistrationNo(regNoInput.getText().toString());
@@ -701,7 +701,7 @@ public class RegistrationFragment extends Fragment {
                         // addProperty with an existing key replaces the value, so the spinner
                         // selection is the category that gets sent.
                         formData.addProperty("category", cabCategorySpinner.getSelectedItem().toString());
-                        formData.addProperty("capacity", 4);
+                        formData.addProperty("capacity", Integer.valueOf(cabCategorySpinner.getSelectedItem().toString().split(" ")[0]));
                         formData.addProperty("city", "Kota");
                         if (cityList.getSelectedItem() != null) formData.addProperty("city", cityList.getSelectedItem().toString());
                         submitRegistration(formData, R.id.form2);
@@ -720,7 +720,7 @@ public class RegistrationFragment extends Fragment {
                             formData.addProperty("category", "Mini Cab AC");
                             // The spinner selection replaces the value set on the line above.
                             formData.addProperty("category", cabCategorySpinner.getSelectedItem().toString());
-                            formData.addProperty("capacity", 8);
+                            formData.addProperty("capacity", Integer.valueOf(cabCategorySpinner.getSelectedItem().toString().split(" ")[0]));
                             formData.addProperty("city", "Kota");
                             if (cityList.getSelectedItem() != null) formData.addProperty("city", cityList.getSelectedItem().toString());
                             submitRegistration(formData, R.id.form2);

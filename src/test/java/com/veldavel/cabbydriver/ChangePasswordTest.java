@@ -2,6 +2,8 @@ package com.veldavel.cabbydriver;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -9,13 +11,16 @@ import android.widget.EditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.veldavel.cabbydriver.Host.serverDriver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Job 3: resetting the password from the login screen's "forgot password"; each field's error; the server's errors. */
@@ -99,6 +104,20 @@ public class ChangePasswordTest {
 
         fill(reset, "1234567890", "1234", "pw", "pw");
         assertTrue(Host.waitFor(() -> shows(reset.getString(R.string.password_update_failed) + " : \"Invalid or expired OTP\"")));
+    }
+
+    @Test
+    public void aRecreatedScreenShowsItsOwnProgress() throws Exception {
+        ActivityController<ChangePasswordActivity> screen = Robolectric.buildActivity(ChangePasswordActivity.class,
+                new Intent().putExtra("phone", Host.PHONE)).setup();
+        screen.get().findViewById(R.id.getotp).performClick();
+        assertTrue(Host.waitFor(() -> screen.get().getString(R.string.otp_sent).equals(ShadowToast.getTextOfLatestToast())));
+        screen.recreate();   // e.g. the screen turned
+        screen.get().findViewById(R.id.getotp).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        assertSame(screen.get(), ((ContextWrapper) progress.getContext()).getBaseContext());
+        Host.settle();
     }
 
     private static boolean shows(String message) {

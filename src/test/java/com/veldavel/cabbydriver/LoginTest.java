@@ -106,6 +106,24 @@ public class LoginTest {
         }
     }
 
+    @Test
+    public void aDriverWithoutACabIsToldAndTheFormComesBack() throws Exception {
+        JsonObject cab;
+        synchronized (Host.server) {
+            cab = serverDriver().remove("cab").getAsJsonObject();
+        }
+        try {
+            submit(Host.PHONE, Host.PASSWORD);
+            assertTrue(Host.waitFor(() -> shows(login.getString(R.string.no_cab_assigned))));
+            assertEquals(View.VISIBLE, login.findViewById(R.id.login_form).getVisibility());
+            assertFalse(login.isFinishing());
+        } finally {
+            synchronized (Host.server) {
+                serverDriver().add("cab", cab);
+            }
+        }
+    }
+
     private static boolean shows(String message) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() && Host.dialogText(dialog).contains(message);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -16,12 +17,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.util.TimeZone;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
@@ -87,5 +90,39 @@ public class ProfileTest {
         assertTrue(Host.shown(home) instanceof StandbyFragment);
         shadowOf(home).clickMenuItem(R.id.menuProfile);   // staying, the picture shows
         assertTrue(Host.waitFor(() -> ((ImageView) home.findViewById(R.id.profilePic)).getDrawable() instanceof RoundedBitmapDrawable));
+    }
+
+    @Test
+    public void dateOfBirthAtMidnightUtcShowsThatDay() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        synchronized (Host.server) {
+            Host.serverDriver().addProperty("dob", "1988-03-14T00:00:00.000Z");
+        }
+        try {
+            HomeScreen home = Host.logIn();
+            shadowOf(home).clickMenuItem(R.id.menuProfile);
+            assertTrue(Host.waitFor(() -> Host.shown(home) instanceof ProfileFragment));
+            assertTrue(Host.screenText(home).contains("Mar 14, 1988"));
+        } finally {
+            TimeZone.setDefault(zone);
+            synchronized (Host.server) {
+                Host.serverDriver().addProperty("dob", "1988-03-14");
+            }
+        }
+    }
+
+    @Test
+    public void uploadOnAScreenWithoutTheListenerKeepsThePicture() throws Exception {
+        Host.logIn();
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ProfileFragment profile = ProfileFragment.newInstance(VeldavelApp.AppState.loginResponse);
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, profile).commitNow();
+        Uri uri = Uri.parse("content://media/images/face.jpg");
+        shadowOf(screen.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream("picture bytes".getBytes()));
+        profile.uploadImage(uri);
+        assertTrue(Host.waitFor(() -> VeldavelApp.AppState.loginResponse.getImageUrl() != null
+                && VeldavelApp.AppState.loginResponse.getImageUrl().endsWith("face.jpg")));
+        Host.settle();
     }
 }

@@ -73,6 +73,7 @@ public class RegistrationTest {
         assertEquals("rajesh@example.com", sent.get("email").getAsString());
         assertEquals(reg.getString(R.string.female), sent.get("gender").getAsString());
         assertEquals("12 seater", sent.get("category").getAsString());
+        assertEquals("its seats", 12, sent.get("capacity").getAsInt());
         assertEquals("the city picked", "Ajmer", sent.get("city").getAsString());
         assertEquals(View.VISIBLE, reg.findViewById(R.id.form2).getVisibility());
 
@@ -97,10 +98,10 @@ public class RegistrationTest {
                         new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
             }
             ShadowActivity.IntentForResult started = shadowOf(reg).getNextStartedActivityForResult();
-            if (camera) {   // the camera writes a 600x900 shot, turned by 90 degrees in its EXIF tag, to the file asked for
+            if (camera) {   // the camera writes a 1200x1800 shot, turned by 90 degrees in its EXIF tag, to the file asked for
                 assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
                 Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-                image(new File(output.getPath()), 600, 900, ExifInterface.ORIENTATION_ROTATE_90);
+                image(new File(output.getPath()), 1200, 1800, ExifInterface.ORIENTATION_ROTATE_90);
                 shadowOf(reg).receiveResult(started.intent, Activity.RESULT_OK, null);
             } else {
                 assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, started.intent.getData());
@@ -128,7 +129,7 @@ public class RegistrationTest {
         assertEquals("RJ-0420110012345", sent.get("driving_licence").getAsString());
         JsonObject pics = sent.getAsJsonObject("pics");
         assertEquals("533x800", size(pics.get("dlfront").getAsString()));   // subsampled, scaled to its shorter side, turned
-        assertEquals("900x600", size(pics.get("car2").getAsString()));      // scaled, turned by its EXIF tag
+        assertEquals("900x600", size(pics.get("car2").getAsString()));      // subsampled, scaled, turned by its EXIF tag
 
         text(reg, R.id.pan, "ABCDE1234F");
         text(reg, R.id.ifsc, "SBIN0001234");
@@ -190,12 +191,36 @@ public class RegistrationTest {
         text(reg, R.id.phone, phone);
         assertEquals(reg.getString(R.string.profile_updated), register(reg));
         assertNull("the e-mail is optional", registration(phone).get("email"));
+        assertEquals("8 seater", 8, registration(phone).get("capacity").getAsInt());
         text(reg, R.id.cabModel, "Tata Winger");
         text(reg, R.id.drivingLicense, "RJ-0420110012345");
         reg.findViewById(R.id.completeForm2).performClick();
         assertEquals("Please submit all required Documents to continue..", snack(reg));
         assertNull(registration(phone).get("model"));
         assertFalse(reg.findViewById(R.id.form3).isShown());
+    }
+
+    @Test
+    public void galleryPickWithoutAFilePathIsLetGo() throws Exception {
+        RegistrationActivity reg = open();
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        MatrixCursor answer = new MatrixCursor(new String[]{"_display_name"});   // a provider that keeps no file path
+        answer.addRow(new Object[]{"cloud.jpg"});
+        ShadowContentResolver.registerProviderInternal("media", new Gallery(null, 0) {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return answer;
+            }
+        });
+        try {
+            reg.onActivityResult(99, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+            assertTrue(Host.waitFor(() -> crash[0] != null || answer.isClosed()));
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     /** The login screen's Register button opens the registration screen; its city list comes from the server. */
