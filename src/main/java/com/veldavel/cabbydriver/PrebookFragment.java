@@ -16,7 +16,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.veldavel.cabbydriver.callback.DataCallback;
 import com.veldavel.cabbydriver.common.AlertHelper;
 import com.veldavel.cabbydriver.common.AlertPlayer;
-import com.veldavel.cabbydriver.common.EventType2;
+import com.veldavel.cabbydriver.common.EventType;
 import com.veldavel.cabbydriver.common.GeocodeTask;
 import com.veldavel.cabbydriver.common.LogEntry;
 import com.veldavel.cabbydriver.common.PromptDialog;
@@ -81,7 +81,7 @@ public class PrebookFragment extends android.support.v4.app.Fragment implements 
      * Countdown and alert are stopped before the request, so a manual response can't be followed
      * by a timer-driven time_out.
      */
-    private void sendResponse(EventType2 type) {
+    private void sendResponse(EventType type) {
         new PromptDialog(appContext).show(appContext.getString(R.string.sending_response), false);
         rootLayout.setEnabled(false);
         stopCountDown();
@@ -95,7 +95,7 @@ public class PrebookFragment extends android.support.v4.app.Fragment implements 
 
 
     @Override
-    public void onUpdate(EventType2 event, Object data) {
+    public void onUpdate(EventType event, Object data) {
         // getString needs an attached host, so the prompt is only dismissed while attached.
         if (getActivity() != null) {
             PromptDialog.dismissIfMessageMatches(getString(R.string.sending_response));
@@ -126,12 +126,12 @@ public class PrebookFragment extends android.support.v4.app.Fragment implements 
     }
 
     @Override
-    public void onUpdate(EventType2 sse_req_timeout, Placeholder placeholder) {
+    public void onUpdate(EventType sse_req_timeout, Placeholder placeholder) {
 
     }
 
     @Override
-    public void onUpdate(EventType2 sse_req_timeout, String placeholder) {
+    public void onUpdate(EventType sse_req_timeout, String placeholder) {
         // A string result is shown as a failure and leaves the driver unavailable. The
         // notification path clears the intent and session instead of going home.
         // With no host there is no screen to show it on or to leave.
@@ -204,7 +204,7 @@ public class PrebookFragment extends android.support.v4.app.Fragment implements 
                 // onFinish when no tick came that late. sendResponse cancels the timer, so it
                 // fires only once.
                 if (l < tickMillis * 2) {
-                    PrebookFragment.this.sendResponse(EventType2.time_out);
+                    PrebookFragment.this.sendResponse(EventType.time_out);
                     PrebookFragment.this.stopCountDown();
                 }
             } catch (Exception ex) {
@@ -214,7 +214,7 @@ public class PrebookFragment extends android.support.v4.app.Fragment implements 
 
         @Override
         public void onFinish() {
-            PrebookFragment.this.sendResponse(EventType2.time_out);
+            PrebookFragment.this.sendResponse(EventType.time_out);
         }
     }
 
@@ -344,14 +344,14 @@ public class PrebookFragment extends android.support.v4.app.Fragment implements 
 
         // Tags hold the event values, which are turned back into constants with valueOf;
         // getValue() must equal the constant name or the click is only logged.
-        acceptButton.setTag(EventType2.accepted.getValue());
-        declineButton.setTag(EventType2.rejected.getValue());
+        acceptButton.setTag(EventType.accepted.getValue());
+        declineButton.setTag(EventType.rejected.getValue());
 
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
-                    EventType2 eventType = EventType2.valueOf((String) view.getTag());
+                    EventType eventType = EventType.valueOf((String) view.getTag());
 
                     sendResponse(eventType);
                 } catch (Exception ex) {
@@ -363,7 +363,7 @@ public class PrebookFragment extends android.support.v4.app.Fragment implements 
             @Override
             public void onClick(View view) {
                 try {
-                    EventType2 eventType = EventType2.valueOf((String) view.getTag());
+                    EventType eventType = EventType.valueOf((String) view.getTag());
 
                     sendResponse(eventType);
                 } catch (Exception ex) {

@@ -41,7 +41,6 @@ import com.veldavel.cabbydriver.callback.DataCallback;
 import com.veldavel.cabbydriver.common.AlertHelper;
 import com.veldavel.cabbydriver.common.AlertPlayer;
 import com.veldavel.cabbydriver.common.EventType;
-import com.veldavel.cabbydriver.common.EventType2;
 import com.veldavel.cabbydriver.common.LogEntry;
 import com.veldavel.cabbydriver.common.PromptDialog;
 import com.veldavel.cabbydriver.model.GeoLocation;
@@ -189,7 +188,7 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
      * Shows a progress prompt and sends the event. The result comes back through the dataCallback
      * onUpdate methods, which close that prompt.
      */
-    public static void sendTripResponse(EventType2 eventType, LatLng currentLocation, Trip trip, Context context,
+    public static void sendTripResponse(EventType eventType, LatLng currentLocation, Trip trip, Context context,
                                         DataCallback dataCallback) {
         activeDestination = currentLocation;
         new PromptDialog(context).show(context.getString(R.string.sending_response), false);
@@ -237,9 +236,9 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
                                 drawRoute();
                             }
 
-                            // The status string has to match an EventType2 constant name, or
+                            // The status string has to match an EventType constant name, or
                             // valueOf throws IllegalArgumentException.
-                            EventType2 poll = EventType2.valueOf(response.body().getStatus());
+                            EventType poll = EventType.valueOf(response.body().getStatus());
 
                             switch (poll) {
                                 case rider_canceled:
@@ -428,7 +427,7 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
         // Called by the location service started for start_ride. The first fix is sent as the
         // start_ride location. It goes through the static instance because the start_ride click
         // handler passes instance as the callback.
-        sendTripResponse(EventType2.start_ride, new LatLng(location.getLatitude(), location.getLongitude()), VeldavelApp.app.currentTrip, instance.getContext(), instance);
+        sendTripResponse(EventType.start_ride, new LatLng(location.getLatitude(), location.getLongitude()), VeldavelApp.app.currentTrip, instance.getContext(), instance);
     }
 
     @Override
@@ -532,7 +531,7 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
     }
 
     @Override
-    public void onUpdate(EventType2 eventType, Placeholder value) {
+    public void onUpdate(EventType eventType, Placeholder value) {
         // Callback for a sent event that succeeded, so the prompt opened by sendTripResponse is
         // closed first.
         PromptDialog.dismissActive();
@@ -550,7 +549,7 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
     }
 
     @Override
-    public void onUpdate(EventType2 eventType, Object value) {
+    public void onUpdate(EventType eventType, Object value) {
         PromptDialog.dismissActive();
         VeldavelApp.app.currentTrip.setStatus(eventType.getValue());
         VeldavelApp.app.currentTrip.save();
@@ -600,7 +599,7 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
     }
 
     @Override
-    public void onUpdate(EventType2 eventType, String message) {
+    public void onUpdate(EventType eventType, String message) {
         PromptDialog.dismissActive();
         final AlertHelper alertHelper = new AlertHelper(getContext());
         alertHelper.setContent(getString(R.string.alert_title), getString(R.string.action_failed) + (message != null ? " : " + message : ""), false);
@@ -697,7 +696,7 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
 
             // A trip that has already arrived reopens in the start-ride state, without ETA or
             // navigation.
-            if (VeldavelApp.app.currentTrip.getStatus().equals(EventType2.arrived.getValue())) {
+            if (VeldavelApp.app.currentTrip.getStatus().equals(EventType.arrived.getValue())) {
                 startRideButton.setVisibility(View.VISIBLE);
                 arrivedButton.setVisibility(View.GONE);
                 etaContainer.setVisibility(View.GONE);
@@ -743,9 +742,9 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
             TripButtonClickListener clickListener = new TripButtonClickListener();
 
             // The tag holds the event type that TripButtonClickListener switches on.
-            arrivedButton.setTag(EventType2.arrived);
-            cancelButton.setTag(EventType2.driver_canceled);
-            startRideButton.setTag(EventType2.start_ride);
+            arrivedButton.setTag(EventType.arrived);
+            cancelButton.setTag(EventType.driver_canceled);
+            startRideButton.setTag(EventType.start_ride);
 
             arrivedButton.setOnClickListener(clickListener);
             startRideButton.setOnClickListener(clickListener);
@@ -807,14 +806,14 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
 
     /**
      * Static class, so it reaches the fragment only through the static instance. Each button's tag
-     * must hold an EventType2.
+     * must hold an EventType.
      */
     static class TripButtonClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // A view without an EventType2 tag would fail here with a ClassCastException or a
+            // A view without an EventType tag would fail here with a ClassCastException or a
             // NullPointerException.
-            final EventType2 eventType = (EventType2) v.getTag();
+            final EventType eventType = (EventType) v.getTag();
             switch (eventType) {
                 // Both cancel types need confirmation before anything is sent.
                 case driver_canceled:
@@ -838,7 +837,7 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
             }
         }
 
-        private void showCancelConfirmation(final EventType2 type) {
+        private void showCancelConfirmation(final EventType type) {
             AlertDialog.Builder builder = new AlertDialog.Builder(instance.getContext());
             builder.setTitle(instance.getString(R.string.confirm_cancel));
             builder.setMessage(instance.getString(R.string.confirm_cancel_msg));

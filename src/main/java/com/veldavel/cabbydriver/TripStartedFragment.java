@@ -41,7 +41,6 @@ import com.veldavel.cabbydriver.common.AlertHelper;
 import com.veldavel.cabbydriver.common.AlertPlayer;
 import com.veldavel.cabbydriver.common.DistanceUtils;
 import com.veldavel.cabbydriver.common.EventType;
-import com.veldavel.cabbydriver.common.EventType2;
 import com.veldavel.cabbydriver.common.LogEntry;
 import com.veldavel.cabbydriver.common.PromptDialog;
 import com.veldavel.cabbydriver.callback.DataCallback;
@@ -317,11 +316,11 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
             if ( HomeScreen.lastKnownLatLng != null) {
                 LatLng loc =  HomeScreen.lastKnownLatLng;
                 Log.d("Flow--Came","1");
-                VeldavelApp.appState.sessionManager.sendEvent(EventType2.end_ride, loc, instance, VeldavelApp.appState.currentTrip);
+                VeldavelApp.appState.sessionManager.sendEvent(EventType.end_ride, loc, instance, VeldavelApp.appState.currentTrip);
 
             } else {
                 Log.d("Flow--Came","2");
-                VeldavelApp.appState.sessionManager.sendEvent(EventType2.end_ride, listener.getPickupLocation(), instance, VeldavelApp.appState.currentTrip);
+                VeldavelApp.appState.sessionManager.sendEvent(EventType.end_ride, listener.getPickupLocation(), instance, VeldavelApp.appState.currentTrip);
             }
         } catch (Exception e) {
             LogEntry.logException(0, ctx.getString(R.string.log_show_bill), e);
@@ -571,7 +570,7 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
     }
 
     @Override
-    public void onUpdate(EventType2 type, Placeholder data) {
+    public void onUpdate(EventType type, Placeholder data) {
     }
 
     /**
@@ -580,7 +579,7 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
      * cleared last.
      */
     @Override
-    public void onUpdate(EventType2 type, Object data) {
+    public void onUpdate(EventType type, Object data) {
         PromptDialog.dismissActive();
         Toast.makeText(VeldavelApp.instance, VeldavelApp.instance.getString(R.string.wait), Toast.LENGTH_SHORT).show();
         JsonObject json = (JsonObject) data;
@@ -625,7 +624,7 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
     }
 
     @Override
-    public void onUpdate(EventType2 type, String response) {
+    public void onUpdate(EventType type, String response) {
         PromptDialog.dismissActive();
         // With no host the driver has left this screen, and the ride goes on.
         if (getContext() == null) {

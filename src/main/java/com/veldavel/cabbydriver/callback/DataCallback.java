@@ -1,6 +1,6 @@
 package com.veldavel.cabbydriver.callback;
 
-import com.veldavel.cabbydriver.common.EventType2;
+import com.veldavel.cabbydriver.common.EventType;
 import com.veldavel.cabbydriver.model.Placeholder;
 
 /**
@@ -8,9 +8,9 @@ import com.veldavel.cabbydriver.model.Placeholder;
  * both match.
  */
 public interface DataCallback {
-    public void onUpdate(EventType2 eventType, Placeholder placeholder);
+    public void onUpdate(EventType eventType, Placeholder placeholder);
 
-    public void onUpdate(EventType2 eventType, String data);
+    public void onUpdate(EventType eventType, String data);
 
-    public void onUpdate(EventType2 eventType, Object object);
+    public void onUpdate(EventType eventType, Object object);
 }

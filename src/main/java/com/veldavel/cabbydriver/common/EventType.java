@@ -4,6 +4,32 @@ package com.veldavel.cabbydriver.common;
  * Callers should use getValue(), not name(). Several values differ from the constant name.
  */
 public enum EventType {
+    /**
+     * ACCEPTED/accepted and PREBOOK_REQUEST/prebook_request are different constants with different
+     * values, so matching must be case-sensitive.
+     */
+    processing("processing"),
+    /**
+     * The value differs from the constant name here, so look up by getValue(), not name().
+     */
+    logout("ic_logout"),
+    connect("connect"),
+    disconnect("disconnect"),
+    ACCEPTED("ACCEPTED"),
+    accepted("accepted"),
+    IN_PROGRESS("IN_PROGRESS"),
+    arrived("arrived"),
+    rider_canceled("rider_canceled"),
+    rejected("rejected"),
+    time_out("time_out"),
+    driver_canceled("driver_canceled"),
+    start_ride("start_ride"),
+    end_ride("end_ride"),
+    ride_complete("ride_complete"),
+    scheduled("scheduled"),
+    prebook_request("prebook_request"),
+    prebook_cancel("prebook_cancel"),
+    booking_request("booking_request"),
     CHECK_LOGIN("CHECKLOGIN"),
     /**
      * This constant is lowercase, and its value equals its name.

@@ -22,7 +22,6 @@ import com.veldavel.cabbydriver.MainActivity;
 import com.veldavel.cabbydriver.VeldavelApp;
 import com.veldavel.cabbydriver.R;
 import com.veldavel.cabbydriver.common.EventType;
-import com.veldavel.cabbydriver.common.EventType2;
 import com.veldavel.cabbydriver.common.LogEntry;
 import com.veldavel.cabbydriver.callback.BooleanCallback;
 import com.veldavel.cabbydriver.model.Config;
@@ -85,7 +84,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
 			// valueOf throws on a null or unknown action. The outer catch logs it, and no
 			// notification is shown.
-			EventType2 action = EventType2.valueOf(from);
+			EventType action = EventType.valueOf(from);
 
 			if (remoteMessage.getData() != null) {
 				data = remoteMessage.getData().get("data");

@@ -26,7 +26,7 @@ import com.veldavel.cabbydriver.VeldavelApp;
 import com.veldavel.cabbydriver.R;
 import com.veldavel.cabbydriver.TripStartedFragment;
 import com.veldavel.cabbydriver.common.DistanceUtils;
-import com.veldavel.cabbydriver.common.EventType2;
+import com.veldavel.cabbydriver.common.EventType;
 import com.veldavel.cabbydriver.common.LogEntry;
 import com.veldavel.cabbydriver.common.PromptDialog;
 import com.veldavel.cabbydriver.model.LatLng2;
@@ -134,7 +134,7 @@ public class LocationService extends IntentService implements SensorEventListene
 
                 boolean hasTrip = VeldavelApp.appState.currentTrip != null;
                 boolean online = VeldavelApp.appState.loginResponse.isOnline;
-                onRide = hasTrip && VeldavelApp.appState.currentTrip.getStatus().equals(EventType2.start_ride.getValue());
+                onRide = hasTrip && VeldavelApp.appState.currentTrip.getStatus().equals(EventType.start_ride.getValue());
                 // 2 when a trip exists, whether online or not; 1 when online without a trip;
                 // otherwise 0.
                 int status = hasTrip ? 2 : online ? 1 : 0;

@@ -13,7 +13,7 @@ import com.veldavel.cabbydriver.MainActivity;
 import com.veldavel.cabbydriver.R;
 import com.veldavel.cabbydriver.VeldavelApp;
 import com.veldavel.cabbydriver.callback.DataCallback;
-import com.veldavel.cabbydriver.common.EventType2;
+import com.veldavel.cabbydriver.common.EventType;
 import com.veldavel.cabbydriver.model.Driver;
 import com.veldavel.cabbydriver.model.GeoLocation;
 import com.veldavel.cabbydriver.model.Placeholder;
@@ -76,7 +76,7 @@ public class SessionManager extends Service {
     /**
      * The driver's answer to a ride request: accepted, rejected or time_out.
      */
-    public void sendResponse(final EventType2 event, String requestId, final DataCallback cb) {
+    public void sendResponse(final EventType event, String requestId, final DataCallback cb) {
         VeldavelApp.AppState.retrofitService.api.respondPrebook(requestId, event.getValue()).enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
@@ -99,7 +99,7 @@ public class SessionManager extends Service {
      * end_ride also carries the end point, the trip distance, the route and the reCal flag, and its
      * reply holds the bill.
      */
-    public void sendEvent(final EventType2 event, LatLng location, final DataCallback cb, Trip trip) {
+    public void sendEvent(final EventType event, LatLng location, final DataCallback cb, Trip trip) {
         this.trip = trip;
         Driver driver = VeldavelApp.AppState.loginResponse;
         TripResponse request = new TripResponse(driver.getDriverId(), driver.getCab().getId(), event.getValue(), trip.getRequestId());
@@ -126,10 +126,10 @@ public class SessionManager extends Service {
     }
 
     class ActionCallback<T> implements Callback<T> {
-        final EventType2 event;
+        final EventType event;
         final DataCallback cb;
 
-        ActionCallback(EventType2 event, DataCallback cb) {
+        ActionCallback(EventType event, DataCallback cb) {
             this.event = event;
             this.cb = cb;
         }
@@ -138,7 +138,7 @@ public class SessionManager extends Service {
         public void onResponse(Call<T> call, Response<T> response) {
             if (!response.isSuccessful()) {
                 cb.onUpdate(event, errorMessage(response));
-            } else if (event == EventType2.start_ride) {
+            } else if (event == EventType.start_ride) {
                 cb.onUpdate(event, (Placeholder) response.body());
             } else {
                 cb.onUpdate(event, (Object) response.body());
@@ -171,7 +171,7 @@ public class SessionManager extends Service {
      * waiting state, with the finished trip's bill if there is one.
      */
     public void clearSession() {
-        Intent done = new Intent(EventType2.ride_complete.getValue());
+        Intent done = new Intent(EventType.ride_complete.getValue());
         if (trip != null && trip.getBill() != null) {
             done.putExtra("bill", trip.getBill());
         }
