@@ -5,10 +5,10 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.google.android.gms.internal.DynamicLinkData;
-import com.google.firebase.b.Invitation;
-import com.google.firebase.c.DynamicLinks;
-import com.google.firebase.c.PendingDynamicLink;
-import com.google.firebase.d.ComponentRegistrar;
+import com.google.firebase.appinvite.Invitation;
+import com.google.firebase.dynamiclinks.DynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLink;
+import com.google.firebase.components.ComponentRegistrar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.*;
 
-/** Job 22: the project's dynamic link, invitation and component registrar calls (com.google.firebase.b, c, d). */
+/** The project's dynamic link, invitation and component registrar calls. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseLinksTest {
     private static final String INVITATION = "com.google.firebase.appinvite.fdl.extension.InvitationId";
@@ -28,7 +28,7 @@ public class FirebaseLinksTest {
         Host.start();
     }
 
-    /** Job 22: the invitation id of an opened link, none without one; one links instance, one registrar. */
+    /** The invitation id of an opened link, none without one; one links instance, one registrar. */
     @Test
     public void openedLinkGivesItsInvitation() {
         DynamicLinks links = DynamicLinks.getInstance();

@@ -3,7 +3,7 @@ package com.google.android.gms.internal;
 
 import android.os.Bundle;
 
-import com.google.firebase.b.Invitation;
+import com.google.firebase.appinvite.Invitation;
 
 public class BundleInvitation extends Invitation {
 

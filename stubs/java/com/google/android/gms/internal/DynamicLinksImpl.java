@@ -8,9 +8,9 @@ import android.os.Bundle;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.c.DynamicLinkComponents;
-import com.google.firebase.c.DynamicLinks;
-import com.google.firebase.c.PendingDynamicLink;
+import com.google.firebase.dynamiclinks.DynamicLinkComponents;
+import com.google.firebase.dynamiclinks.DynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLink;
 
 public class DynamicLinksImpl extends DynamicLinks {
 

@@ -1,4 +1,4 @@
-package com.google.firebase.c;
+package com.google.firebase.dynamiclinks;
 
 import android.os.Bundle;
 

@@ -1,4 +1,4 @@
-package com.google.firebase.d;
+package com.google.firebase.components;
 
 import android.content.Context;
 

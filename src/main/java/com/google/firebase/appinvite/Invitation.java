@@ -1,9 +1,9 @@
-package com.google.firebase.b;
+package com.google.firebase.appinvite;
 
 import android.os.Bundle;
 
 import com.google.android.gms.internal.BundleInvitation;
-import com.google.firebase.c.PendingDynamicLink;
+import com.google.firebase.dynamiclinks.PendingDynamicLink;
 
 /**
  * Returns null both when the link carries no bundle and when that bundle holds no invitation id.

@@ -1,4 +1,4 @@
-package com.google.firebase.d.a;
+package com.google.firebase.appinvite;
 
 import com.google.android.gms.common.annotation.KeepForSdk;
 import com.google.firebase.NamedBase;
