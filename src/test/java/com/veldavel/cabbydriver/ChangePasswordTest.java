@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: resetting the password from the login screen's "forgot password"; each field's error; the server's errors. */
+/** Resetting the password from the login screen's "forgot password"; each field's error; the server's errors. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
     private Activity login;

@@ -29,7 +29,7 @@ public class ConnectivityTest {
         Host.start();
     }
 
-    /** Job 15: a drop shorter than 10 s changes nothing; offline for 10 s opens the no-network state; back online clears it and says so. */
+    /** A drop shorter than 10 s changes nothing; offline for 10 s opens the no-network state; back online clears it and says so. */
     @Test
     public void offlineTenSecondsShowsNoNetworkThenRestored() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -40,7 +40,7 @@ import static android.Manifest.permission.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: the common helpers, called as the app's screens call them. */
+/** The common helpers, called as the app's screens call them. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
     private Application app;

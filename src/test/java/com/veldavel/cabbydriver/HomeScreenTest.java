@@ -63,7 +63,7 @@ public class HomeScreenTest {
         }
     }
 
-    /** Job 5: the driver's name, going online (work status stored), fixes sent while online every 30 s, offline stops them. */
+    /** The driver's name, going online (work status stored), fixes sent while online every 30 s, offline stops them. */
     @Test
     public void goOnlineSendsStatusAndLocations() throws Exception {
         Host.enableLocation();
@@ -95,7 +95,7 @@ public class HomeScreenTest {
         assertEquals("25.1901", serverLat());
     }
 
-    /** Job 5: today's rides from the server are listed; RESUME on one opens that ride. */
+    /** Today's rides from the server are listed; RESUME on one opens that ride. */
     @Test
     public void todaysRideResumes() throws Exception {
         addRide("T3TODAY", 0, "scheduled");
@@ -111,7 +111,7 @@ public class HomeScreenTest {
         assertEquals("t3-T3TODAY", VeldavelApp.AppState.currentTrip.getRequestId());
     }
 
-    /** Job 12: the map shows its marker. */
+    /** The map shows its marker. */
     @Test
     public void mapsActivityShowsMarker() throws Exception {
         MapsActivity maps = Robolectric.buildActivity(MapsActivity.class).setup().get();

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** RegistrationActivity's image helpers (job 21): sample size, rotation by EXIF code or degrees, EXIF rotation. */
+/** RegistrationActivity's image helpers: sample size, rotation by EXIF code or degrees, EXIF rotation. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageHelpersTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher's splash, version check and session start. */
+/** The launcher's splash, version check and session start. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -29,7 +29,7 @@ import java.util.function.UnaryOperator;
 import static com.veldavel.cabbydriver.Host.restart;
 import static org.junit.Assert.*;
 
-/** Job 20: the local store, through the app's own saves, deletes and queries. */
+/** The local store, through the app's own saves, deletes and queries. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalStoreTest {
     private static final Gson GSON = new Gson();
@@ -41,7 +41,7 @@ public class LocalStoreTest {
         Host.start();
     }
 
-    /** Job 20: the driver, cab, vendor and ride the login stored are there on the next start. */
+    /** The driver, cab, vendor and ride the login stored are there on the next start. */
     @Test
     public void loginStoreComesBackOnTheNextStart() throws Exception {
         onRide(() -> {

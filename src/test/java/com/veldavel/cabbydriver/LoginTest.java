@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: logging in from the login screen; the phone and password checks; failures told to the driver. */
+/** Logging in from the login screen; the phone and password checks; failures told to the driver. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private Activity login;

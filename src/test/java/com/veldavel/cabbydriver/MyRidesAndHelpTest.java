@@ -32,7 +32,7 @@ public class MyRidesAndHelpTest {
         HomeScreenTest.removeAddedRides();
     }
 
-    /** Job 10: my rides lists the open rides of the next ten days; RESUME opens the chosen one. */
+    /** My rides lists the open rides of the next ten days; RESUME opens the chosen one. */
     @Test
     public void myRidesListsAndResumes() throws Exception {
         HomeScreenTest.addRide("T3NEAR", 2, "scheduled");
@@ -56,7 +56,7 @@ public class MyRidesAndHelpTest {
         assertEquals("t3-T3NEAR", VeldavelApp.AppState.currentTrip.getRequestId());
     }
 
-    /** Job 11: the help text ends in the support address; tapping it opens an e-mail chooser to that address. Back goes home. */
+    /** The help text ends in the support address; tapping it opens an e-mail chooser to that address. Back goes home. */
     @Test
     public void helpLinksToSupportEmail() throws Exception {
         HomeScreen home = Host.logIn();

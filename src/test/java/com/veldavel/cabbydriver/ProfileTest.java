@@ -46,7 +46,7 @@ public class ProfileTest {
         }
     }
 
-    /** Job 9: the profile's details and rating stars; a picked picture is uploaded and becomes the driver's picture. */
+    /** The profile's details and rating stars; a picked picture is uploaded and becomes the driver's picture. */
     @Test
     public void profileShowsDetailsAndUploadsPicture() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 and 14: push messages handed to FcmMessagingService, and the push token refresh. */
+/** Push messages handed to FcmMessagingService, and the push token refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 
@@ -44,7 +44,7 @@ public class PushMessageTest {
         Host.start();
     }
 
-    /** Job 13: TRIP_UPDATE puts the new addresses on the accepted ride; rider_canceled tells the driver and goes home. */
+    /** TRIP_UPDATE puts the new addresses on the accepted ride; rider_canceled tells the driver and goes home. */
     @Test
     public void rideEventsReachTheAcceptedRide() throws Exception {
         JsonObject booking = Host.addBookingCopy("bk-3001", "t5-ride", "accepted");
@@ -78,7 +78,7 @@ public class PushMessageTest {
         }
     }
 
-    /** Job 13: UPDATE_CONFIG stores the minimum response time; MSG shows a notification with its title and text. */
+    /** UPDATE_CONFIG stores the minimum response time; MSG shows a notification with its title and text. */
     @Test
     public void configIsStoredAndMessageIsNotified() {
         push("action", "UPDATE_CONFIG", "min_trip_response", "45", "sms_timer", "20");
@@ -94,7 +94,7 @@ public class PushMessageTest {
         assertEquals("Cabby", shown.get(0).getChannelId());
     }
 
-    /** Job 13 rule: force_logout logs out only when it names this device's push token; the login screen tells why. */
+    /** A force_logout push logs out only when it names this device's push token; the login screen tells why. */
     @Test
     public void forceLogoutOnlyForThisDevicesToken() throws Exception {
         synchronized (Host.server) {
@@ -117,7 +117,7 @@ public class PushMessageTest {
         assertNull(SQLite.select().from(Driver.class).querySingle());
     }
 
-    /** Job 14: a refreshed token is stored on the driver and sent to the server. */
+    /** A refreshed token is stored on the driver and sent to the server. */
     @Test
     public void refreshedTokenIsStoredAndSent() throws Exception {
         synchronized (Host.server) {

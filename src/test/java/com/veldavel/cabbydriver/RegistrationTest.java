@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: registering from the login screen in three steps, documents picked from the gallery or taken by the camera. */
+/** Registering from the login screen in three steps, documents picked from the gallery or taken by the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 19: the public calls no screen of the app makes (acknowledgeRide, fetchRideHistory), made as a caller would. */
+/** The public calls no screen of the app makes (acknowledgeRide, fetchRideHistory), made as a caller would. */
 @RunWith(RobolectricTestRunner.class)
 public class RetrofitServiceTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: a ride request pushed to the home screen, with its countdown, alert sound and addresses, and the answer. */
+/** A ride request pushed to the home screen, with its countdown, alert sound and addresses, and the answer. */
 @RunWith(RobolectricTestRunner.class)
 public class RideRequestTest {
     static final List<String> added = new ArrayList<>();

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: a rejected session clears the stored driver and the push token on the server and opens the login screen. */
+/** A rejected session clears the stored driver and the push token on the server and opens the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionEndTest {
 

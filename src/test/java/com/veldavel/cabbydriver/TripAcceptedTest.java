@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the accepted ride on its way to the pickup. */
+/** The accepted ride on its way to the pickup. */
 @RunWith(RobolectricTestRunner.class)
 public class TripAcceptedTest {
 

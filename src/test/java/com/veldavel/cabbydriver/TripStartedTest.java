@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the ride in progress, the child list and the bill. */
+/** The ride in progress, the child list and the bill. */
 @RunWith(RobolectricTestRunner.class)
 public class TripStartedTest {
 

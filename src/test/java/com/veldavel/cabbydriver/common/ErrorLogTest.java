@@ -27,7 +27,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18 (error log entries reported by level) and job 13's SYNC: the stored error log uploaded in batches. */
+/** Error log entries reported by level, and the stored error log uploaded in batches by SYNC. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorLogTest {
 
@@ -56,7 +56,7 @@ public class ErrorLogTest {
         Host.push("action", "SYNC", "page", page, "size", size, "key", key, "phone", phone);
     }
 
-    /** Job 13 rule: SYNC for the logged-in phone sends page*size.. of the stored log, size entries (else 100) per request. */
+    /** SYNC for the logged-in phone sends page*size.. of the stored log, size entries (else 100) per request. */
     @Test
     public void syncUploadsTheStoredLogInBatches() throws Exception {
         Host.logIn();
@@ -85,7 +85,7 @@ public class ErrorLogTest {
         assertEquals(0, received("t5-other-phone").size());
     }
 
-    /** Job 13's SYNC: the caller is told once, when all batches are answered, and told when the server is out of reach. */
+    /** The SYNC caller is told once, when all batches are answered, and told when the server is out of reach. */
     @Test
     public void uploadTellsTheCallerOnce() throws Exception {
         Host.logIn();
@@ -122,7 +122,7 @@ public class ErrorLogTest {
         assertEquals("[false, false]", told.toString());
     }
 
-    /** Job 18: on LIVE, levels 0, 1 and 2 are reported as error, debug and warning; elsewhere only level 1, to logcat. */
+    /** On LIVE, levels 0, 1 and 2 are reported as error, debug and warning; elsewhere only level 1, to logcat. */
     @Test
     public void entriesAreReportedByLevel() {
         Environment.environment = Environment.LIVE;

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: fixes filtered by accuracy, stored as location logs with their distance, and sent to the server; the heading. */
+/** Fixes filtered by accuracy, stored as location logs with their distance, and sent to the server; the heading. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTrackingTest {
 
