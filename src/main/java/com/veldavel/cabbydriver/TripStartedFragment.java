@@ -53,7 +53,6 @@ import com.veldavel.cabbydriver.model.TripResponse;
 import com.veldavel.cabbydriver.model.Waypoint;
 import com.veldavel.cabbydriver.model.WaypointAdapter;
 import com.veldavel.cabbydriver.services.LocationService;
-import com.raizlabs.android.dbflow.sql.language.SQLOperator;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import java.text.DecimalFormat;
@@ -257,8 +256,8 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
          */
         protected Object[] computeRoute(Void... params) {
             TripStartedFragment.totalDistance = 0.0D;
-            List<Waypoint> orderedWaypoints = SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).from(Waypoint.class)
-                    .where(new SQLOperator[]{WaypointAdapter.bookingIdColumn.a(VeldavelApp.appState.currentTrip.getRequestId())}).c();
+            List<Waypoint> orderedWaypoints = SQLite.select().from(Waypoint.class)
+                    .where(WaypointAdapter.bookingIdColumn.a(VeldavelApp.appState.currentTrip.getRequestId())).queryList();
 
             try {
                 // A waypoint with a null sequence makes compareTo throw. The exception is logged

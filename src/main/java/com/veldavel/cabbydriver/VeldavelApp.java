@@ -137,7 +137,7 @@ public class VeldavelApp extends Application {
                 AppState.currentTrip = SQLite.select()
                         .from(Trip.class)
                         .where(TripDataTable.requestId.a(AppState.loginResponse.address))
-                        .d();
+                        .querySingle();
             }
 
 

@@ -66,7 +66,7 @@ public class LocalStoreTest {
     @Test
     public void rideWaypointsKeepTheirOrderAndPositions() throws Exception {
         onRide(() -> {
-            List<Waypoint> stored = SQLite.select().from(Waypoint.class).where(WaypointAdapter.bookingIdColumn.a(RIDE)).c();
+            List<Waypoint> stored = SQLite.select().from(Waypoint.class).where(WaypointAdapter.bookingIdColumn.a(RIDE)).queryList();
             stored.sort(Comparator.comparing(Waypoint::getSequence));
             assertEquals(ROUTE.length, stored.size());
             double total = 0;
@@ -90,7 +90,7 @@ public class LocalStoreTest {
             assertTrue(Host.waitFor(() -> VeldavelApp.AppState.retrofitService != null));
             VeldavelApp.AppState.retrofitService.logoutAndRedirect();
             for (Class<?> table : new Class<?>[]{Driver.class, Vehicle.class, Vendor.class, Trip.class})
-                assertTrue(table.getSimpleName(), SQLite.select().from(table).c().isEmpty());
+                assertTrue(table.getSimpleName(), SQLite.select().from(table).queryList().isEmpty());
             restart();
             assertNull(VeldavelApp.AppState.loginResponse);
             assertNull(VeldavelApp.AppState.currentTrip);
@@ -200,13 +200,13 @@ public class LocalStoreTest {
         assertTrue(changed.save());
         assertEquals(GSON.toJson(changed), GSON.toJson(only(table)));
         assertTrue(changed.delete());
-        assertTrue(SQLite.select().from(table).c().isEmpty());
+        assertTrue(SQLite.select().from(table).queryList().isEmpty());
         assertTrue(changed.save());
         assertEquals(GSON.toJson(changed), GSON.toJson(only(table)));
     }
 
     private static <T> T only(Class<T> table) {
-        List<T> rows = SQLite.select().from(table).c();
+        List<T> rows = SQLite.select().from(table).queryList();
         assertEquals(table.getSimpleName(), 1, rows.size());
         return rows.get(0);
     }

@@ -5,8 +5,7 @@ import android.util.Log;
 
 public class FirebaseCrash {
 
-    /** logcat(priority, tag, message): the code calls it only by this name. */
-    public static void a(int priority, String tag, String message) {
+    public static void logcat(int priority, String tag, String message) {
         Log.println(priority, tag, message);
     }
 }

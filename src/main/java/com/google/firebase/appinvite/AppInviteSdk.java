@@ -5,8 +5,8 @@ import com.google.firebase.NamedBase;
 
 @KeepForSdk
 public class AppInviteSdk extends NamedBase {
-    public AppInviteSdk(String str) {
+    public AppInviteSdk(String name) {
         // Passes the name straight to NamedBase without any check.
-        super(str);
+        super(name);
     }
 }

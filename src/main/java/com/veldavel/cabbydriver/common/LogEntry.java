@@ -71,7 +71,7 @@ public class LogEntry extends com.raizlabs.android.dbflow.structure.BaseModel {
      */
     public static void uploadLogs(int batchNumber, int batchSize, String ph, BooleanCallback callback) throws Exception {
 
-        List<LogEntry> logsArrayList = SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).from(LogEntry.class).c();
+        List<LogEntry> logsArrayList = SQLite.select().from(LogEntry.class).queryList();
         int logRecSize = logsArrayList.size();
 
             if (batchSize > 0 && batchSize < 100) {
@@ -197,14 +197,14 @@ public class LogEntry extends com.raizlabs.android.dbflow.structure.BaseModel {
                 // android.util.Log ERROR, DEBUG and WARN. Other levels are dropped.
                 switch (ex.level) {
                     case 0:
-                        FirebaseCrash.a(6, ex.tag, " " + ex.message);
+                        FirebaseCrash.logcat(Log.ERROR, ex.tag, " " + ex.message);
                         //report to FB
                         break;
                     case 1:
-                        FirebaseCrash.a(3, ex.tag, " " + ex.message);
+                        FirebaseCrash.logcat(Log.DEBUG, ex.tag, " " + ex.message);
                         break;
                     case 2:
-                        FirebaseCrash.a(5, ex.tag, " " + ex.message);
+                        FirebaseCrash.logcat(Log.WARN, ex.tag, " " + ex.message);
                         //report to FB as warning
                         break;
                 }

@@ -180,7 +180,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 							VeldavelApp.AppState.loginResponse.delete();
 							VeldavelApp.AppState.loginResponse.save();
 							VeldavelApp.AppState.loginResponse = null;
-							SQLite.delete().from(Driver.class).g();
+							SQLite.delete().from(Driver.class).execute();
 
 							Intent logout = new Intent(this,LoginActivity.class);
 							logout.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

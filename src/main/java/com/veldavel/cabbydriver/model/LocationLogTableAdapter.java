@@ -173,7 +173,7 @@ public final class LocationLogTableAdapter extends ModelAdapter<LocationLog> {
     int index_latLng = cursor.getColumnIndex("latLng_id");
     if (index_latLng != -1 && !cursor.isNull(index_latLng)) {
       model.latLng = SQLite.select(new IProperty[0]).from(LatLng2.class)
-              .where(new SQLOperator[0]).a(TWLocationAdapter.ID.a(cursor.getInt(index_latLng))).d();
+              .where().a(TWLocationAdapter.ID.a(cursor.getInt(index_latLng))).querySingle();
     } else {
       model.latLng = null;
     }

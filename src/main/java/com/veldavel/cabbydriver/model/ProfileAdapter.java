@@ -345,7 +345,7 @@ public final class ProfileAdapter extends ModelAdapter<Driver> {
                     .from(Vehicle.class)
                     .where(new SQLOperator[0])
                     .a(CabTableAdapter.id.a(cursor.getString(index_cab_id)))
-                    .d();
+                    .querySingle();
         } else {
             model.cab = null;
         }
@@ -361,7 +361,7 @@ public final class ProfileAdapter extends ModelAdapter<Driver> {
                     .from(Trip.class)
                     .where(new SQLOperator[0])
                     .a(TripDataTable.requestId.a(cursor.getString(index_tripData_requestId)))
-                    .d();
+                    .querySingle();
         } else {
             model.tripData = null;
         }
@@ -376,7 +376,7 @@ public final class ProfileAdapter extends ModelAdapter<Driver> {
                     .from(Vendor.class)
                     .where(new SQLOperator[0])
                     .a(VendorAdapter.idColumn.a(cursor.getString(index_vendor_id)))
-                    .d();
+                    .querySingle();
         } else {
             model.vendor = null;
         }

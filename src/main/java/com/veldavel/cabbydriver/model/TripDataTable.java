@@ -309,14 +309,14 @@ public final class TripDataTable extends ModelAdapter<Trip> {
         int index_pickupLocation = cursor.getColumnIndex("pickup_location");
         // A column missing from the cursor (-1) and a NULL value both leave the reference null.
         if (index_pickupLocation != -1 && !cursor.isNull(index_pickupLocation)) {
-            model.pickupLocation = SQLite.select().from(LatLng2.class).where().a(TWLocationAdapter.ID.a(cursor.getInt(index_pickupLocation))).d();
+            model.pickupLocation = SQLite.select().from(LatLng2.class).where().a(TWLocationAdapter.ID.a(cursor.getInt(index_pickupLocation))).querySingle();
         } else {
             model.pickupLocation = null;
         }
 
         int index_dropLocation = cursor.getColumnIndex("drop_location");
         if (index_dropLocation != -1 && !cursor.isNull(index_dropLocation)) {
-            model.dropLocation = SQLite.select().from(LatLng2.class).where().a(TWLocationAdapter.ID.a(cursor.getInt(index_dropLocation))).d();
+            model.dropLocation = SQLite.select().from(LatLng2.class).where().a(TWLocationAdapter.ID.a(cursor.getInt(index_dropLocation))).querySingle();
         } else {
             model.dropLocation = null;
         }
@@ -364,7 +364,7 @@ public final class TripDataTable extends ModelAdapter<Trip> {
         int index_addressRequestId = cursor.getColumnIndex("address_requestId");
         if (index_addressRequestId != -1 && !cursor.isNull(index_addressRequestId)) {
             // The route is found by the stored `address_requestId` value.
-            model.address = SQLite.select().from(RouteInfo.class).where().a(AddressAdapter.requestIdColumn.a(cursor.getString(index_addressRequestId))).d();
+            model.address = SQLite.select().from(RouteInfo.class).where().a(AddressAdapter.requestIdColumn.a(cursor.getString(index_addressRequestId))).querySingle();
         } else {
             model.address = null;
         }
@@ -387,7 +387,7 @@ public final class TripDataTable extends ModelAdapter<Trip> {
 
         int index_startLocation = cursor.getColumnIndex("start_location");
         if (index_startLocation != -1 && !cursor.isNull(index_startLocation)) {
-            model.setStartLocation(SQLite.select().from(GeoLocation.class).where().a(TWLocation2Adapter.ID.a(cursor.getInt(index_startLocation))).d());
+            model.setStartLocation(SQLite.select().from(GeoLocation.class).where().a(TWLocation2Adapter.ID.a(cursor.getInt(index_startLocation))).querySingle());
         } else {
             model.setStartLocation((GeoLocation) null);
         }

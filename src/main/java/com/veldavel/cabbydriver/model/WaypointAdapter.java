@@ -113,7 +113,7 @@ public final class WaypointAdapter
       model.latLng =
         (LatLng2) SQLite.select(new IProperty[0]).from(LatLng2.class).where(new SQLOperator[0])
           .a(TWLocationAdapter.ID.a(Integer.valueOf(cursor.getInt(index_latLng))))
-          .d();
+          .querySingle();
     } else {
       model.latLng = null;
     }

@@ -422,7 +422,7 @@ public class RetrofitService extends IntentService {
             VeldavelApp.AppState.loginResponse = null;
         }
         // remove the stored driver
-        SQLite.delete().from(Driver.class).g();
+        SQLite.delete().from(Driver.class).execute();
         VeldavelApp.AppState.sessionManager = null;
         HomeScreen.locationUpdatesEnabled = false;
         //the session is invalidated, redirect to login screen

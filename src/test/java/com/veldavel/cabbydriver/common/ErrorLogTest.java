@@ -61,7 +61,7 @@ public class ErrorLogTest {
     public void syncUploadsTheStoredLogInBatches() throws Exception {
         Host.logIn();
         Host.settle();
-        SQLite.delete().from(LogEntry.class).g();
+        SQLite.delete().from(LogEntry.class).execute();
         for (int i = 0; i < 105; i++) {
             LogEntry entry = new LogEntry();
             entry.time = "t5-" + i;
@@ -90,7 +90,7 @@ public class ErrorLogTest {
     public void uploadTellsTheCallerOnce() throws Exception {
         Host.logIn();
         Host.settle();
-        SQLite.delete().from(LogEntry.class).g();
+        SQLite.delete().from(LogEntry.class).execute();
         for (int i = 0; i < 150; i++) {
             LogEntry entry = new LogEntry();
             entry.time = "t23-" + i;

@@ -42,7 +42,7 @@ public class LocationTrackingTest {
     }
 
     static List<LocationLog> logs() {
-        return SQLite.select().from(LocationLog.class).c();     // queryList
+        return SQLite.select().from(LocationLog.class).queryList();
     }
 
     /** Online: an inaccurate fix is dropped; accurate ones are stored with accuracy, status and distance, and sent. */

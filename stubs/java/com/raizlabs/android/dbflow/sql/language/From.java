@@ -26,13 +26,11 @@ public class From<T> {
         return querySingle(null);
     }
 
-    /** queryList */
-    public List<T> c() {
+    public List<T> queryList() {
         return queryList(null);
     }
 
-    /** execute */
-    public void g() {
+    public void execute() {
         FlowManager.getWritableDatabase().execSQL(statement + FlowManager.a(table));
     }
 

@@ -22,13 +22,11 @@ public class Where<T> {
         return this;
     }
 
-    /** querySingle */
-    public T d() {
+    public T querySingle() {
         return from.querySingle(conditions);
     }
 
-    /** queryList */
-    public List<T> c() {
+    public List<T> queryList() {
         return from.queryList(conditions);
     }
 
