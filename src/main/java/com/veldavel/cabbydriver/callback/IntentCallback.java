@@ -7,5 +7,5 @@ import android.content.Intent;
  */
 public interface IntentCallback {
 
-    void onIntent(Intent episodeIntent);
+    void onIntent(Intent intent);
 }

@@ -7,7 +7,7 @@ public interface StatusCallback {
 
   void onStatus(boolean status, String message);
 
-  void onStatus(boolean eventShouldBeConsumed, boolean b, Object extra);
+  void onStatus(boolean success, boolean applyStatus, Object extra);
 
   void onMessage(String extra);
 }
