@@ -47,20 +47,20 @@ public final class ErrorLogAdapter extends ModelAdapter {
       return LogEntry.class;
    }
 
-   public final boolean deleteModel(LogEntry entry, DatabaseWrapper database) {
+   public final boolean exists(LogEntry entry, DatabaseWrapper database) {
       return SQLite.b().from(LogEntry.class).where(new SQLOperator[]{this.getPrimaryConditionClause(entry)}).c(database);
    }
 
    @Override
    public boolean a(Object model, DatabaseWrapper database) {
-      return deleteModel((LogEntry) model, database);
+      return exists((LogEntry) model, database);
    }
 
    /**
     * Indexes 1 to 6 follow the column order of the INSERT and UPDATE strings, so reordering
     * columns means changing both strings and these indexes.
     */
-   public final void bindToStatement(DatabaseStatement statement, LogEntry entry) {
+   public final void bindToUpdateStatement(DatabaseStatement statement, LogEntry entry) {
       statement.b(1, entry.time);
       // `phone` is written from the class-wide LogEntry.instanceTag rather than from the entry, so
       // every row written at one time gets the same value.
@@ -75,7 +75,7 @@ public final class ErrorLogAdapter extends ModelAdapter {
 
    @Override
    public void b(DatabaseStatement statement, Object model) {
-      bindToStatement(statement, (LogEntry) model);
+      bindToUpdateStatement(statement, (LogEntry) model);
    }
 
    /**

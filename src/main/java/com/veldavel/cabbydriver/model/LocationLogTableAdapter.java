@@ -28,12 +28,12 @@ public final class LocationLogTableAdapter extends ModelAdapter<LocationLog> {
    */
   private final DateConverter dateConverter;
 
-  public LocationLogTableAdapter(DatabaseHolder configuration,
+  public LocationLogTableAdapter(DatabaseHolder holder,
       DatabaseDefinition databaseDefinition) {
     super(databaseDefinition);
     // The cast requires the converter registered for Date to be a DateConverter. Any other type
     // throws ClassCastException.
-    dateConverter = (DateConverter) configuration
+    dateConverter = (DateConverter) holder
         .getTypeConverterForClass(Date.class);
   }
 

@@ -75,8 +75,8 @@ public final class ProfileAdapter extends ModelAdapter<Driver> {
      */
     public static final IProperty[] allColumns = {nameColumn, phone1Column, phone2Column, panColumn, drivingLicenceColumn, licenceValidUptoColumn, genderColumn, dobColumn, customIdColumn, socketIdColumn, imageUrlColumn, statusColumn, isOnlineColumn, ratingColumn, isVerifiedColumn, roleColumn, statusTokenColumn, idColumn, cabIdColumn, tokenColumn, bookingIdColumn, tripDataRequestIdColumn, fcmTokenColumn, enrollmentTypeColumn, vendorIdColumn, vendorIdPropertyColumn};
 
-    public ProfileAdapter(DatabaseDefinition databaseHolder) {
-        super(databaseHolder);
+    public ProfileAdapter(DatabaseDefinition databaseDefinition) {
+        super(databaseDefinition);
     }
 
     @Override

@@ -76,7 +76,7 @@ public final class TariffTable extends ModelAdapter {
    * Positions 1–12 follow the insert column order; position 13 repeats id for the update
    * statement's trailing WHERE `id`=? placeholder.
    */
-  public final void bindInsertValues(DatabaseStatement statement, FareConfig model) {
+  public final void bindUpdateValues(DatabaseStatement statement, FareConfig model) {
     statement.b(1, model.getId());
     statement.b(2, model.getCategory());
     statement.a(3, model.getRatePerKm());
@@ -94,7 +94,7 @@ public final class TariffTable extends ModelAdapter {
 
   @Override
   public void b(DatabaseStatement statement, Object model) {
-    bindInsertValues(statement, (FareConfig) model);
+    bindUpdateValues(statement, (FareConfig) model);
   }
 
   /**
@@ -159,13 +159,13 @@ public final class TariffTable extends ModelAdapter {
     loadFromCursor(cursor, (FareConfig) model);
   }
 
-  public final boolean delete(FareConfig model, DatabaseWrapper databaseWrapper) {
+  public final boolean exists(FareConfig model, DatabaseWrapper databaseWrapper) {
     return SQLite.b().from(FareConfig.class).where(new SQLOperator[]{getPrimaryConditionClause(model)}).c(databaseWrapper);
   }
 
   @Override
   public boolean a(Object model, DatabaseWrapper databaseWrapper) {
-    return delete((FareConfig) model, databaseWrapper);
+    return exists((FareConfig) model, databaseWrapper);
   }
 
   public final FareConfig newInstance() {

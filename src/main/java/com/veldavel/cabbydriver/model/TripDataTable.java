@@ -389,7 +389,7 @@ public final class TripDataTable extends ModelAdapter<Trip> {
         if (index_startLocation != -1 && !cursor.isNull(index_startLocation)) {
             model.setStartLocation(SQLite.select().from(GeoLocation.class).where().a(TWLocation2Adapter.ID.a(cursor.getInt(index_startLocation))).querySingle());
         } else {
-            model.setStartLocation((GeoLocation) null);
+            model.setStartLocation(null);
         }
     }
 

@@ -111,8 +111,8 @@ public final class WaypointAdapter
     int index_latLng = cursor.getColumnIndex("latLng_id");
     if (index_latLng != -1 && !cursor.isNull(index_latLng)) {
       model.latLng =
-        (LatLng2) SQLite.select(new IProperty[0]).from(LatLng2.class).where(new SQLOperator[0])
-          .a(TWLocationAdapter.ID.a(Integer.valueOf(cursor.getInt(index_latLng))))
+        SQLite.select(new IProperty[0]).from(LatLng2.class).where(new SQLOperator[0])
+          .a(TWLocationAdapter.ID.a(cursor.getInt(index_latLng)))
           .querySingle();
     } else {
       model.latLng = null;
