@@ -344,8 +344,7 @@ public class Trip extends BaseModel {
       int offset = 330;
       // 18:45 becomes 00:15 on the next day, shown as 12:15 AM.
       calendar.add(Calendar.MINUTE, offset);
-      String output = outputFormatter.format(calendar.getTime());
-      return output;
+      return outputFormatter.format(calendar.getTime());
     } catch (Exception e) {
       return tripTime;
     }
