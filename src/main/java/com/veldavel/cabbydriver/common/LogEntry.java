@@ -2,7 +2,6 @@ package com.veldavel.cabbydriver.common;
 
 import static com.veldavel.cabbydriver.services.Environment.environment;
 
-import android.os.Bundle;
 import android.util.Log;
 
 import com.google.gson.annotations.Expose;
@@ -162,26 +161,26 @@ public class LogEntry extends com.raizlabs.android.dbflow.structure.BaseModel {
 
 
     public static void logException(int level, String tag, Exception e) {
-        LogEntry ex2 = new LogEntry();
+        LogEntry entry = new LogEntry();
         // Date.toString() gives the default format in the device's time zone.
-        ex2.time = new Date().toString();
-        ex2.tag = tag;
-        ex2.level = level;
+        entry.time = new Date().toString();
+        entry.tag = tag;
+        entry.level = level;
         // getMessage() may be null, and the report then carries the text " null".
-        ex2.message = e.getMessage();
-        reportException(ex2, e);
+        entry.message = e.getMessage();
+        reportException(entry, e);
 
     }
 
     public static void log(int level, String tag, String s) {
-        LogEntry ex2 = new LogEntry();
-        ex2.time = new Date().toString();
-        ex2.tag = tag;
-        ex2.level = level;
-        ex2.message = s;
+        LogEntry entry = new LogEntry();
+        entry.time = new Date().toString();
+        entry.tag = tag;
+        entry.level = level;
+        entry.message = s;
         try {
             // Exceptions from report are swallowed, so logging never throws to the caller.
-            report(ex2);
+            report(entry);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -189,7 +188,6 @@ public class LogEntry extends com.raizlabs.android.dbflow.structure.BaseModel {
 
     public static void report(LogEntry ex) {
         ex.save();
-        new Bundle();
 
         switch (environment) {
             case LIVE:
@@ -221,14 +219,14 @@ public class LogEntry extends com.raizlabs.android.dbflow.structure.BaseModel {
     }
 
 
-    static void reportException(LogEntry ex2, Exception e) {
+    static void reportException(LogEntry entry, Exception e) {
 
         // The stack trace is printed only outside LIVE. The entry is reported in every
         // environment.
         if (!environment.equals(Environment.LIVE)) {
             e.printStackTrace();
         }
-        report(ex2);
+        report(entry);
     }
 
 
