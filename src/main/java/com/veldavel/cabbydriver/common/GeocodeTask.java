@@ -37,7 +37,7 @@ public abstract class GeocodeTask extends AsyncTask{
         // Only params[0] is read. A first argument that is not a LatLng throws here, before the
         // try.
         LatLng param = (LatLng) params[0];
-        NameHolder lh = null;
+        NameHolder result = null;
         try {
             Geocoder geocoder = new Geocoder(context, Locale.getDefault());
             List<Address> addresses = geocoder.getFromLocation(
@@ -46,14 +46,14 @@ public abstract class GeocodeTask extends AsyncTask{
             // callback receives null.
             Address add = addresses.get(0);
             String name = add.getAddressLine(0);
-            lh = new NameHolder();
-            lh.setName(name);
-            lh.setList(Arrays.asList(new String[]{name}));
+            result = new NameHolder();
+            result.setName(name);
+            result.setList(Arrays.asList(new String[]{name}));
         } catch (Exception ex) {
             LogEntry.logException(2, context.getString(R.string.goecode_failed), ex);
         }
         // Null whenever the lookup fails, so onAddressResolved must accept null.
-        return lh;
+        return result;
     }
 
 
