@@ -53,7 +53,7 @@ public class VeldavelApp extends Application {
         public static RetrofitService retrofitService;
         public static SessionManager sessionManager;
         public static InternetConnectivityListener connectivityListener;
-        public static IntentCallback apiClient;
+        public static IntentCallback intentCallback;
 
     }
 

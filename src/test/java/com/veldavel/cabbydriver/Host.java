@@ -71,7 +71,7 @@ public class Host {
         VeldavelApp.AppState.config = null;
         VeldavelApp.AppState.retrofitService = null;
         VeldavelApp.AppState.sessionManager = null;
-        VeldavelApp.AppState.apiClient = null;
+        VeldavelApp.AppState.intentCallback = null;
         MainActivity.instance = null;
         LoginActivity.dialogRef = null;
         LocationService.listeners.clear();

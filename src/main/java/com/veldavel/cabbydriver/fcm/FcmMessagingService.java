@@ -42,7 +42,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
 	/**
 	 * Dropped after logging unless a Driver row exists and isAppInForeground returns true. If
-	 * apiClient is set, it gets the intent instead of an activity start.
+	 * intentCallback is set, it gets the intent instead of an activity start.
 	 */
 	private void dispatchToActivity(TripResponse tripResponse){
 
@@ -61,10 +61,10 @@ public class FcmMessagingService extends FirebaseMessagingService {
 				intent.putExtra(getString(R.string.socket_data), new Gson().toJson(tripResponse));
 
 				if(isAppInForeground(getApplicationContext())) {
-                    if (VeldavelApp.AppState.apiClient == null) {
+                    if (VeldavelApp.AppState.intentCallback == null) {
                         getApplicationContext().startActivity(intent);
                     } else {
-                        VeldavelApp.AppState.apiClient.onIntent(intent);
+                        VeldavelApp.AppState.intentCallback.onIntent(intent);
                     }
                 }
 

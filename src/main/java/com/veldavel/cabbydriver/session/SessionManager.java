@@ -176,8 +176,8 @@ public class SessionManager extends Service {
             done.putExtra("bill", trip.getBill());
         }
         trip = null;
-        if (VeldavelApp.AppState.apiClient != null) {
-            VeldavelApp.AppState.apiClient.onIntent(done);
+        if (VeldavelApp.AppState.intentCallback != null) {
+            VeldavelApp.AppState.intentCallback.onIntent(done);
         }
     }
 
