@@ -71,7 +71,7 @@ public class VeldavelApp extends Application {
      * Channel id "Cabby" is created only on API 26 and above. Creating a channel that already
      * exists again does not change its importance.
      */
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = "Cabby";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -101,10 +101,10 @@ public class VeldavelApp extends Application {
     public void bindRetrofitService() {
         ServiceConnection retroConnection = new RetrofitServiceConnection();
 
-        Intent iSession = new Intent(this, RetrofitService.class);
+        Intent retrofitIntent = new Intent(this, RetrofitService.class);
         // The service is started before it is bound, so it keeps running after an unbind.
-        startService(iSession);
-        bindService(iSession, retroConnection, Context.BIND_AUTO_CREATE);
+        startService(retrofitIntent);
+        bindService(retrofitIntent, retroConnection, Context.BIND_AUTO_CREATE);
 
     }
 
@@ -116,7 +116,7 @@ public class VeldavelApp extends Application {
 
 
         FlowManager.init(new FlowConfig.Builder(this).build());
-        createNotificationChannel2();
+        createNotificationChannel();
         LogEntry.getInstance("0", FirebaseAnalytics.getInstance(getApplicationContext()));
         try {
             FirebaseApp.initializeApp(this);
@@ -153,12 +153,12 @@ public class VeldavelApp extends Application {
     public void startSessionService(Intent intent) {
 
         if (AppState.sessionManager == null) {
-            ServiceConnection retroConnection = new SessionServiceConnection();
+            ServiceConnection sessionConnection = new SessionServiceConnection();
 
             Intent iSession = new Intent(this, SessionManager.class);
             iSession.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startService(iSession);
-            bindService(iSession, retroConnection, Context.BIND_AUTO_CREATE);
+            bindService(iSession, sessionConnection, Context.BIND_AUTO_CREATE);
         }else{
             //refresh sessionData
                 AppState.sessionManager.resumeSession();
