@@ -78,13 +78,13 @@ public class FcmMessagingService extends FirebaseMessagingService {
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 
 		try {
-			String from = remoteMessage.getData().get("action");
+			String actionName = remoteMessage.getData().get("action");
 			String data = null;
 			TripResponse socketData = null;
 
 			// valueOf throws on a null or unknown action. The outer catch logs it, and no
 			// notification is shown.
-			EventType action = EventType.valueOf(from);
+			EventType action = EventType.valueOf(actionName);
 
 			if (remoteMessage.getData() != null) {
 				data = remoteMessage.getData().get("data");
@@ -216,11 +216,11 @@ public class FcmMessagingService extends FirebaseMessagingService {
 					.setContentText(remoteMessage.getData().get("msg"))
 					.setAutoCancel(true)
 					.setSound(uriSound);
-			if (Build.VERSION.SDK_INT >= 26) builder.setChannelId("Cabby");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) builder.setChannelId("Cabby");
 
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				//noinspection deprecation
 				notificationManager.notify(0, builder.getNotification());
 			} else {
@@ -234,10 +234,10 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
 	// True when a foreground process or the top task belongs to this package (the flag is then cleared)
 	public boolean isAppInForeground(Context context) {
-		boolean isInForeground = true;
+		boolean inBackground = true;
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-		if (Build.VERSION.SDK_INT > 20) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 			// Use method applicable for API Level 21+
 			List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
 			for (ActivityManager.RunningAppProcessInfo process : processes) {
@@ -245,7 +245,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
 					for (String pkg : process.pkgList) {
 						if (pkg.equals(context.getPackageName())) {
-							isInForeground = false;
+							inBackground = false;
 						}
 					}
 				}
@@ -255,11 +255,11 @@ public class FcmMessagingService extends FirebaseMessagingService {
 			List<ActivityManager.RunningTaskInfo> taskList = activityManager.getRunningTasks(1);
 			ComponentName componentInfo = taskList.get(0).topActivity;
 			if (componentInfo.getPackageName().equals(context.getPackageName())) {
-				isInForeground = false;
+				inBackground = false;
 			}
 		}
 
-		return !isInForeground;
+		return !inBackground;
 	}
 
 	@Override
