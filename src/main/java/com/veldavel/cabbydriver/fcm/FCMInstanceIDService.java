@@ -56,10 +56,9 @@ public class FCMInstanceIDService extends FirebaseInstanceIdService {
      */
     @Override
     public void onTokenRefresh() {
-        String refreshedToken = null;
         // The argument is ignored; logAndUploadToken reads the token from FirebaseInstanceId
         // itself.
-        logAndUploadToken(refreshedToken);
+        logAndUploadToken(null);
 
         try {
             // When no Config row exists, one is created with a minimum trip response time of 30

@@ -106,7 +106,7 @@ public class RetrofitService extends IntentService {
                         token = model.getToken();
                     } else {
                         // fetch locally
-                        model = (Driver) SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).from(Driver.class).querySingle();
+                        model = SQLite.select().from(Driver.class).querySingle();
                         if (model != null) {
                             token = model.getToken();
                             // The stored Driver is cached in memory so later requests skip the
@@ -159,9 +159,8 @@ public class RetrofitService extends IntentService {
                 } else {
                     request = request.newBuilder().build();
                 }
-                response = chain.proceed(request);
 
-                return response;
+                return chain.proceed(request);
             }
         });
         httpClient.dispatcher(new Dispatcher(Executors.newSingleThreadExecutor()));

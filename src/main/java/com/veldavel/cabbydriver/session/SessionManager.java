@@ -81,7 +81,7 @@ public class SessionManager extends Service {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                 if (response.isSuccessful()) {
-                    cb.onUpdate(event, (Object) response.body());
+                    cb.onUpdate(event, response.body());
                 } else {
                     cb.onUpdate(event, errorMessage(response));
                 }
@@ -141,7 +141,7 @@ public class SessionManager extends Service {
             } else if (event == EventType.start_ride) {
                 cb.onUpdate(event, (Placeholder) response.body());
             } else {
-                cb.onUpdate(event, (Object) response.body());
+                cb.onUpdate(event, response.body());
             }
         }
 
