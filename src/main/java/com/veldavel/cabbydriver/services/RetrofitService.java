@@ -77,7 +77,7 @@ public class RetrofitService extends IntentService {
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
-        OkHttpClient.Builder httpClient = new OkHttpClient() {
+        OkHttpClient.Builder clientBuilder = new OkHttpClient() {
 
             final Object lock = new Object();
 
@@ -90,10 +90,10 @@ public class RetrofitService extends IntentService {
         }.newBuilder();
 
         // Setup HTTP Client
-        httpClient.readTimeout(30L, TimeUnit.SECONDS);
-        httpClient.connectTimeout(30L, TimeUnit.SECONDS);
-        httpClient.addInterceptor(logging);
-        httpClient.addInterceptor(new Interceptor() {
+        clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.addInterceptor(logging);
+        clientBuilder.addInterceptor(new Interceptor() {
             @Override
             public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
                 okhttp3.Response response;
@@ -163,8 +163,8 @@ public class RetrofitService extends IntentService {
                 return chain.proceed(request);
             }
         });
-        httpClient.dispatcher(new Dispatcher(Executors.newSingleThreadExecutor()));
-        return httpClient.build();
+        clientBuilder.dispatcher(new Dispatcher(Executors.newSingleThreadExecutor()));
+        return clientBuilder.build();
     }
 
     @Override
