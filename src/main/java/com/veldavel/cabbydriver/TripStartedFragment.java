@@ -1,8 +1,10 @@
 package com.veldavel.cabbydriver;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -335,18 +337,18 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
     }
 
     private void startLocationUpdates() {
-        LocationManager locationManager = (LocationManager) this.getActivity().getSystemService("location");
+        LocationManager locationManager = (LocationManager) this.getActivity().getSystemService(Context.LOCATION_SERVICE);
         LocationRequest request = new LocationRequest();
         request.setInterval(10000L);
         request.setFastestInterval(10000L);
         request.setSmallestDisplacement(10.0F);
-        // 100 is LocationRequest.PRIORITY_HIGH_ACCURACY. Fixes arrive at most every 10 s, and only
+        // Fixes arrive at most every 10 s, and only
         // after at least 10 m of movement.
-        request.setPriority(100);
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         FusedLocationProviderClient client = LocationServices.getFusedLocationProviderClient(this.getActivity());
         // && binds tighter than ||. The method returns when neither fine nor coarse location is
         // granted, or when the GPS provider is off. It returns silently and does not retry.
-        if (ActivityCompat.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0 && ActivityCompat.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0 || !locationManager.isProviderEnabled("gps")) {
+        if (ActivityCompat.checkSelfPermission(this.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this.getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED || !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             return;
         }
         client.requestLocationUpdates(request, locationCallback = new LocationCallback() {
@@ -426,7 +428,7 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
             navigateButton.setVisibility(View.VISIBLE);
             // Width 0, WRAP_CONTENT height and weight 1, so End Ride and Navigate split the row
             // equally. When Navigate is hidden, End Ride gets weight 2 instead.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2, 1.0F);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
             params.setMargins(2, 0, 2, 0);
             endRideButton.setLayoutParams(params);
             navigateButton.setLayoutParams(params);
@@ -447,7 +449,7 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
                         uri = nav + TripStartedFragment.dropLatLng.latitude + "," + TripStartedFragment.dropLatLng.longitude + "&mode=d";
                     }
                     Toast.makeText(TripStartedFragment.this.getContext(), TripStartedFragment.this.getString(R.string.starting_navigation), Toast.LENGTH_SHORT).show();
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                     // Pinned to the Google Maps package, so no other navigation app can take the
                     // intent.
                     intent.setPackage("com.google.android.apps.maps");
@@ -588,7 +590,7 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
         onTrip = false;
         // SharedPreferences applies clear() before any puts when committing, whatever the call
         // order. So this leaves the payMode file holding only mode = "Bill: ".
-        SharedPreferences.Editor editor = VeldavelApp.instance.getSharedPreferences(payModeKey, 0).edit();
+        SharedPreferences.Editor editor = VeldavelApp.instance.getSharedPreferences(payModeKey, Context.MODE_PRIVATE).edit();
         editor.putString(modeKey, "Bill: ");
         editor.clear();
         editor.commit();
@@ -607,7 +609,7 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
 
         try {
             VeldavelApp.appState.loginResponse.setAddress(null);
-            VeldavelApp.appState.loginResponse.setTripData((Trip) null);
+            VeldavelApp.appState.loginResponse.setTripData(null);
             VeldavelApp.appState.loginResponse.save();
         } catch (Exception e) {
             LogEntry.logException(0, "bill_fragment", e);
@@ -753,7 +755,7 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
                 flightText.setText(getString(R.string.flight_no) + " "+ VeldavelApp.appState.currentTrip.getFlightNumber());
             }
 
-            prefs = VeldavelApp.instance.getSharedPreferences(payModeKey, 0);
+            prefs = VeldavelApp.instance.getSharedPreferences(payModeKey, Context.MODE_PRIVATE);
             pickupText.setText(VeldavelApp.appState.currentTrip.getAddress().getStartAddress());
             // A drop latitude of exactly 0.0, or an empty drop address, counts as having no drop.
             // Location uploads start only when a drop is present.
@@ -797,7 +799,7 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
                 orderIdText.setVisibility(View.VISIBLE);
                 orderIdText.setText(getString(R.string.label_trip_id) + " " + VeldavelApp.appState.currentTrip.getOrderId());
             } else {
-                orderIdText.setVisibility(8);
+                orderIdText.setVisibility(View.GONE);
             }
 
             // Seeded from the stored trip distance. computeRoute resets it to 0 before summing
@@ -836,14 +838,14 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
                         }
 
                         Toast.makeText(TripStartedFragment.this.getContext(), TripStartedFragment.this.getString(R.string.starting_navigation), Toast.LENGTH_SHORT).show();
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                         intent.setPackage("com.google.android.apps.maps");
 
                         TripStartedFragment.this.getActivity().startActivityForResult(intent, 17);
                     }
                 });
                 this.clearRoute();
-                params = new LinearLayout.LayoutParams(0, -2, 1.0F);
+                params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
                 params.setMargins(2, 0, 2, 0);
                 endRideButton.setLayoutParams(params);
                 navigateButton.setLayoutParams(params);
@@ -852,7 +854,7 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
             } else {
                 dropContainer.setVisibility(View.GONE);
                 navigateButton.setVisibility(View.GONE);
-                endRideButton.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 2.0F));
+                endRideButton.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 2.0F));
                 endRideButton.requestLayout();
                 endRideContainer.requestLayout();
             }
@@ -920,7 +922,7 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
         if (VeldavelApp.appState.currentTrip.getBill() != null) {
             paymentModeText.setText("Bill: " + VeldavelApp.appState.currentTrip.getBill());
         } else {
-            SharedPreferences sharedPreferences = VeldavelApp.instance.getSharedPreferences(this.payModeKey, 0);
+            SharedPreferences sharedPreferences = VeldavelApp.instance.getSharedPreferences(this.payModeKey, Context.MODE_PRIVATE);
             paymentModeText.setText(sharedPreferences.getString(this.modeKey, "Bill: "));
         }
 
@@ -929,12 +931,12 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
         }
 
         if (VeldavelApp.appState.currentTrip.getDropLocation() != null && !VeldavelApp.appState.currentTrip.getDropLocation().getLatitude().equals(0.0D)) {
-            endRideButton.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0F));
+            endRideButton.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
             endRideButton.requestLayout();
             navigateButton.setVisibility(View.VISIBLE);
         } else {
             navigateButton.setVisibility(View.GONE);
-            endRideButton.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 2.0F));
+            endRideButton.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 2.0F));
             endRideButton.requestLayout();
         }
 
