@@ -256,7 +256,7 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
                                     // screen opens, so the saved login state no longer refers to
                                     // this trip.
                                     VeldavelApp.app.loginResponse.setAddress(null);
-                                    VeldavelApp.app.loginResponse.setTripData((Trip) null);
+                                    VeldavelApp.app.loginResponse.setTripData(null);
                                     VeldavelApp.app.loginResponse.save();
                                     listener.openHomeScreen();
                                     executor.shutdownNow();
@@ -500,7 +500,7 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
                 dropLocationText.setText(trip.getAddress().getDropAddress());
                 dropLocationContainer.setVisibility(View.VISIBLE);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getContext());
+                LayoutInflater inflater = LayoutInflater.from(getContext());
                 LinearLayout tap = (LinearLayout) inflater.inflate(R.layout.common_alert, null);
                 TextView msgText = (TextView) tap.findViewById(R.id.msg);
                 TextView title = (TextView) tap.findViewById(R.id.title);
@@ -655,8 +655,8 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
                 public void onClick(View v) {
                 }
             });
-            pickupLatLng = new com.google.android.gms.maps.model.LatLng(Double.valueOf(VeldavelApp.app.currentTrip.getPickupLocation().getLatitude()), Double.valueOf(VeldavelApp.app.currentTrip.getPickupLocation().getLongitude()));
-            dropLatLng = new com.google.android.gms.maps.model.LatLng(Double.valueOf(VeldavelApp.app.currentTrip.getDropLocation().getLatitude()), Double.valueOf(VeldavelApp.app.currentTrip.getDropLocation().getLongitude()));
+            pickupLatLng = new LatLng(VeldavelApp.app.currentTrip.getPickupLocation().getLatitude(), VeldavelApp.app.currentTrip.getPickupLocation().getLongitude());
+            dropLatLng = new LatLng(VeldavelApp.app.currentTrip.getDropLocation().getLatitude(), VeldavelApp.app.currentTrip.getDropLocation().getLongitude());
             pickupLocationText.setText(VeldavelApp.app.currentTrip.getAddress().getStartAddress());
             // The drop address is shown only when a drop point exists, its latitude is not exactly
             // 0, and its text is non-empty.
