@@ -105,9 +105,9 @@ class StatusAdapter extends RecyclerView.Adapter {
                         String uri = "tel:" + contact.getPhone();
                         // ACTION_DIAL only opens the dialer with the number filled in; any failure
                         // is swallowed silently.
-                        Intent phoneCompany = new Intent(android.content.Intent.ACTION_DIAL);
-                        phoneCompany.setData(Uri.parse(uri));
-                        context.startActivity(phoneCompany);
+                        Intent dialIntent = new Intent(android.content.Intent.ACTION_DIAL);
+                        dialIntent.setData(Uri.parse(uri));
+                        context.startActivity(dialIntent);
                     }catch(Exception e){
 
                     }
@@ -123,8 +123,8 @@ class StatusAdapter extends RecyclerView.Adapter {
                     retrofit2.Call<OrderInfo> call = VeldavelApp.AppState.retrofitService.api.updateChildStatus(trip.getOrderId(),contact.getPhone(),contact.getChildName(),absent.getText().toString());
                     call.enqueue(new retrofit2.Callback<OrderInfo>() {
                         @Override
-                        public void onResponse(retrofit2.Call<OrderInfo> response, retrofit2.Response<OrderInfo> retrofitResponse) {
-                            if(retrofitResponse.isSuccessful()) {
+                        public void onResponse(retrofit2.Call<OrderInfo> call, retrofit2.Response<OrderInfo> response) {
+                            if(response.isSuccessful()) {
                                 TripStartedFragment.alertDialog.dismiss();
                             }else{
                                 Toast.makeText(context, "Oops! Something went wrong.", Toast.LENGTH_SHORT).show();
@@ -145,8 +145,8 @@ class StatusAdapter extends RecyclerView.Adapter {
                     retrofit2.Call<OrderInfo> call = VeldavelApp.AppState.retrofitService.api.updateChildStatus(trip.getOrderId(),contact.getPhone(),contact.getChildName(),notPickedDropped.getText().toString());
                     call.enqueue(new retrofit2.Callback<OrderInfo>() {
                         @Override
-                        public void onResponse(retrofit2.Call<OrderInfo> response, retrofit2.Response<OrderInfo> retrofitResponse) {
-                            if(retrofitResponse.isSuccessful()) {
+                        public void onResponse(retrofit2.Call<OrderInfo> call, retrofit2.Response<OrderInfo> response) {
+                            if(response.isSuccessful()) {
                                 TripStartedFragment.alertDialog.dismiss();
                             }else{
                                 Toast.makeText(context, "Oops! Something went wrong.", Toast.LENGTH_SHORT).show();
@@ -167,8 +167,8 @@ class StatusAdapter extends RecyclerView.Adapter {
                     retrofit2.Call<OrderInfo> call = VeldavelApp.AppState.retrofitService.api.updateChildStatus(trip.getOrderId(),contact.getPhone(),contact.getChildName(),pickedDropped.getText().toString());
                     call.enqueue(new retrofit2.Callback<OrderInfo>() {
                         @Override
-                        public void onResponse(retrofit2.Call<OrderInfo> response, retrofit2.Response<OrderInfo> retrofitResponse) {
-                            if(retrofitResponse.isSuccessful()) {
+                        public void onResponse(retrofit2.Call<OrderInfo> call, retrofit2.Response<OrderInfo> response) {
+                            if(response.isSuccessful()) {
                                 TripStartedFragment.alertDialog.dismiss();
                             }else{
                                 Toast.makeText(context, "Oops! Something went wrong.", Toast.LENGTH_SHORT).show();
