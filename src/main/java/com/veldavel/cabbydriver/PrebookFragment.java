@@ -126,12 +126,12 @@ public class PrebookFragment extends android.support.v4.app.Fragment implements 
     }
 
     @Override
-    public void onUpdate(EventType sse_req_timeout, Placeholder placeholder) {
+    public void onUpdate(EventType event, Placeholder placeholder) {
 
     }
 
     @Override
-    public void onUpdate(EventType sse_req_timeout, String placeholder) {
+    public void onUpdate(EventType event, String message) {
         // A string result is shown as a failure and leaves the driver unavailable. The
         // notification path clears the intent and session instead of going home.
         // With no host there is no screen to show it on or to leave.
@@ -140,7 +140,7 @@ public class PrebookFragment extends android.support.v4.app.Fragment implements 
             return;
         }
         PromptDialog.dismissIfMessageMatches(getString(R.string.sending_response));;
-        showMessage(placeholder, false);
+        showMessage(message, false);
         listener.setAvailable(false);
         if (!fromNotification) {
             listener.openHomeScreen();
