@@ -530,10 +530,10 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
                     LinearLayout tripUpdatePopupView = (LinearLayout) LayoutInflater
                             .from(getContext())
                             .inflate(R.layout.common_alert, null);
-                    TextView tv = (TextView) tripUpdatePopupView.findViewById(R.id.msg);
-                    TextView tv1 = (TextView) tripUpdatePopupView.findViewById(R.id.title);
-                    tv.setText("Trip Locations have been updated");
-                    tv1.setText("Trip Alert");
+                    TextView msgText = (TextView) tripUpdatePopupView.findViewById(R.id.msg);
+                    TextView titleText = (TextView) tripUpdatePopupView.findViewById(R.id.title);
+                    msgText.setText("Trip Locations have been updated");
+                    titleText.setText("Trip Alert");
                     Button okButton = (Button) tripUpdatePopupView.findViewById(R.id.okButton);
                     Button cancelButton = (Button) tripUpdatePopupView.findViewById(R.id.cancel);
                     cancelButton.setVisibility(View.GONE);
