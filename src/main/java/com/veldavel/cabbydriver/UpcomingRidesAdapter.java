@@ -80,12 +80,10 @@ public class UpcomingRidesAdapter extends RecyclerView.Adapter {
     public void showResumeDialog(NearbyDriver ride){
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
         builder.setCancelable(true);
-        SimpleDateFormat simpleformate = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        SimpleDateFormat timeformate = new SimpleDateFormat("hh:mm a dd MMM");
         LinearLayout infoLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.common_alert, null);
-        ImageView aler = (ImageView) infoLayout.findViewById(R.id.alert_icon);
+        ImageView alertIcon = (ImageView) infoLayout.findViewById(R.id.alert_icon);
         Drawable warning = ContextCompat.getDrawable(context, R.drawable.warning);
-        aler.setImageDrawable(warning);
+        alertIcon.setImageDrawable(warning);
         TextView titile = (TextView) infoLayout.findViewById(R.id.title);
         titile.setText("Advance Booking Trip#" + ride.getOrderId());
         // A null or unparsable trip time ends up in the catch, and the raw value is shown instead.
@@ -228,8 +226,8 @@ public class UpcomingRidesAdapter extends RecyclerView.Adapter {
     }
 
     public class UpcomingRideViewHolder extends RecyclerView.ViewHolder {
-        public UpcomingRideViewHolder(View location) {
-            super(location);
+        public UpcomingRideViewHolder(View itemView) {
+            super(itemView);
         }
     }
 }
