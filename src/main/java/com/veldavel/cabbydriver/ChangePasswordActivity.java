@@ -103,8 +103,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(cancelable);
             progressDialog.setMessage(progressMessage);
-            // android.R.attr.progressBarStyleHorizontal
-            progressDialog.setProgressStyle(16842872);
+            progressDialog.setProgressStyle(android.R.attr.progressBarStyleHorizontal);
             progressDialog.show();
         } catch (Exception ex) {
             LogEntry.logException(2, getString(R.string.err_show_message), ex);
@@ -135,7 +134,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         ((Button) findViewById(R.id.update_password)).setOnClickListener(new View.OnClickListener() {
             // The keyboard is hidden on every tap, even when validation then fails.
             public void onClick(View v) {
-                ((InputMethodManager) ChangePasswordActivity.this.getSystemService("input_method")).hideSoftInputFromWindow(ChangePasswordActivity.this.phoneInput.getWindowToken(), 0);
+                ((InputMethodManager) ChangePasswordActivity.this.getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(ChangePasswordActivity.this.phoneInput.getWindowToken(), 0);
                 // Checks stop at the first failing field, so one tap shows one error. The phone
                 // must be exactly 10 characters; the password only needs to be non-empty and equal
                 // to its confirmation.
@@ -169,7 +168,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                                 // An unreadable or non-JSON error body is logged, and the
                                 // user gets the generic failure toast.
                                 LogEntry.logException(0, "change_pass", ex);
-                                Toast.makeText(ChangePasswordActivity.this, ChangePasswordActivity.this.getString(R.string.unknown_error), 0).show();
+                                Toast.makeText(ChangePasswordActivity.this, ChangePasswordActivity.this.getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -199,8 +198,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                         try {
                             ChangePasswordActivity.this.dismissProgress();
                             if (response.isSuccessful()) {
-                                // Duration 0 is Toast.LENGTH_SHORT.
-                                Toast.makeText(ChangePasswordActivity.this, ChangePasswordActivity.this.getString(R.string.otp_sent), 0).show();
+                                Toast.makeText(ChangePasswordActivity.this, ChangePasswordActivity.this.getString(R.string.otp_sent), Toast.LENGTH_SHORT).show();
                             } else {
                                 JsonObject json = new JsonParser().parse(response.errorBody().string()).getAsJsonObject();
                                 ChangePasswordActivity.this.showDialog(ChangePasswordActivity.this.getString(R.string.change_password), ChangePasswordActivity.this.getString(R.string.otp_failed) + " : " + json.get("message"), false);
@@ -209,14 +207,14 @@ public class ChangePasswordActivity extends AppCompatActivity {
                             // Any failure reading or parsing the error body falls back to a
                             // generic toast.
                             LogEntry.logException(2, "reset", ex);
-                            Toast.makeText(ChangePasswordActivity.this, ChangePasswordActivity.this.getString(R.string.unknown_error), 0).show();
+                            Toast.makeText(ChangePasswordActivity.this, ChangePasswordActivity.this.getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
                         ChangePasswordActivity.this.dismissProgress();
-                        Toast.makeText(ChangePasswordActivity.this, "Failed to reset password", 0).show();
+                        Toast.makeText(ChangePasswordActivity.this, "Failed to reset password", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
