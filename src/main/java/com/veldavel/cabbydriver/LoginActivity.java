@@ -131,7 +131,7 @@ public class LoginActivity extends AppCompatActivity implements VehicleCallback 
         instance = this;
         setContentView(R.layout.activity_login);
         // The Explode window transition needs API 21 or higher.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Explode ex = new Explode();
             getWindow().setEnterTransition(ex);
         }
@@ -406,7 +406,7 @@ public class LoginActivity extends AppCompatActivity implements VehicleCallback 
                         // single waypoint, or all legs failing, leaves it unchanged.
                         if (dist > 0) {
 
-                            trip.setTripDistance ( (float)dist);
+                            trip.setTripDistance ( dist);
                             trip.save();
                         }
                     } else {
