@@ -88,7 +88,7 @@ public class RegistrationActivity extends android.support.v7.app.AppCompatActivi
      * comes back untouched.
      */
     public static Bitmap rotateBitmap(int orientation, Bitmap bitmap) {
-        if (orientation == 1) {
+        if (orientation == ExifInterface.ORIENTATION_NORMAL) {
             return bitmap;
         }
         int degrees = 1;
@@ -97,7 +97,7 @@ public class RegistrationActivity extends android.support.v7.app.AppCompatActivi
             // 270 becomes -90, which is the same turn.
             degrees = orientation==270 ? -90 : orientation;
             // Forcing code 1 sends the degree value through the ORIENTATION_NORMAL branch below.
-            orientation = 1;
+            orientation = ExifInterface.ORIENTATION_NORMAL;
         }
         try {
             Matrix matrix = new Matrix();
@@ -313,7 +313,7 @@ public class RegistrationActivity extends android.support.v7.app.AppCompatActivi
                     int h2 = optionsInner.outHeight;
 
                     int insample = 1;
-                    if (min > 0 || min > 0) {
+                    if (min > 0) {
                         insample = Math.min(w / w2, h / h2);
                     }
 
@@ -373,8 +373,7 @@ public class RegistrationActivity extends android.support.v7.app.AppCompatActivi
         } else {
             width = (int) (wantedWidth * ratio);
         }
-        bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
-        return bitmap;
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
     /**
