@@ -247,7 +247,7 @@ public class RegistrationFragment extends Fragment {
             MultipartBody.Part filePart = MultipartBody.Part.createFormData("pic", fileName, photoFile);
             RequestBody.create(MediaType.parse("multipart/form-data"), "fileUpload");
 
-            String openApi = "bearer " + driverProfile.get("token").getAsString();
+            String authHeader = "bearer " + driverProfile.get("token").getAsString();
             String carId = "default";
             // Maps the document code to the name the server expects, for example 101 to "DLFRONT"
             // and 111 to "CAR2". Any code outside 101..112 is sent as "default".
@@ -267,8 +267,8 @@ public class RegistrationFragment extends Fragment {
             }
             // The file travels as the multipart field "pic", and the document name goes as a
             // separate argument.
-            Call<JsonArray> callback = VeldavelApp.appState.retrofitService.api.uploadIndependentDocument(openApi, carId, filePart);
-            callback.enqueue(new Callback<JsonArray>() {
+            Call<JsonArray> uploadCall = VeldavelApp.appState.retrofitService.api.uploadIndependentDocument(authHeader, carId, filePart);
+            uploadCall.enqueue(new Callback<JsonArray>() {
                 @Override
                 public void onResponse(Call<JsonArray> call, final Response<JsonArray> response) {
                     if (response.isSuccessful()) {
@@ -399,11 +399,10 @@ public class RegistrationFragment extends Fragment {
      * R.id.form2, R.id.form3 or R.id.finish and picks what showForm does after success.
      */
     public void submitRegistration(JsonObject driver, final int nextForm) {
-        JsonObject data = driver.getAsJsonObject();
         final PromptDialog prompt = new PromptDialog(getContext());
         prompt.show(getString(R.string.checking_regdata), false);
-        Call<JsonObject> callback = VeldavelApp.appState.retrofitService.api.registerIndependent(data);
-        callback.enqueue(new Callback<JsonObject>() {
+        Call<JsonObject> registerCall = VeldavelApp.appState.retrofitService.api.registerIndependent(driver);
+        registerCall.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, final Response<JsonObject> response) {
                 try {
@@ -430,9 +429,9 @@ public class RegistrationFragment extends Fragment {
                                 showForm(nextForm);
                             }
                         });
-                        TextView snakTxtView = bar.getView().findViewById(R.id.snackbar_text);
+                        TextView snackbarText = bar.getView().findViewById(R.id.snackbar_text);
                         // Raises the line limit so a longer server message is not truncated.
-                        snakTxtView.setMaxLines(5);
+                        snackbarText.setMaxLines(5);
                         bar.show();
                     } else {
                         // The error body must be a JSON object with a string "message". Otherwise
@@ -507,8 +506,8 @@ public class RegistrationFragment extends Fragment {
     public boolean isValidEmail(String email) {
         String emailRegex = "^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,6}$";
         Pattern pattern = Pattern.compile(emailRegex, Pattern.CASE_INSENSITIVE);
-        Matcher cool = pattern.matcher(email);
-        return cool.find();
+        Matcher matcher = pattern.matcher(email);
+        return matcher.find();
     }
 
     public void openCamera() {
@@ -521,7 +520,7 @@ public class RegistrationFragment extends Fragment {
             RegistrationActivity.cameraImagePath = imageFile.getAbsolutePath();
             cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // allow the file:// output URI to be handed to the camera app
                 try {
                     // Looked up by reflection because the method is not public API. A failed
@@ -644,11 +643,11 @@ public class RegistrationFragment extends Fragment {
         genderGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             @SuppressLint("ResourceType")
-            public void onCheckedChanged(RadioGroup arg0, int indx) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // The check id is -1 when the group is cleared. The stored gender is the button's
                 // displayed label, so it follows the label text.
-                RadioButton radioButton = arg0.findViewById(indx);
-                if (radioButton != null && indx > -1) {
+                RadioButton radioButton = group.findViewById(checkedId);
+                if (radioButton != null && checkedId > -1) {
                     String gender = radioButton.getText().toString();
                     selectedGender = gender;
                 }
@@ -735,8 +734,8 @@ public class RegistrationFragment extends Fragment {
         // failure.
         final PromptDialog dialog = new PromptDialog(getContext());
         dialog.show(getString(R.string.wait), true);
-        Call<JsonObject> citiesCallback = VeldavelApp.appState.retrofitService.api.getCityList();
-        citiesCallback.enqueue(new Callback<JsonObject>() {
+        Call<JsonObject> citiesCall = VeldavelApp.appState.retrofitService.api.getCityList();
+        citiesCall.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 PromptDialog.dismissActive();
