@@ -117,10 +117,10 @@ public class ProfileFragment extends android.support.v4.app.Fragment {
      */
     private String formatDisplayDate(String time) {
         String outputPattern = "MMM dd, yyyy";
-        String inputPatter = "yyyy-MM-dd HH:mm:ss";
-        SimpleDateFormat inputFormat = new SimpleDateFormat(inputPatter);
+        String inputPattern = "yyyy-MM-dd HH:mm:ss";
+        SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
         inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        SimpleDateFormat zoneFormat = new SimpleDateFormat(inputPatter);
+        SimpleDateFormat zoneFormat = new SimpleDateFormat(inputPattern);
         zoneFormat.setTimeZone(TimeZone.getDefault());
         String output = "";
         try {
@@ -163,8 +163,8 @@ public class ProfileFragment extends android.support.v4.app.Fragment {
                     RequestBody.create(
                             MediaType.parse("multipart/form-data"), "fileUpload");
             // Sent as the auth header: "bearer " followed by the login token.
-            String type = "bearer ".concat(VeldavelApp.appState.loginResponse.getToken());
-            VeldavelApp.appState.retrofitService.api.uploadAvatar(type, body).enqueue(new retrofit2.Callback<com.google.gson.JsonObject>() {
+            String authHeader = "bearer ".concat(VeldavelApp.appState.loginResponse.getToken());
+            VeldavelApp.appState.retrofitService.api.uploadAvatar(authHeader, body).enqueue(new retrofit2.Callback<com.google.gson.JsonObject>() {
                 @Override
                 public void onResponse(retrofit2.Call<com.google.gson.JsonObject> call, retrofit2.Response<com.google.gson.JsonObject> response) {
 
