@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -45,7 +44,6 @@ public class HelpFragment extends android.support.v4.app.Fragment {
 
         helpText = (TextView) view.findViewById(R.id.textView);
         Spanned spanned = Html.fromHtml(getString(R.string.help));
-        new SpannableString(spanned);
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder(spanned);
 
         stringBuilder.append("\n");
