@@ -259,7 +259,7 @@ public class TripStartedFragment extends Fragment implements DataCallback, Locat
         protected Object[] computeRoute(Void... params) {
             TripStartedFragment.totalDistance = 0.0D;
             List<Waypoint> orderedWaypoints = SQLite.select().from(Waypoint.class)
-                    .where(WaypointAdapter.bookingIdColumn.a(VeldavelApp.appState.currentTrip.getRequestId())).queryList();
+                    .where(WaypointAdapter.bookingIdColumn.eq(VeldavelApp.appState.currentTrip.getRequestId())).queryList();
 
             try {
                 // A waypoint with a null sequence makes compareTo throw. The exception is logged

@@ -136,7 +136,7 @@ public class VeldavelApp extends Application {
             if ((AppState.loginResponse != null && AppState.loginResponse.getAddress() != null)) {
                 AppState.currentTrip = SQLite.select()
                         .from(Trip.class)
-                        .where(TripDataTable.requestId.a(AppState.loginResponse.address))
+                        .where(TripDataTable.requestId.eq(AppState.loginResponse.address))
                         .querySingle();
             }
 

@@ -66,7 +66,7 @@ public class LocalStoreTest {
     @Test
     public void rideWaypointsKeepTheirOrderAndPositions() throws Exception {
         onRide(() -> {
-            List<Waypoint> stored = SQLite.select().from(Waypoint.class).where(WaypointAdapter.bookingIdColumn.a(RIDE)).queryList();
+            List<Waypoint> stored = SQLite.select().from(Waypoint.class).where(WaypointAdapter.bookingIdColumn.eq(RIDE)).queryList();
             stored.sort(Comparator.comparing(Waypoint::getSequence));
             assertEquals(ROUTE.length, stored.size());
             double total = 0;
@@ -135,7 +135,7 @@ public class LocalStoreTest {
     @Test
     public void upgradeAddsTheRideColumnsAndKeepsTheRows() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String create = FlowManager.f(Trip.class).g().replace("`special_assistance` TEXT, `flight_number` TEXT, ", "");
+        String create = FlowManager.getModelAdapter(Trip.class).g().replace("`special_assistance` TEXT, `flight_number` TEXT, ", "");
         app.deleteDatabase(AppDatabase.NAME + ".db");
         SQLiteDatabase old = app.openOrCreateDatabase(AppDatabase.NAME + ".db", 0, null);
         old.execSQL(create);

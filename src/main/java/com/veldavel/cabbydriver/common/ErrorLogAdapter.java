@@ -32,8 +32,8 @@ public final class ErrorLogAdapter extends ModelAdapter {
     * Matches a row by `time` alone, the table's single key column.
     */
    public final OperatorGroup getPrimaryConditionClause(LogEntry entry) {
-      OperatorGroup clause = OperatorGroup.h();
-      clause.a(timeColumn.a(entry.time));
+      OperatorGroup clause = OperatorGroup.clause();
+      clause.and(timeColumn.eq(entry.time));
       return clause;
    }
 
@@ -48,7 +48,7 @@ public final class ErrorLogAdapter extends ModelAdapter {
    }
 
    public final boolean exists(LogEntry entry, DatabaseWrapper database) {
-      return SQLite.b().from(LogEntry.class).where(new SQLOperator[]{this.getPrimaryConditionClause(entry)}).c(database);
+      return SQLite.selectCountOf().from(LogEntry.class).where(new SQLOperator[]{this.getPrimaryConditionClause(entry)}).hasData(database);
    }
 
    @Override

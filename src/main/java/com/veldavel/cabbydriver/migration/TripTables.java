@@ -16,9 +16,9 @@ public class TripTables {
      * Both columns are declared TEXT; names must match the Trip fields' stored names.
      */
     @Override
-    public void a() {
-      a(SQLiteType.TEXT, "flight_number");
-      a(SQLiteType.TEXT, "special_assistance");
+    public void onPreMigrate() {
+      addColumn(SQLiteType.TEXT, "flight_number");
+      addColumn(SQLiteType.TEXT, "special_assistance");
     }
   }
 }

@@ -63,7 +63,7 @@ public final class AddressAdapter
     }
 
     public final boolean exists(RouteInfo model, DatabaseWrapper wrapper) {
-        return SQLite.b().from(RouteInfo.class).where(new SQLOperator[]{conditionByRequestId(model)}).c(wrapper);
+        return SQLite.selectCountOf().from(RouteInfo.class).where(new SQLOperator[]{conditionByRequestId(model)}).hasData(wrapper);
     }
 
     @Override
@@ -87,8 +87,8 @@ public final class AddressAdapter
     }
 
     public final OperatorGroup conditionByRequestId(RouteInfo model) {
-        OperatorGroup clause = OperatorGroup.h();
-        clause.a(requestIdColumn.a(model.requestId));
+        OperatorGroup clause = OperatorGroup.clause();
+        clause.and(requestIdColumn.eq(model.requestId));
         return clause;
     }
 

@@ -179,9 +179,9 @@ public final class CabTableAdapter extends ModelAdapter<Vehicle> {
    */
   @Override
   public final OperatorGroup a(Vehicle model) {
-    OperatorGroup clause = OperatorGroup.h();
+    OperatorGroup clause = OperatorGroup.clause();
     // The row is matched on `id` alone, so two vehicles with equal ids are the same row.
-    clause.a(id.a(model.getId()));
+    clause.and(id.eq(model.getId()));
     return clause;
   }
 
@@ -191,10 +191,10 @@ public final class CabTableAdapter extends ModelAdapter<Vehicle> {
   @Override
   public final boolean a(Vehicle model, DatabaseWrapper wrapper) {
     // Checks for any row matching the primary-key condition built by a(model).
-    return SQLite.b()
+    return SQLite.selectCountOf()
         .from(Vehicle.class)
         .where(new SQLOperator[]{a(model)})
-        .c(wrapper);
+        .hasData(wrapper);
   }
 
   public static final Property<String> vendor = new Property<String>(Vehicle.class, "vendor");

@@ -142,9 +142,9 @@ public final class ConfigTableAdapter extends ModelAdapter<Config> {
    */
   @Override
   public final OperatorGroup a(Config model) {
-    OperatorGroup clause = OperatorGroup.h();
+    OperatorGroup clause = OperatorGroup.clause();
     // The match is on `id` only, which is normally 0 for every Config.
-    clause.a(id.a(model.id));
+    clause.and(id.eq(model.id));
     return clause;
   }
 
@@ -153,10 +153,10 @@ public final class ConfigTableAdapter extends ModelAdapter<Config> {
    */
   @Override
   public final boolean a(Config model, DatabaseWrapper wrapper) {
-    return SQLite.b()
+    return SQLite.selectCountOf()
         .from(Config.class)
         .where(new SQLOperator[]{a(model)})
-        .c(wrapper);
+        .hasData(wrapper);
   }
 
   public static final Property<Integer> id = new Property<Integer>(Config.class, "id");

@@ -103,7 +103,7 @@ public final class LocationLogTableAdapter extends ModelAdapter<LocationLog> {
   public final String g() {
     // `date` is the primary key and `driverId` must be non-null. The LatLng2 table name is
     // resolved at run time. Neither update nor delete cascades from LatLng2.
-    return "CREATE TABLE IF NOT EXISTS `LocationLog`(`latLng_id` INTEGER, `distance` REAL, `time` REAL, `date` INTEGER, `accuracy` REAL, `status` INTEGER, `driverId` TEXT NOT NULL ON CONFLICT FAIL, PRIMARY KEY(`date`), FOREIGN KEY(`latLng_id`) REFERENCES " + FlowManager.a(LatLng2.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION);";
+    return "CREATE TABLE IF NOT EXISTS `LocationLog`(`latLng_id` INTEGER, `distance` REAL, `time` REAL, `date` INTEGER, `accuracy` REAL, `status` INTEGER, `driverId` TEXT NOT NULL ON CONFLICT FAIL, PRIMARY KEY(`date`), FOREIGN KEY(`latLng_id`) REFERENCES " + FlowManager.getTableName(LatLng2.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION);";
   }
 
   /**
@@ -114,7 +114,7 @@ public final class LocationLogTableAdapter extends ModelAdapter<LocationLog> {
       LocationLog model) {
     // The date is converted once and bound both as a value and as the key, so SET and WHERE always
     // agree. A null date binds null in both places.
-    Long dateValue = model.date != null ? dateConverter.a(model.date) : null;
+    Long dateValue = model.date != null ? dateConverter.getDBValue(model.date) : null;
     // A null latLng takes the else branch, so no LatLng2 index is written.
     if (model.latLng != null) {
       databaseStatement.a(1, model.latLng.index);
@@ -137,7 +137,7 @@ public final class LocationLogTableAdapter extends ModelAdapter<LocationLog> {
   @Override
   public final void a(DatabaseStatement databaseStatement,
       LocationLog model) {
-    Long dateValue = model.date != null ? dateConverter.a(model.date) : null;
+    Long dateValue = model.date != null ? dateConverter.getDBValue(model.date) : null;
     databaseStatement.a(1, dateValue);
   }
 
@@ -156,7 +156,7 @@ public final class LocationLogTableAdapter extends ModelAdapter<LocationLog> {
     databaseStatement.a(start + 2, model.getDistance());
     databaseStatement.a(start + 3, model.getTime());
     // A null date stays null rather than being passed to the converter.
-    databaseStatement.a(start + 4, model.date != null ? dateConverter.a(model.date) : null);
+    databaseStatement.a(start + 4, model.date != null ? dateConverter.getDBValue(model.date) : null);
     databaseStatement.a(start + 5, model.getAccuracy());
     databaseStatement.a(start + 6, model.getStatus());
     databaseStatement.b(start + 7, model.getDriverId());
@@ -173,7 +173,7 @@ public final class LocationLogTableAdapter extends ModelAdapter<LocationLog> {
     int index_latLng = cursor.getColumnIndex("latLng_id");
     if (index_latLng != -1 && !cursor.isNull(index_latLng)) {
       model.latLng = SQLite.select(new IProperty[0]).from(LatLng2.class)
-              .where().a(TWLocationAdapter.ID.a(cursor.getInt(index_latLng))).querySingle();
+              .where().and(TWLocationAdapter.ID.eq(cursor.getInt(index_latLng))).querySingle();
     } else {
       model.latLng = null;
     }
@@ -182,9 +182,9 @@ public final class LocationLogTableAdapter extends ModelAdapter<LocationLog> {
     int index_date = cursor.getColumnIndex("date");
     // A missing or NULL column passes null through the converter rather than skipping it.
     if (index_date != -1 && !cursor.isNull(index_date)) {
-      model.date = dateConverter.a(cursor.getLong(index_date));
+      model.date = dateConverter.getModelValue(cursor.getLong(index_date));
     } else {
-      model.date = dateConverter.a((Long) null);
+      model.date = dateConverter.getModelValue(null);
     }
     model.setAccuracy(cursor.c("accuracy"));
     model.setStatus(cursor.b("status"));
@@ -196,10 +196,10 @@ public final class LocationLogTableAdapter extends ModelAdapter<LocationLog> {
    */
   @Override
   public final OperatorGroup a(LocationLog model) {
-    OperatorGroup clause = OperatorGroup.h();
-    Long dateValue = model.date != null ? dateConverter.a(model.date) : null;
+    OperatorGroup clause = OperatorGroup.clause();
+    Long dateValue = model.date != null ? dateConverter.getDBValue(model.date) : null;
     // Matches on the converted Long, the same form the binders store.
-    clause.a(date.b().a(dateValue));
+    clause.and(date.invertProperty().eq(dateValue));
     return clause;
   }
 
@@ -208,10 +208,10 @@ public final class LocationLogTableAdapter extends ModelAdapter<LocationLog> {
    */
   @Override
   public final boolean a(LocationLog model, DatabaseWrapper wrapper) {
-    return SQLite.b()
+    return SQLite.selectCountOf()
         .from(LocationLog.class)
         .where(new SQLOperator[]{a(model)})
-        .c(wrapper);
+        .hasData(wrapper);
   }
 
   public static final Property<Integer> latLngId = new Property<Integer>(LocationLog.class, "latLng_id");
@@ -226,9 +226,9 @@ public final class LocationLogTableAdapter extends ModelAdapter<LocationLog> {
    */
   public static final TypeConvertedProperty<Long, Date> date = new TypeConvertedProperty<Long, Date>(LocationLog.class, "date", true, new TypeConvertedProperty.TypeConverterGetter() {
     @Override
-    public TypeConverter a(Class<?> modelClass) {
+    public TypeConverter getTypeConverter(Class<?> modelClass) {
       // The registered adapter for LocationLog must be this class for the cast to succeed.
-      return ((LocationLogTableAdapter) FlowManager.f(modelClass)).dateConverter;
+      return ((LocationLogTableAdapter) FlowManager.getModelAdapter(modelClass)).dateConverter;
     }
   });
 

@@ -92,9 +92,9 @@ public final class ProfileAdapter extends ModelAdapter<Driver> {
     // primary key condition: `id` equals the model's id
     @Override
     public final OperatorGroup a(Driver model) {
-        OperatorGroup conditionGroup = OperatorGroup.h();
+        OperatorGroup conditionGroup = OperatorGroup.clause();
 
-        conditionGroup.a(idColumn.a(model.getDriverId()));
+        conditionGroup.and(idColumn.eq(model.getDriverId()));
         return conditionGroup;
     }
 
@@ -121,7 +121,7 @@ public final class ProfileAdapter extends ModelAdapter<Driver> {
         // The foreign keys use NO ACTION, so deleting a Vehicle, Trip or Vendor leaves this
         // table's reference columns as they are. The referenced table names come from FlowManager
         // for each model class.
-        return "CREATE TABLE IF NOT EXISTS `Profile`(`name` TEXT, `phone1` TEXT, `phone2` TEXT, `pan` TEXT, `drivingLicence` TEXT, `licenceValidUpto` TEXT, `gender` TEXT, `dob` TEXT, `customId` TEXT, `socketId` TEXT, `imageUrl` TEXT, `status` INTEGER, `isOnline` INTEGER, `rating` REAL, `isVerified` INTEGER, `role` TEXT, `statusToken` TEXT, `id` TEXT, `cab_id` TEXT, `token` TEXT, `bookingId` TEXT, `tripData_requestId` TEXT, `fcmToken` TEXT, `enrollmentType` TEXT, `vendor_id` TEXT, `vendorId` TEXT, PRIMARY KEY(`id`), FOREIGN KEY(`cab_id`) REFERENCES " + FlowManager.a(Vehicle.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION, FOREIGN KEY(`tripData_requestId`) REFERENCES " + FlowManager.a(Trip.class) + "(`requestId`) ON UPDATE NO ACTION ON DELETE NO ACTION, FOREIGN KEY(`vendor_id`) REFERENCES " + FlowManager.a(Vendor.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION);";
+        return "CREATE TABLE IF NOT EXISTS `Profile`(`name` TEXT, `phone1` TEXT, `phone2` TEXT, `pan` TEXT, `drivingLicence` TEXT, `licenceValidUpto` TEXT, `gender` TEXT, `dob` TEXT, `customId` TEXT, `socketId` TEXT, `imageUrl` TEXT, `status` INTEGER, `isOnline` INTEGER, `rating` REAL, `isVerified` INTEGER, `role` TEXT, `statusToken` TEXT, `id` TEXT, `cab_id` TEXT, `token` TEXT, `bookingId` TEXT, `tripData_requestId` TEXT, `fcmToken` TEXT, `enrollmentType` TEXT, `vendor_id` TEXT, `vendorId` TEXT, PRIMARY KEY(`id`), FOREIGN KEY(`cab_id`) REFERENCES " + FlowManager.getTableName(Vehicle.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION, FOREIGN KEY(`tripData_requestId`) REFERENCES " + FlowManager.getTableName(Trip.class) + "(`requestId`) ON UPDATE NO ACTION ON DELETE NO ACTION, FOREIGN KEY(`vendor_id`) REFERENCES " + FlowManager.getTableName(Vendor.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION);";
     }
 
     // binds the update statement; the last index is the WHERE `id`=? argument
@@ -344,7 +344,7 @@ public final class ProfileAdapter extends ModelAdapter<Driver> {
             model.cab = SQLite.select(new IProperty[0])
                     .from(Vehicle.class)
                     .where(new SQLOperator[0])
-                    .a(CabTableAdapter.id.a(cursor.getString(index_cab_id)))
+                    .and(CabTableAdapter.id.eq(cursor.getString(index_cab_id)))
                     .querySingle();
         } else {
             model.cab = null;
@@ -360,7 +360,7 @@ public final class ProfileAdapter extends ModelAdapter<Driver> {
             model.tripData = SQLite.select(new IProperty[0])
                     .from(Trip.class)
                     .where(new SQLOperator[0])
-                    .a(TripDataTable.requestId.a(cursor.getString(index_tripData_requestId)))
+                    .and(TripDataTable.requestId.eq(cursor.getString(index_tripData_requestId)))
                     .querySingle();
         } else {
             model.tripData = null;
@@ -375,7 +375,7 @@ public final class ProfileAdapter extends ModelAdapter<Driver> {
             model.vendor = SQLite.select(new IProperty[0])
                     .from(Vendor.class)
                     .where(new SQLOperator[0])
-                    .a(VendorAdapter.idColumn.a(cursor.getString(index_vendor_id)))
+                    .and(VendorAdapter.idColumn.eq(cursor.getString(index_vendor_id)))
                     .querySingle();
         } else {
             model.vendor = null;
@@ -389,9 +389,9 @@ public final class ProfileAdapter extends ModelAdapter<Driver> {
     public final boolean a(Driver model, DatabaseWrapper databaseWrapper) {
         // Reuses the primary key condition, so existence means only "a row with this id", not
         // matching contents.
-        return SQLite.b()
+        return SQLite.selectCountOf()
                 .from(Driver.class)
-                .where(new SQLOperator[]{a(model)}).c(databaseWrapper);
+                .where(new SQLOperator[]{a(model)}).hasData(databaseWrapper);
     }
 
     @Override

@@ -76,7 +76,7 @@ public final class TWLocation2Adapter extends ModelAdapter {
     public final boolean exists(GeoLocation model, DatabaseWrapper wrapper) {
         // An index of 0 or below means the row never got an id, so no query runs and the result is
         // false. SQLite AUTOINCREMENT ids start at 1.
-        return model.index > 0 && SQLite.b().from(GeoLocation.class).where(new SQLOperator[]{getPrimaryConditionClause(model)}).c(wrapper);
+        return model.index > 0 && SQLite.selectCountOf().from(GeoLocation.class).where(new SQLOperator[]{getPrimaryConditionClause(model)}).hasData(wrapper);
     }
 
     @Override
@@ -132,8 +132,8 @@ public final class TWLocation2Adapter extends ModelAdapter {
     }
 
     public final OperatorGroup getPrimaryConditionClause(GeoLocation model) {
-        OperatorGroup clause = OperatorGroup.h();
-        clause.a(ID.a(model.index));
+        OperatorGroup clause = OperatorGroup.clause();
+        clause.and(ID.eq(model.index));
         return clause;
     }
 

@@ -74,7 +74,7 @@ public final class TWLocationAdapter extends ModelAdapter {
     public final boolean exists(LatLng2 model, DatabaseWrapper wrapper) {
         // An index of 0 or below marks an unsaved model, so false is returned without querying.
         // SQLite AUTOINCREMENT ids start at 1.
-        return model.index > 0 && SQLite.b().from(LatLng2.class).where(new SQLOperator[]{getPrimaryConditionClause(model)}).c(wrapper);
+        return model.index > 0 && SQLite.selectCountOf().from(LatLng2.class).where(new SQLOperator[]{getPrimaryConditionClause(model)}).hasData(wrapper);
     }
 
     @Override
@@ -130,8 +130,8 @@ public final class TWLocationAdapter extends ModelAdapter {
     }
 
     public final OperatorGroup getPrimaryConditionClause(LatLng2 model) {
-        OperatorGroup clause = OperatorGroup.h();
-        clause.a(ID.a(model.index));
+        OperatorGroup clause = OperatorGroup.clause();
+        clause.and(ID.eq(model.index));
         return clause;
     }
 

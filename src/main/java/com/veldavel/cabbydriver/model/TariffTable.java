@@ -57,8 +57,8 @@ public final class TariffTable extends ModelAdapter {
    * Rows are identified by id alone, the table's primary key.
    */
   public final OperatorGroup getPrimaryConditionClause(FareConfig model) {
-    OperatorGroup clause = OperatorGroup.h();
-    clause.a(ID.a(model.getId()));
+    OperatorGroup clause = OperatorGroup.clause();
+    clause.and(ID.eq(model.getId()));
     return clause;
   }
 
@@ -160,7 +160,7 @@ public final class TariffTable extends ModelAdapter {
   }
 
   public final boolean exists(FareConfig model, DatabaseWrapper databaseWrapper) {
-    return SQLite.b().from(FareConfig.class).where(new SQLOperator[]{getPrimaryConditionClause(model)}).c(databaseWrapper);
+    return SQLite.selectCountOf().from(FareConfig.class).where(new SQLOperator[]{getPrimaryConditionClause(model)}).hasData(databaseWrapper);
   }
 
   @Override

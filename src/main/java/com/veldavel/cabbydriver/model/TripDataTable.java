@@ -124,20 +124,20 @@ public final class TripDataTable extends ModelAdapter<Trip> {
         // `requestId` is the primary key, so a second trip with the same id cannot be inserted.
         // Pickup and drop both reference LatLng2 ids, and start_location references GeoLocation.
         // Booleans are kept as INTEGER.
-        return "CREATE TABLE IF NOT EXISTS `TripData`(`pickup_location` INTEGER, `drop_location` INTEGER, `distance` REAL, `special_assistance` TEXT, `flight_number` TEXT, `via` TEXT, `tripDistance` REAL, `time` REAL, `requestId` TEXT, `orderId` TEXT, `phone` TEXT, `name` TEXT, `tripTime` TEXT, `status` TEXT, `prebooked` INTEGER, `ongoing` INTEGER, `address_requestId` TEXT, `extraTime` TEXT, `rideBill` TEXT, `rideFeedback` TEXT, `rating` TEXT, `outstationType` TEXT, `outstationStart` TEXT, `outstationEnd` TEXT, `tripOtp` TEXT, `start_location` INTEGER, PRIMARY KEY(`requestId`), FOREIGN KEY(`pickup_location`) REFERENCES " + FlowManager.a(LatLng2.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION, FOREIGN KEY(`drop_location`) REFERENCES " + FlowManager.a(LatLng2.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION, FOREIGN KEY(`address_requestId`) REFERENCES " + FlowManager.a(RouteInfo.class) + "(`requestId`) ON UPDATE NO ACTION ON DELETE NO ACTION, FOREIGN KEY(`start_location`) REFERENCES " + FlowManager.a(GeoLocation.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION);";
+        return "CREATE TABLE IF NOT EXISTS `TripData`(`pickup_location` INTEGER, `drop_location` INTEGER, `distance` REAL, `special_assistance` TEXT, `flight_number` TEXT, `via` TEXT, `tripDistance` REAL, `time` REAL, `requestId` TEXT, `orderId` TEXT, `phone` TEXT, `name` TEXT, `tripTime` TEXT, `status` TEXT, `prebooked` INTEGER, `ongoing` INTEGER, `address_requestId` TEXT, `extraTime` TEXT, `rideBill` TEXT, `rideFeedback` TEXT, `rating` TEXT, `outstationType` TEXT, `outstationStart` TEXT, `outstationEnd` TEXT, `tripOtp` TEXT, `start_location` INTEGER, PRIMARY KEY(`requestId`), FOREIGN KEY(`pickup_location`) REFERENCES " + FlowManager.getTableName(LatLng2.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION, FOREIGN KEY(`drop_location`) REFERENCES " + FlowManager.getTableName(LatLng2.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION, FOREIGN KEY(`address_requestId`) REFERENCES " + FlowManager.getTableName(RouteInfo.class) + "(`requestId`) ON UPDATE NO ACTION ON DELETE NO ACTION, FOREIGN KEY(`start_location`) REFERENCES " + FlowManager.getTableName(GeoLocation.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION);";
     }
 
     // Saves the referenced location rows before the trip itself.
     @Override
     public final void b(Trip model, DatabaseWrapper wrapper) {
         if (model.pickupLocation != null) {
-            model.pickupLocation.a(wrapper);
+            model.pickupLocation.save(wrapper);
         }
         if (model.dropLocation != null) {
-            model.dropLocation.a(wrapper);
+            model.dropLocation.save(wrapper);
         }
         if (model.getStartLocation() != null) {
-            model.getStartLocation().a(wrapper);
+            model.getStartLocation().save(wrapper);
         }
     }
 
@@ -309,14 +309,14 @@ public final class TripDataTable extends ModelAdapter<Trip> {
         int index_pickupLocation = cursor.getColumnIndex("pickup_location");
         // A column missing from the cursor (-1) and a NULL value both leave the reference null.
         if (index_pickupLocation != -1 && !cursor.isNull(index_pickupLocation)) {
-            model.pickupLocation = SQLite.select().from(LatLng2.class).where().a(TWLocationAdapter.ID.a(cursor.getInt(index_pickupLocation))).querySingle();
+            model.pickupLocation = SQLite.select().from(LatLng2.class).where().and(TWLocationAdapter.ID.eq(cursor.getInt(index_pickupLocation))).querySingle();
         } else {
             model.pickupLocation = null;
         }
 
         int index_dropLocation = cursor.getColumnIndex("drop_location");
         if (index_dropLocation != -1 && !cursor.isNull(index_dropLocation)) {
-            model.dropLocation = SQLite.select().from(LatLng2.class).where().a(TWLocationAdapter.ID.a(cursor.getInt(index_dropLocation))).querySingle();
+            model.dropLocation = SQLite.select().from(LatLng2.class).where().and(TWLocationAdapter.ID.eq(cursor.getInt(index_dropLocation))).querySingle();
         } else {
             model.dropLocation = null;
         }
@@ -364,7 +364,7 @@ public final class TripDataTable extends ModelAdapter<Trip> {
         int index_addressRequestId = cursor.getColumnIndex("address_requestId");
         if (index_addressRequestId != -1 && !cursor.isNull(index_addressRequestId)) {
             // The route is found by the stored `address_requestId` value.
-            model.address = SQLite.select().from(RouteInfo.class).where().a(AddressAdapter.requestIdColumn.a(cursor.getString(index_addressRequestId))).querySingle();
+            model.address = SQLite.select().from(RouteInfo.class).where().and(AddressAdapter.requestIdColumn.eq(cursor.getString(index_addressRequestId))).querySingle();
         } else {
             model.address = null;
         }
@@ -387,7 +387,7 @@ public final class TripDataTable extends ModelAdapter<Trip> {
 
         int index_startLocation = cursor.getColumnIndex("start_location");
         if (index_startLocation != -1 && !cursor.isNull(index_startLocation)) {
-            model.setStartLocation(SQLite.select().from(GeoLocation.class).where().a(TWLocation2Adapter.ID.a(cursor.getInt(index_startLocation))).querySingle());
+            model.setStartLocation(SQLite.select().from(GeoLocation.class).where().and(TWLocation2Adapter.ID.eq(cursor.getInt(index_startLocation))).querySingle());
         } else {
             model.setStartLocation(null);
         }
@@ -403,15 +403,15 @@ public final class TripDataTable extends ModelAdapter<Trip> {
     @Override
     public final boolean a(Trip model, DatabaseWrapper wrapper) {
         // Uses the primary-key condition below, so the check depends only on `requestId`.
-        return SQLite.b().from(Trip.class).where(a(model)).c(wrapper);
+        return SQLite.selectCountOf().from(Trip.class).where(a(model)).hasData(wrapper);
     }
 
     // Condition matching the model's primary key.
     @Override
     public final OperatorGroup a(Trip model) {
-        OperatorGroup conditionGroup = OperatorGroup.h();
+        OperatorGroup conditionGroup = OperatorGroup.clause();
         // A single equality on `requestId`; no other field takes part in matching.
-        conditionGroup.a(requestId.a(model.requestId));
+        conditionGroup.and(requestId.eq(model.requestId));
         return conditionGroup;
     }
 }

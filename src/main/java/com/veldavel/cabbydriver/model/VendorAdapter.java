@@ -74,7 +74,7 @@ public final class VendorAdapter
   }
   
   public final boolean exists(Vendor model, DatabaseWrapper wrapper) {
-    return SQLite.b().from(Vendor.class).where(new SQLOperator[]{conditionById(model)}).c(wrapper);
+    return SQLite.selectCountOf().from(Vendor.class).where(new SQLOperator[]{conditionById(model)}).hasData(wrapper);
   }
   
   @Override
@@ -98,8 +98,8 @@ public final class VendorAdapter
   }
   
   public final OperatorGroup conditionById(Vendor model) {
-    OperatorGroup clause = OperatorGroup.h();
-    clause.a(idColumn.a(model.getId()));
+    OperatorGroup clause = OperatorGroup.clause();
+    clause.and(idColumn.eq(model.getId()));
     return clause;
   }
   

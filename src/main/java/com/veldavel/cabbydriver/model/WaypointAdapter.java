@@ -37,8 +37,8 @@ public final class WaypointAdapter
 
   public static final TypeConvertedProperty<Long, Date> dateColumn = new TypeConvertedProperty<>(Waypoint.class, "date", true, new TypeConvertedProperty.TypeConverterGetter() {
     @Override
-    public TypeConverter a(Class<?> table) {
-      return ((WaypointAdapter) FlowManager.f(table)).dateConverter;
+    public TypeConverter getTypeConverter(Class<?> table) {
+      return ((WaypointAdapter) FlowManager.getModelAdapter(table)).dateConverter;
     }
   }
   );
@@ -80,7 +80,7 @@ public final class WaypointAdapter
     }
     wrapper.a(start + 3, model.getDistance());
     wrapper.a(start + 4, model.getTime().doubleValue());
-    wrapper.a(start + 5, model.date != null ? dateConverter.a(model.date) : null);
+    wrapper.a(start + 5, model.date != null ? dateConverter.getDBValue(model.date) : null);
     wrapper.a(start + 6, model.getAccuracy());
     wrapper.a(start + 7, model.direction);
   }
@@ -95,7 +95,7 @@ public final class WaypointAdapter
     }
     wrapper.a(3, model.getDistance());
     wrapper.a(4, model.getTime().doubleValue());
-    wrapper.a(5, model.date != null ? dateConverter.a(model.date) : null);
+    wrapper.a(5, model.date != null ? dateConverter.getDBValue(model.date) : null);
     wrapper.a(6, model.getAccuracy());
     wrapper.a(7, model.direction);
     wrapper.a(8, model.id);
@@ -112,7 +112,7 @@ public final class WaypointAdapter
     if (index_latLng != -1 && !cursor.isNull(index_latLng)) {
       model.latLng =
         SQLite.select(new IProperty[0]).from(LatLng2.class).where(new SQLOperator[0])
-          .a(TWLocationAdapter.ID.a(cursor.getInt(index_latLng)))
+          .and(TWLocationAdapter.ID.eq(cursor.getInt(index_latLng)))
           .querySingle();
     } else {
       model.latLng = null;
@@ -121,10 +121,10 @@ public final class WaypointAdapter
     model.setTime(cursor.c("time"));
     int index_date = cursor.getColumnIndex("date");
     if (index_date != -1 && !cursor.isNull(index_date)) {
-      model.date = dateConverter.a(cursor.getLong(index_date));
+      model.date = dateConverter.getModelValue(cursor.getLong(index_date));
     } else {
       model.date = dateConverter
-        .a((Long) null);
+        .getModelValue(null);
     }
     model.setAccuracy(cursor.c("accuracy"));
     model.direction = cursor.d("direction");
@@ -133,10 +133,10 @@ public final class WaypointAdapter
 
   public final boolean exists(Waypoint model, DatabaseWrapper wrapper) {
     return model.id > 0 && SQLite
-      .b()
+      .selectCountOf()
       .from(Waypoint.class)
       .where(new SQLOperator[]{autoIncrementCondition(model)})
-      .c(wrapper);
+      .hasData(wrapper);
   }
 
   @Override
@@ -156,7 +156,7 @@ public final class WaypointAdapter
 
   @Override
   public final String g() {
-    return "CREATE TABLE IF NOT EXISTS `Waypoint`(`bookingId` TEXT, `latLng_id` INTEGER, `distance` REAL, `time` REAL, `date` INTEGER, `accuracy` REAL, `direction` REAL, `id` INTEGER PRIMARY KEY AUTOINCREMENT, FOREIGN KEY(`latLng_id`) REFERENCES " + FlowManager.a(LatLng2.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION);";
+    return "CREATE TABLE IF NOT EXISTS `Waypoint`(`bookingId` TEXT, `latLng_id` INTEGER, `distance` REAL, `time` REAL, `date` INTEGER, `accuracy` REAL, `direction` REAL, `id` INTEGER PRIMARY KEY AUTOINCREMENT, FOREIGN KEY(`latLng_id`) REFERENCES " + FlowManager.getTableName(LatLng2.class) + "(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION);";
   }
 
 
@@ -172,8 +172,8 @@ public final class WaypointAdapter
 
   public final OperatorGroup autoIncrementCondition(
     Waypoint model) {
-    OperatorGroup clause = OperatorGroup.h();
-    clause.a(idColumn.a(model.id));
+    OperatorGroup clause = OperatorGroup.clause();
+    clause.and(idColumn.eq(model.id));
     return clause;
   }
 
@@ -243,7 +243,7 @@ public final class WaypointAdapter
   @Override
   public void b(Object model, DatabaseWrapper wrapper) {
     if (((Waypoint) model).latLng != null) {
-      ((Waypoint) model).latLng.a(wrapper);
+      ((Waypoint) model).latLng.save(wrapper);
     }
   }
 }

@@ -24,14 +24,14 @@ public final class FlowManager {
         database.open(config.context);
     }
 
-    /** getTableName: the back-quoted table name of the model class. */
-    public static String a(Class<?> table) {
-        return f(table).b();
+    /** The back-quoted table name of the model class. */
+    public static String getTableName(Class<?> table) {
+        return getModelAdapter(table).b();
     }
 
-    /** getModelAdapter: the adapter registered for the model class. */
+    /** The adapter registered for the model class. */
     @SuppressWarnings("unchecked")
-    public static <T> ModelAdapter<T> f(Class<T> table) {
+    public static <T> ModelAdapter<T> getModelAdapter(Class<T> table) {
         ModelAdapter<T> adapter = (ModelAdapter<T>) getDatabase().getModelAdapterForTable(table);
         if (adapter == null) {
             throw new IllegalArgumentException("No table adapter for " + table.getName());

@@ -4,13 +4,11 @@ package com.raizlabs.android.dbflow.converter;
 import java.util.Date;
 
 public class DateConverter extends TypeConverter<Long, Date> {
-    /** getDBValue */
-    public Long a(Date model) {
+    public Long getDBValue(Date model) {
         return model == null ? null : model.getTime();
     }
 
-    /** getModelValue */
-    public Date a(Long data) {
+    public Date getModelValue(Long data) {
         return data == null ? null : new Date(data);
     }
 }

@@ -8,11 +8,10 @@ import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 public class BaseModel {
     /** Updates the row when it exists, else inserts it. */
     public boolean save() {
-        return a(FlowManager.getWritableDatabase());
+        return save(FlowManager.getWritableDatabase());
     }
 
-    /** save(DatabaseWrapper) */
-    public boolean a(DatabaseWrapper wrapper) {
+    public boolean save(DatabaseWrapper wrapper) {
         return modelSaver().save(this, wrapper);
     }
 
@@ -22,6 +21,6 @@ public class BaseModel {
 
     @SuppressWarnings("unchecked")
     private ModelSaver<Object> modelSaver() {
-        return (ModelSaver<Object>) (ModelSaver<?>) FlowManager.f(getClass()).getModelSaver();
+        return (ModelSaver<Object>) (ModelSaver<?>) FlowManager.getModelAdapter(getClass()).getModelSaver();
     }
 }

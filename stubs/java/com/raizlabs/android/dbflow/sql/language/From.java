@@ -31,7 +31,7 @@ public class From<T> {
     }
 
     public void execute() {
-        FlowManager.getWritableDatabase().execSQL(statement + FlowManager.a(table));
+        FlowManager.getWritableDatabase().execSQL(statement + FlowManager.getTableName(table));
     }
 
     T querySingle(OperatorGroup where) {
@@ -45,7 +45,7 @@ public class From<T> {
 
     boolean hasData(OperatorGroup where, DatabaseWrapper database) {
         List<Object> args = new ArrayList<>();
-        String sql = "SELECT COUNT(*) FROM " + FlowManager.a(table) + whereClause(where, args);
+        String sql = "SELECT COUNT(*) FROM " + FlowManager.getTableName(table) + whereClause(where, args);
         FlowCursor cursor = database.rawQuery(sql, toStrings(args));
         try {
             return cursor.moveToFirst() && cursor.getLong(0) > 0;
@@ -56,8 +56,8 @@ public class From<T> {
 
     private List<T> query(OperatorGroup where, String limit) {
         List<Object> args = new ArrayList<>();
-        String sql = statement + FlowManager.a(table) + whereClause(where, args) + limit;
-        ModelAdapter<T> adapter = FlowManager.f(table);
+        String sql = statement + FlowManager.getTableName(table) + whereClause(where, args) + limit;
+        ModelAdapter<T> adapter = FlowManager.getModelAdapter(table);
         List<T> rows = new ArrayList<>();
         FlowCursor cursor = FlowManager.getWritableDatabase().rawQuery(sql, toStrings(args));
         try {

@@ -7,13 +7,11 @@ import java.util.List;
 public class OperatorGroup implements SQLOperator {
     private final List<SQLOperator> conditions = new ArrayList<>();
 
-    /** clause: an empty group. */
-    public static OperatorGroup h() {
+    public static OperatorGroup clause() {
         return new OperatorGroup();
     }
 
-    /** and */
-    public OperatorGroup a(SQLOperator condition) {
+    public OperatorGroup and(SQLOperator condition) {
         conditions.add(condition);
         return this;
     }

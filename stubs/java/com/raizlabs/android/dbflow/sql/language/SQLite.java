@@ -15,8 +15,7 @@ public final class SQLite {
         return new Select(columns.length() > 0 ? columns.toString() : "*");
     }
 
-    /** selectCountOf */
-    public static Select b() {
+    public static Select selectCountOf() {
         return new Select("COUNT(*)");
     }
 

@@ -7,18 +7,17 @@ import java.util.List;
 
 public class Where<T> {
     private final From<T> from;
-    private final OperatorGroup conditions = OperatorGroup.h();
+    private final OperatorGroup conditions = OperatorGroup.clause();
 
     Where(From<T> from, SQLOperator... conditions) {
         this.from = from;
         for (SQLOperator condition : conditions) {
-            this.conditions.a(condition);
+            this.conditions.and(condition);
         }
     }
 
-    /** and */
-    public Where<T> a(SQLOperator condition) {
-        conditions.a(condition);
+    public Where<T> and(SQLOperator condition) {
+        conditions.and(condition);
         return this;
     }
 
@@ -30,8 +29,8 @@ public class Where<T> {
         return from.queryList(conditions);
     }
 
-    /** hasData: true when a row matches. */
-    public boolean c(DatabaseWrapper database) {
+    /** True when a row matches. */
+    public boolean hasData(DatabaseWrapper database) {
         return from.hasData(conditions, database);
     }
 }

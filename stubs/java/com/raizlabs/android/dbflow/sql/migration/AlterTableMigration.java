@@ -16,21 +16,20 @@ public class AlterTableMigration<TModel> {
         this.table = table;
     }
 
-    /** onPreMigrate: subclasses add their columns here. */
-    public void a() {
+    /** Subclasses add their columns here. */
+    public void onPreMigrate() {
     }
 
-    /** addColumn */
-    public AlterTableMigration<TModel> a(SQLiteType type, String columnName) {
+    public AlterTableMigration<TModel> addColumn(SQLiteType type, String columnName) {
         columnDefinitions.add("`" + columnName + "` " + type.name());
         return this;
     }
 
     public void migrate(DatabaseWrapper database) {
         columnDefinitions.clear();
-        a();
+        onPreMigrate();
         for (String column : columnDefinitions) {
-            database.execSQL("ALTER TABLE " + FlowManager.a(table) + " ADD COLUMN " + column);
+            database.execSQL("ALTER TABLE " + FlowManager.getTableName(table) + " ADD COLUMN " + column);
         }
     }
 }

@@ -17,8 +17,7 @@ public class Property<T> implements IProperty {
         return name;
     }
 
-    /** eq */
-    public Operator<T> a(T value) {
+    public Operator<T> eq(T value) {
         return new Operator<>(name, value);
     }
 }

@@ -8,13 +8,12 @@ public class TypeConvertedProperty<T, V> extends Property<V> {
         super(table, name);
     }
 
-    /** invertProperty: the same column typed as its database value. */
-    public Property<T> b() {
+    /** The same column typed as its database value. */
+    public Property<T> invertProperty() {
         return new Property<>(table, getName());
     }
 
     public interface TypeConverterGetter {
-        /** getTypeConverter */
-        TypeConverter a(Class<?> modelClass);
+        TypeConverter getTypeConverter(Class<?> modelClass);
     }
 }
