@@ -84,8 +84,8 @@ public class HomeRidesAdapter extends RecyclerView.Adapter {
         ImageView alertIcon = (ImageView) infoLayout.findViewById(R.id.alert_icon);
         Drawable warning = ContextCompat.getDrawable(context, R.drawable.warning);
         alertIcon.setImageDrawable(warning);
-        TextView titile = (TextView) infoLayout.findViewById(R.id.title);
-        titile.setText("Advance Booking Trip#" + ride.getOrderId());
+        TextView title = (TextView) infoLayout.findViewById(R.id.title);
+        title.setText("Advance Booking Trip#" + ride.getOrderId());
         // A null or malformed time falls into the catch, and the unconverted value is printed.
         try {
             SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -128,7 +128,7 @@ public class HomeRidesAdapter extends RecyclerView.Adapter {
                 promptDialog.show(context.getString(R.string.resuming_trip),false);
                 // The listener given at construction is kept, even after the fragment clears its
                 // own copy.
-                listener.onFilterChanged(ride.getId());
+                listener.onResumeRide(ride.getId());
 
             }
         });

@@ -139,7 +139,7 @@ public class PrebookFragment extends android.support.v4.app.Fragment implements 
             listener.setAvailable(false);
             return;
         }
-        PromptDialog.dismissIfMessageMatches(getString(R.string.sending_response));;
+        PromptDialog.dismissIfMessageMatches(getString(R.string.sending_response));
         showMessage(message, false);
         listener.setAvailable(false);
         if (!fromNotification) {
@@ -193,17 +193,17 @@ public class PrebookFragment extends android.support.v4.app.Fragment implements 
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             try {
                 // Whole seconds left, truncated: 119950 ms shows 119.
-                button.setText(String.valueOf(Long.valueOf(l / 1000).intValue()));
+                button.setText(String.valueOf((int) (millisUntilFinished / 1000)));
                 // Progress is counted in 100 ms units, so the start value is 120000 / 100 = 1200
                 // and the bar's maximum has to be 1200 to start full.
-                PrebookFragment.this.countDownBar.setProgress(Long.valueOf(l / tickMillis).intValue());
+                PrebookFragment.this.countDownBar.setProgress((int) (millisUntilFinished / tickMillis));
                 // The time_out is sent here once fewer than 200 ms (two ticks) remain, or by
                 // onFinish when no tick came that late. sendResponse cancels the timer, so it
                 // fires only once.
-                if (l < tickMillis * 2) {
+                if (millisUntilFinished < tickMillis * 2) {
                     PrebookFragment.this.sendResponse(EventType.time_out);
                     PrebookFragment.this.stopCountDown();
                 }
@@ -286,7 +286,7 @@ public class PrebookFragment extends android.support.v4.app.Fragment implements 
         TextView pickupTime = (TextView) rootLayout.findViewById(R.id.pickupTime);
         TextView tripDistance = (TextView) rootLayout.findViewById(R.id.tripDistance);
         TextView pickupLocationText = (TextView) rootLayout.findViewById(R.id.pickupLocationText);
-        TextView dropLoctionText = (TextView) rootLayout.findViewById(R.id.dropLocationText);
+        TextView dropLocationText = (TextView) rootLayout.findViewById(R.id.dropLocationText);
         TextView orderId = (TextView) rootLayout.findViewById(R.id.orderId);
         TextView paymentMode = (TextView) rootLayout.findViewById(R.id.pay_mode);
         TextView specialAssistanceText = (TextView) rootLayout.findViewById(R.id.specialAssistance);
@@ -299,7 +299,7 @@ public class PrebookFragment extends android.support.v4.app.Fragment implements 
         paymentMode.setText("Bill: " + trip.getPaymentMode());
 
         pickupLocationText.setText(getString(R.string.getting_address));
-        dropLoctionText.setText(getString(R.string.getting_address));
+        dropLocationText.setText(getString(R.string.getting_address));
 
         // Metres to miles by a 0.62 factor, at most two decimals: a distance of 5000 shows "3.1
         // Miles".
@@ -393,7 +393,7 @@ public class PrebookFragment extends android.support.v4.app.Fragment implements 
                 @Override
                 public void onAddressResolved(NameHolder result) {
                     try {
-                        dropLoctionText.setText(result.getList().get(0));
+                        dropLocationText.setText(result.getList().get(0));
                     } catch (Exception ex) {
                         LogEntry.logException(0, "reverse_geo", ex);
                     }

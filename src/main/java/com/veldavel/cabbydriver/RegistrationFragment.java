@@ -248,26 +248,26 @@ public class RegistrationFragment extends Fragment {
             RequestBody.create(MediaType.parse("multipart/form-data"), "fileUpload");
 
             String authHeader = "bearer " + driverProfile.get("token").getAsString();
-            String carId = "default";
+            String docName = "default";
             // Maps the document code to the name the server expects, for example 101 to "DLFRONT"
             // and 111 to "CAR2". Any code outside 101..112 is sent as "default".
             switch (docType) {
-                case 110: carId = "CAR1";break;
-                case 111: carId = "CAR2";break;
-                case 112: carId = "PANCARD";break;
-                case 101: carId = "DLFRONT";break;
-                case 102: carId = "DLBACK";break;
-                case 103: carId = "POLICE";break;
-                case 104: carId = "AADHAR";break;
-                case 105: carId = "RC";break;
-                case 106: carId = "FITNESS";break;
-                case 107: carId = "PERMIT";break;
-                case 108: carId = "INSURANCE";break;
-                case 109: carId = "NOC";break;
+                case 110: docName = "CAR1";break;
+                case 111: docName = "CAR2";break;
+                case 112: docName = "PANCARD";break;
+                case 101: docName = "DLFRONT";break;
+                case 102: docName = "DLBACK";break;
+                case 103: docName = "POLICE";break;
+                case 104: docName = "AADHAR";break;
+                case 105: docName = "RC";break;
+                case 106: docName = "FITNESS";break;
+                case 107: docName = "PERMIT";break;
+                case 108: docName = "INSURANCE";break;
+                case 109: docName = "NOC";break;
             }
             // The file travels as the multipart field "pic", and the document name goes as a
             // separate argument.
-            Call<JsonArray> uploadCall = VeldavelApp.appState.retrofitService.api.uploadIndependentDocument(authHeader, carId, filePart);
+            Call<JsonArray> uploadCall = VeldavelApp.appState.retrofitService.api.uploadIndependentDocument(authHeader, docName, filePart);
             uploadCall.enqueue(new Callback<JsonArray>() {
                 @Override
                 public void onResponse(Call<JsonArray> call, final Response<JsonArray> response) {

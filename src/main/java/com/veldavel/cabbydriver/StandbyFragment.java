@@ -94,6 +94,6 @@ public class StandbyFragment extends Fragment implements NoticeCallback {
         /**
          * Receives the id of the ride the driver chose to resume.
          */
-        void onFilterChanged(String rideId);
+        void onResumeRide(String rideId);
     }
 }

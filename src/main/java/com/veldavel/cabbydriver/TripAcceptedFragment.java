@@ -238,9 +238,9 @@ public class TripAcceptedFragment extends Fragment implements DataCallback, Loca
 
                             // The status string has to match an EventType constant name, or
                             // valueOf throws IllegalArgumentException.
-                            EventType poll = EventType.valueOf(response.body().getStatus());
+                            EventType status = EventType.valueOf(response.body().getStatus());
 
-                            switch (poll) {
+                            switch (status) {
                                 case rider_canceled:
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override

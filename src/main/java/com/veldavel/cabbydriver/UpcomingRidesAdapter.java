@@ -84,8 +84,8 @@ public class UpcomingRidesAdapter extends RecyclerView.Adapter {
         ImageView alertIcon = (ImageView) infoLayout.findViewById(R.id.alert_icon);
         Drawable warning = ContextCompat.getDrawable(context, R.drawable.warning);
         alertIcon.setImageDrawable(warning);
-        TextView titile = (TextView) infoLayout.findViewById(R.id.title);
-        titile.setText("Advance Booking Trip#" + ride.getOrderId());
+        TextView title = (TextView) infoLayout.findViewById(R.id.title);
+        title.setText("Advance Booking Trip#" + ride.getOrderId());
         // A null or unparsable trip time ends up in the catch, and the raw value is shown instead.
         try {
             SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -128,7 +128,7 @@ public class UpcomingRidesAdapter extends RecyclerView.Adapter {
                 promptDialog.show(context.getString(R.string.resuming_trip),false);
                 // This is the listener held since construction. The fragment clearing its own
                 // field on detach does not reach it.
-                listener.onFilterChanged(ride.getId());
+                listener.onResumeRide(ride.getId());
 
             }
         });

@@ -43,13 +43,13 @@ public class UpcomingRidesFragment extends Fragment implements NoticeCallback {
      * Calendar.add rolls over month and year ends.
      */
     private void loadUpcomingRides(){
-        SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date date=new Date();
         Calendar cal=Calendar.getInstance();
         cal.setTime(date);
         cal.add(Calendar.DATE, 10);
-        String start=formater.format(date);
-        String end=formater.format(cal.getTime());
+        String start=formatter.format(date);
+        String end=formatter.format(cal.getTime());
         try {
             // The reply arrives through onNotice. If this call throws, for example with no login
             // response, only the toast appears and no prompt is left open.
@@ -163,6 +163,6 @@ public class UpcomingRidesFragment extends Fragment implements NoticeCallback {
       /**
        * Receives the id of the ride the driver chose to resume.
        */
-      public void onFilterChanged(String rideId);
+      public void onResumeRide(String rideId);
     }
 }

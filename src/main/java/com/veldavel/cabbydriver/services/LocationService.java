@@ -138,16 +138,16 @@ public class LocationService extends IntentService implements SensorEventListene
                 // 2 when a trip exists, whether online or not; 1 when online without a trip;
                 // otherwise 0.
                 int status = hasTrip ? 2 : online ? 1 : 0;
-                LocationLog l = new LocationLog();
-                l.setAccuracy(location.getAccuracy());
-                l.setDate(new Date());
-                l.setDistance(distance);
-                l.setStatus(status);
-                l.setLatLng(new LatLng2(location.getLatitude(), location.getLongitude()));
-                l.getLatLng().save();
-                l.setTime(new Date().getTime());
-                l.setDriverId(VeldavelApp.appState.loginResponse.getDriverId());
-                l.save();
+                LocationLog locationLog = new LocationLog();
+                locationLog.setAccuracy(location.getAccuracy());
+                locationLog.setDate(new Date());
+                locationLog.setDistance(distance);
+                locationLog.setStatus(status);
+                locationLog.setLatLng(new LatLng2(location.getLatitude(), location.getLongitude()));
+                locationLog.getLatLng().save();
+                locationLog.setTime(new Date().getTime());
+                locationLog.setDriverId(VeldavelApp.appState.loginResponse.getDriverId());
+                locationLog.save();
 
                 // The first fix after startTracking goes out as onLocationWithHeading with the
                 // current heading and no log. Later fixes are reported through onLocationDetailed
@@ -157,7 +157,7 @@ public class LocationService extends IntentService implements SensorEventListene
                     heading = bearingBetween(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()),
                             new LatLng(location.getLatitude(), location.getLongitude()));
                     for (LocationService.LocationCallback2 lc : listeners.values()) {
-                        lc.onLocationDetailed(location, heading, l);
+                        lc.onLocationDetailed(location, heading, locationLog);
                     }
                     lastLocation = location;
                 } else {
