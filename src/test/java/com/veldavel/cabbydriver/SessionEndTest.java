@@ -68,6 +68,7 @@ public class SessionEndTest {
             assertNull(SQLite.select().from(Driver.class).querySingle());
             assertFalse(HomeScreen.locationUpdatesEnabled);
         } finally {
+            Host.settle();     // the push-token clear is still in flight: its answer comes before the test ends
             synchronized (Host.server) {
                 serverDriver().add("token", token);
             }
